@@ -1,0 +1,348 @@
+package com.brivovan.sdk.proximity;
+
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.text.TextUtils;
+
+import com.pubnub.api.Callback;
+import com.pubnub.api.Pubnub;
+import com.pubnub.api.PubnubError;
+import com.pubnub.api.PubnubException;
+
+import java.text.SimpleDateFormat;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+ /**
+  * Owns a single Pubnub client bound to one subscribe key. It tracks connection state from
+  * callbacks and fans incoming reports out to listeners.
+  */
+ class NAPubnubHandler extends PlatformComponent {
+
+    private static final Logger LOG2 = new Logger(NAPubnubHandler.class,"PN");
+
+    private enum ConnectionState {
+        CONNECTED, DISCONNECTED, ERROR, RECONNECTING
+    }
+
+    private Pubnub pubnub;
+    private String channel;
+    private Set<String> subscribedChannels = new HashSet<>(2);
+    private boolean resubscribeNeeded = true;
+    private ConnectionState connectionState = ConnectionState.DISCONNECTED;
+
+    private Callback messageCallback = new Callback() {
+
+        @Override
+        public void successCallback(String channel, Object message) {
+            LOG2.d("received message on channel ", channel);
+            LOG2.d("message:  ", message);
+            // Any received message proves the subscription is live, so a forced resubscribe is not
+            // needed.
+            resubscribeNeeded = false;
+            try {
+                //parse incoming message
+                PubNubPayload payload = PubNubPayload.parse(message.toString());
+
+                // listeners is set to null in onDestroy, so a late callback after destroy skips
+                // dispatch.
+                if (listeners != null) {
+
+                    if (payload.resendAll) {
+                        //inform listeners of resendAll message
+                        List<DeviceRecord> devices = payload.getDevices();
+                        Map<String, DeviceRecord> deviceMap = new HashMap<>(devices.size());
+                        for (int i = 0, size = devices.size(); i < size; i++) {
+                            DeviceRecord dr = devices.get(i);
+                            // Records with the same identifier collapse, and the last one wins.
+                            deviceMap.put(dr.getIdentifier(), dr);
+                        }
+                        for (NAPubnubListener listener : listeners) {
+                            listener.onResendAllReceived(deviceMap);
+                        }
+
+                    } else {
+                        //inform listeners of message
+                        for (NAPubnubListener listener : listeners) {
+                            listener.onPubnubMessageReceived(payload.getDevices(), payload.getAbsentIds());
+                        }
+                    }
+
+                }
+
+            } catch (Exception e) {
+                // A malformed payload is logged and dropped. The state below is still marked
+                // connected because a message did arrive.
+                LOG2.e("exception on message receipt: ", e, message.toString());
+            }
+            connectionState = ConnectionState.CONNECTED;
+        }
+
+        @Override
+        public void connectCallback(String channel, Object message) {
+            LOG2.d("Connected to channel", channel, " ",message);
+            connectionState = ConnectionState.CONNECTED;
+            resubscribeNeeded = false;
+
+        }
+
+        @Override
+        public void errorCallback(String channel, PubnubError error) {
+            LOG2.w("Error in channel ", channel, "; error: ",error.toString());
+
+            connectionState = ConnectionState.ERROR;
+            // Set so that the next reconnect() call forces disconnectAndResubscribe.
+            resubscribeNeeded = true;
+        }
+
+        @Override
+        public void reconnectCallback(String channel, Object message) {
+            LOG2.w("Reconnected to channel",channel, " ", message);
+            resubscribeNeeded = false;
+            connectionState = ConnectionState.CONNECTED;
+
+            // Requires the AreaScanner instance to exist. The same holds for onConnectivityLost
+            // below.
+            AreaScanner.getInstance().onConnectivityRegained();
+        }
+
+        @Override
+        public void disconnectCallback(String channel, Object message) {
+            LOG2.w("Disconnected from channel",channel, " ", message);
+            resubscribeNeeded = true;
+            connectionState = ConnectionState.DISCONNECTED;
+
+            AreaScanner.getInstance().onConnectivityLost();
+        }
+    };
+    private Set<NAPubnubListener> listeners = new HashSet<>(2);
+    private static NAPubnubHandler instance;
+
+    protected NAPubnubHandler(Context context) {
+        super(context);
+        sLatch.countDown();
+    }
+
+    public static void setInstance(NAPubnubHandler instance) {
+        NAPubnubHandler.instance = instance;
+    }
+
+    public static NAPubnubHandler getInstance() {
+        return instance;
+    }
+
+
+    @Override
+    protected void onDestroy(Context context) {
+        listeners.clear();
+        // Any later addListener call or incoming message after destroy would hit this null.
+        listeners = null;
+        instance = null;
+
+    }
+
+    public void initPubnub(String subscribeKey) {
+
+        boolean initialized = pubnub != null;
+        boolean channelMatch = TextUtils.equals(channel, subscribeKey);
+
+        // The client is rebuilt only when there is none yet or the subscribe key changed. Repeated
+        // calls with the same key reuse the existing client.
+        if (!initialized || !channelMatch) {
+
+
+            if (initialized) {
+                // The old client is unsubscribed and shut down first so its callbacks stop before
+                // it is replaced. subscribedChannels is not cleared here.
+                pubnub.unsubscribeAll();
+                pubnub.shutdown();
+                pubnub = null;
+            }
+
+
+            this.channel = subscribeKey;
+            // The publish key is empty, so this client can only receive messages.
+            pubnub = new Pubnub("", subscribeKey, true);
+            pubnub.setResumeOnReconnect(true);
+
+
+        }
+
+
+    }
+
+    public void addListener(NAPubnubListener listener) {
+        listeners.add(listener);
+    }
+
+    public void subscribe(String subscribe_key, String channel) {
+        initPubnub(subscribe_key);
+        try {
+            pubnub.subscribe(channel,messageCallback);
+            // The channel is recorded only if subscribe did not throw. On failure the exception is
+            // printed and the channel is not tracked.
+            subscribedChannels.add(channel);
+            LOG2.d("subscribed to channel ",channel);
+        } catch (PubnubException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void reconnect() {
+        if (pubnub != null) {
+            // Does nothing unless an error or disconnect was seen since the last successful
+            // contact.
+            if (resubscribeNeeded) {
+
+                LOG2.d("Pubnub Reconnecting!");
+                pubnub.disconnectAndResubscribe();
+            }
+        }
+
+    }
+
+    /**
+     * Build the Observed JSON structure for pubnub messages out of a set of NADevices and
+     * the currently connected wifi connection info, if any.
+     * @param relevantDevices the device set to build JSON of
+     * @param info current connected wifi info
+     * @param resendAll whether the report asks for all devices to be resent
+     * @return the JSON report
+     * @throws JSONException if something goes wrong
+     */
+    public static JSONObject buildReport(Collection<NADevice> relevantDevices, WifiInfo info, boolean resendAll) throws JSONException {
+
+        final JSONObject pubNubMessage = new JSONObject();
+
+        final JSONObject immediate = new JSONObject();
+
+        final String dateFormat = "yyyy-MM-dd'T'HH:mm:ssZ";
+
+        // A fresh formatter is made per report because SimpleDateFormat is not thread-safe. The Z
+        // pattern gives offsets like +0000.
+        final SimpleDateFormat sdf = new SimpleDateFormat(dateFormat, Locale.getDefault());
+
+        for (final NADevice device : relevantDevices) {
+            final NADeviceType type = device.getType();
+            // Device types not listed here are left out of the report.
+            switch (type) {
+                case IBEACON:
+                    appendToArray(immediate, "ibeacons", deviceToJson(device, type, sdf));
+                    break;
+                case WIFI:
+                    appendToArray(immediate, "wifiNetworks", deviceToJson(device, type, sdf));
+                    break;
+                case BRIVOVAN:
+                    appendToArray(immediate, "brivovanDevices", deviceToJson(device, type, sdf));
+                    break;
+                case WEARABLE:
+                case BLUETOOTH:
+                    appendToArray(immediate, "nonBrivovanDevices", deviceToJson(device, type, sdf));
+                    break;
+            }
+        }
+
+        if (info != null && NAProximityPreferences.get().isEnabled(NAScanType.WIFI)) {
+            // The connected network is added to the same wifiNetworks array as scanned networks,
+            // and only while WIFI scanning is enabled.
+            appendToArray(immediate, "wifiNetworks", wifiToJson(info, sdf));
+        }
+
+        pubNubMessage.put("observed", immediate);
+        pubNubMessage.put("deviceId", BrivoVanIdProvider.getInstance().getOrCreateBrivoVanId());
+        pubNubMessage.put("resendAll", resendAll);
+
+        return pubNubMessage;
+
+    }
+
+
+    private static JSONObject deviceToJson(NADevice device, NADeviceType type, SimpleDateFormat sdf) throws JSONException {
+        JSONObject o = new JSONObject();
+        o.put("lastSeen", sdf.format(device.getLastSeenTimestamp()));
+        o.put("signal", proximityLabel(device.getSignalStrength()));
+
+        switch (type) {
+            case WIFI:
+                o.put("wifiNetworkId", device.getId());
+                o.put("ssid", device.getName());
+                o.put("isConnected", false); //we do not know if this network is connected.
+                break;
+            case BRIVOVAN:
+                o.put("deviceId", device.getId());
+                o.put("appId",device.getAppId());
+                break;
+            case BLUETOOTH:
+            case WEARABLE:
+                o.put("bluetoothId", device.getId());
+                o.put("name", device.getName());
+                break;
+            case IBEACON:
+                o.put("proximityUuid", device.getBeaconUUID());
+                o.put("major", device.getMajor());
+                o.put("minor", device.getMinor());
+                break;
+
+        }
+        return o;
+    }
+
+
+    private static JSONObject wifiToJson(WifiInfo info, SimpleDateFormat sdf) throws JSONException {
+        JSONObject o = new JSONObject();
+        o.put("lastSeen", sdf.format(System.currentTimeMillis()));
+        o.put("signal", proximityLabel(info.getRssi()));
+        o.put("wifiNetworkId", DeviceIdFactory.create(NADeviceType.WIFI, info.getBSSID()));
+        if (info.getSSID() != null) {
+            // Removes the quotes Android puts around SSIDs.
+            o.put("ssid", info.getSSID().replaceAll("\"", ""));
+        }
+        o.put("isConnected", true);
+        return o;
+    }
+
+    private static void appendToArray(final JSONObject device, final String key, final JSONObject details) throws JSONException {
+        final JSONArray existingArray = device.optJSONArray(key);
+        final JSONArray deviceArray;
+        if (existingArray == null) {
+            deviceArray = new JSONArray();
+            deviceArray.put(details);
+            device.put(key, deviceArray);
+        } else {
+            // JSONArray.put mutates in place and returns the same array, so re-putting the key is
+            // redundant but harmless.
+            device.put(key, existingArray.put(details));
+        }
+
+    }
+
+    private static String proximityLabel(int rssi){
+
+        String out = "Far";
+
+        // Examples: -50 gives Immediate, -60 gives Near, and -71 or lower gives Far.
+        if (rssi >= -55) {
+            out = "Immediate";
+        } else if (rssi >= -70) {
+            out = "Near";
+        }
+        return out;
+    }
+
+    public interface NAPubnubListener{
+
+        void onPubnubMessageReceived(List<DeviceRecord> sightedDevices, List<String> lostDevices);
+        void onResendAllReceived(Map<String,DeviceRecord> currentlyTrackedDevices);
+
+    }
+
+}

@@ -1,0 +1,35 @@
+package io.networkd.domain.interactors;
+
+import com.google.gson.JsonObject;
+
+/**
+ * Sends block or unblock requests; keeps a typed callback so onBlock can be reached.
+ */
+public class BlockUserInteractor extends BaseInteractor {
+    private BlockUserInteractor.Callback output;
+
+    public BlockUserInteractor(BlockUserInteractor.Callback callback) {
+        super(callback);
+        output = callback;
+    }
+
+    /**
+     * The same endpoint blocks or unblocks depending on isBlocked; a null Boolean is sent as JSON
+     * null.
+     */
+    public void blockUser(String userId, Boolean isBlocked) {
+        JsonObject jsonReport = new JsonObject();
+        jsonReport.addProperty("user_id", userId);
+        jsonReport.addProperty("block", isBlocked);
+        String token = getUser().getToken();
+        userRepo.getCloud().blockUser(token, jsonReport, output);
+    }
+
+    public void fetchBlockUserStatus() {
+
+    }
+
+    public interface Callback extends BaseInteractor.Callback {
+        void onBlock(String status);
+    }
+}

@@ -1,0 +1,16 @@
+package io.networkd.presentation.fragments;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+import butterknife.internal.ViewBinder;
+
+/**
+ * Butter Knife binder that creates the view binding for NewsFragment.
+ */
+public final class NewsFragment_ViewBinder implements ViewBinder<io.networkd.presentation.fragments.NewsFragment> {
+  @Override
+  public Unbinder bind(Finder finder, io.networkd.presentation.fragments.NewsFragment target,
+      Object source) {
+    return new io.networkd.presentation.fragments.NewsFragment_ViewBinding<>(target, finder, source);
+  }
+}

@@ -1,0 +1,30 @@
+package io.networkd.presentation.listeners;
+
+import io.networkd.data.storage.remote.models.BlockUser;
+import io.networkd.domain.models.NetworkdConversation;
+
+import java.util.List;
+
+/**
+ * position and date in refreshList identify which row changed; the no-argument refreshList redraws
+ * the whole list. userIds in updatedBlokedUsers is the current set of blocked users.
+ */
+public interface ConversationView<E> extends BaseView<E> {
+    void onFetchConversations(E response);
+
+    void refreshList(int position, String conversationId, String date);
+
+    void insertConversation(String conversationId);
+
+    void updateConversation(String conversationId);
+
+    void onSynchronizationSuccess(String message);
+
+    void refreshList();
+
+    void onFetchBlockUsers(List<BlockUser> blockUserList);
+
+    void onFilteredConversations(List<NetworkdConversation> conversations);
+
+    void updatedBlokedUsers(String[] userIds);
+}

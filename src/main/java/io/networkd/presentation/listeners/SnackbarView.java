@@ -1,0 +1,20 @@
+package io.networkd.presentation.listeners;
+
+import android.view.View;
+
+import io.networkd.domain.models.Person;
+
+/**
+ * getType tells whether the snackbar's container belongs to an activity or to a fragment.
+ */
+public interface SnackbarView {
+  Type getType();
+
+  View getContainerLayout();
+
+  void goToProfile(Person p);
+
+  enum Type {
+    ACTIVITY, FRAGMENT
+  }
+}

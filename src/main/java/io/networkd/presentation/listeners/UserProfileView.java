@@ -1,0 +1,16 @@
+package io.networkd.presentation.listeners;
+
+/**
+ * Positions given to the edit callbacks index into the work experience and study lists.
+ */
+public interface UserProfileView<E> extends BaseView<E> {
+  void onUploadImage(String uploadImage);
+
+  void onRemoveAvatar(String response);
+
+  void onEditWorkExperience(int experiencePosition);
+
+  void onEditStudy(int studyPosition);
+
+  void signOut();
+}

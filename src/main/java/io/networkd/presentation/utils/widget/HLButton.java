@@ -1,0 +1,33 @@
+package io.networkd.presentation.utils.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+import io.networkd.presentation.utils.Utils;
+
+/**
+ * Button that applies the HelveticaNeue-Light.otf typeface from each of its constructors.
+ */
+public class HLButton extends Button {
+
+	public HLButton(Context context) {
+		super(context);
+		init();
+	}
+
+	public HLButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		init();
+	}
+
+	public HLButton(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+		init();
+	}
+
+	private void init() {
+		setTypeface(Utils.getFontType(getContext(), "HelveticaNeue-Light.otf"));
+
+	}
+}
