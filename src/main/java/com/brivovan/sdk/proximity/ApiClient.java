@@ -97,9 +97,9 @@ class ApiClient extends PlatformComponent {
         params.put("app_id", URLEncoder.encode(appKey, "UTF-8"));
         params.put("pkg_name", URLEncoder.encode(appPkg, "UTF-8"));
         params.put("sdk_version", URLEncoder.encode(version, "UTF-8"));
-        // The result may be null, depending on what JsonResponse.parse does with the body.
-        return JsonResponse.parse(requestHelper
-                .execute(getUserAgent2(), HTTPRequestHelper.RequestType.GET_TYPE,
+        // The result may be null, depending on what JsonResponse.parseJsonResponse does with the body.
+        return JsonResponse.parseJsonResponse(requestHelper
+                .executeRequest(getUserAgent2(), HTTPRequestHelper.RequestType.GET_TYPE,
                         getServerUrl2(),
                         "/1.0/api/apps/check", null, null, null, params));
     }
@@ -114,7 +114,7 @@ class ApiClient extends PlatformComponent {
         // Whether an HTTP error throws or yields a body is decided by HTTPRequestHelper; this
         // method only adds the null result for missing fields.
         return parsePubnubConfig(requestHelper
-                .executeJson(getUserAgent2(), "application/json",
+                .post(getUserAgent2(), "application/json",
                         getAreaServerUrl2() + "/api/report/client",
                         null, null, null, params)
         );
@@ -131,7 +131,7 @@ class ApiClient extends PlatformComponent {
      */
     public boolean postScan(Collection<NADevice> devices, WifiInfo clientPosition, boolean internal) throws JSONException, IOException {
         JSONObject reportPayload = NAPubnubHandler.buildReport(devices, clientPosition, internal);
-        JSONObject response = JsonResponse.parse(requestHelper.executeJson(getUserAgent2(),
+        JSONObject response = JsonResponse.parseJsonResponse(requestHelper.post(getUserAgent2(),
                 "application/json",
                 getAreaServerUrl2() + "/api/scan/full", null, null, null, reportPayload));
         boolean success;
@@ -160,7 +160,7 @@ class ApiClient extends PlatformComponent {
      * @return the pubnub key and channel, or null if they are missing
      */
     private static Pair<String, String> parsePubnubConfig(InputStream response) {
-        JSONObject json = JsonResponse.parse(response);
+        JSONObject json = JsonResponse.parseJsonResponse(response);
         Pair<String, String> setup = null;
         // Both fields must be present; otherwise null is returned instead of a half-filled pair.
         if (json != null && json.has("pubnubKey") && json.has("channel")) {

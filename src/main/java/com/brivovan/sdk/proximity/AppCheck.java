@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Periodically performs application checks with the server.
  */
-class AppCheck extends ProximityModule {
+class AppCheck extends PlatformComponent {
 
     public static enum AppCheckType {
         APP_KEY
@@ -75,7 +75,7 @@ class AppCheck extends ProximityModule {
             log.e("Error contacting server: ", e);
         }
         try {
-            boolean isValid = JsonResponse.checkResponse(response);
+            boolean isValid = JsonResponse.isOkayStatus(response);
             if (isValid) {
                 markAppKeyValid();
                 recentlyValid = true;

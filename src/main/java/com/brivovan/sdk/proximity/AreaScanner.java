@@ -173,7 +173,7 @@ class AreaScanner extends BaseScanner {
 					String ba = BluetoothScanner.getInstance().getAdapterName();
 					client.put("name", TextUtils.isEmpty(ba) ? "Not Available" : ba);
 					String ba2 = BluetoothScanner.getInstance().getAdapterAddress();
-					client.put("bluetoothId", DeviceIdFactory.create(NADeviceType.BLUETOOTH, ba2 == null ? "" : ba2));
+					client.put("bluetoothId", DeviceIdFactory.toDeviceId(NADeviceType.BLUETOOTH, ba2 == null ? "" : ba2));
 					object.put("client", client);
 					Pair<String, String> response = areaClient.reportClient(object);
 					// Both channel values are needed to subscribe; a partial response counts as

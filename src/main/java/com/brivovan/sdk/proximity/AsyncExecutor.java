@@ -13,7 +13,7 @@ import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-class AsyncExecutor extends ProximityModule {
+class AsyncExecutor extends PlatformComponent {
 
     private static final Logger log = new Logger(AsyncExecutor.class);
     private static AsyncExecutor instance = null;
@@ -161,7 +161,7 @@ class AsyncExecutor extends ProximityModule {
         }
 	}
 
-	public void submit(SafeRunnable runnable) {
+	public void submit(Runnable runnable) {
         scheduler.submit(runnable);
     }
 

@@ -127,7 +127,7 @@ class BluetoothScanner2 extends BaseScanner implements ScanManager.ScanBinder {
 		}
 
 		LOG.i("Found Bluetooth Device: ", device.getName(), " rssi: ", signalStrength);
-		String deviceId = DeviceIdFactory.createId(NADeviceType.BLUETOOTH, device.getAddress());
+		String deviceId = DeviceIdFactory.toDeviceId(NADeviceType.BLUETOOTH, device.getAddress());
 
 		// The broadcast name extra wins. The device's cached name is the fallback.
 		if (name == null) {

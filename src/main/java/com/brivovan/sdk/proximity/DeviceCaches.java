@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Holds the caches of local and remote devices and of introspected peers.
  */
-class DeviceCaches extends ProximityModule {
+class DeviceCaches extends PlatformComponent {
     public interface CacheMembershipListener {
 
         /* Invoked when a device is added to the cache. */
@@ -143,8 +143,8 @@ class DeviceCaches extends ProximityModule {
             PeerInfo info = peerCache.get(address);
             if (info == null) {
                 peerCache.put(address, new PeerInfo(buildVersion, serverId, deviceName, rssi, introspectionFinished, null));
-            } else if ((introspectionFinished && info.introspected) || (!info.introspected && !introspectionFinished)) {
-                info.cachedAtMillis = System.currentTimeMillis();
+            } else if ((introspectionFinished && info.brivoVan) || (!info.brivoVan && !introspectionFinished)) {
+                info.lastSeenTime = System.currentTimeMillis();
             } else {
                 peerCache.put(address, new PeerInfo(buildVersion, serverId, deviceName, rssi, introspectionFinished, null));
             }
@@ -152,6 +152,6 @@ class DeviceCaches extends ProximityModule {
     }
 
     public static boolean isExpired(PeerInfo info) {
-        return (System.currentTimeMillis() - info.cachedAtMillis) >= cacheTimeoutMillis;
+        return (System.currentTimeMillis() - info.lastSeenTime) >= cacheTimeoutMillis;
     }
 }

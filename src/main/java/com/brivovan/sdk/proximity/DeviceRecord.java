@@ -37,7 +37,7 @@ class DeviceRecord {
             case WIFI:
                 // WiFi identifiers are turned into device ids here, so callers pass the raw
                 // network id.
-                this.identifier = DeviceIdFactory.buildDeviceId(type, identifier);
+                this.identifier = DeviceIdFactory.toDeviceId(type, identifier);
                 break;
 
         }

@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -484,7 +485,7 @@ class GattSession extends BluetoothGattCallback {
                     break;
 
                 case READ_DEPRECATED_NAUID:
-                    name = "NA" + DeviceIdFactory.fromBytes(characteristic.getValue());
+                    name = "NA" + DeviceIdFactory.toHexString(characteristic.getValue()).toLowerCase(Locale.US);
                     break;
 
                 case READ_DEPRECATED_INFO:

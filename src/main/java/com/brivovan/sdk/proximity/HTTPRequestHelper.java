@@ -5,6 +5,7 @@ import android.content.Context;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -586,7 +587,7 @@ class HTTPRequestHelper {
                 StringEntity entity = new StringEntity(params.toString(), "UTF-8");
                 entity.setContentType(new BasicHeader("Content-Type", "application/json"));
                 httpRequest.setEntity(entity);
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedCharsetException e) {
                 logger.e("Unsupported Encoding", e);
             }
         }

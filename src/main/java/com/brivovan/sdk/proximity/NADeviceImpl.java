@@ -56,7 +56,7 @@ public class NADeviceImpl extends NADevice implements DeviceCaches.CacheMembersh
     private NADeviceImpl(NADeviceType type, String name, String id, String address, byte[] info, String appId, boolean remote) {
         this.type = type;
         if (id == null) {
-            id = DeviceIdFactory.createDeviceId(type, address);
+            id = DeviceIdFactory.toDeviceId(type, address);
             this.id = id;
         } else {
             this.id = id;
@@ -314,13 +314,13 @@ public class NADeviceImpl extends NADevice implements DeviceCaches.CacheMembersh
 
     private void refreshInCache() {
         if (dispatcher != null) {
-            NotificationDispatcher.getInstance().notifyDeviceUpdated2(this);
+            NotificationDispatcher.getInstance().notifyDeviceUpdated(this);
         }
     }
 
     private void notifyStatusChanged() {
         if (dispatcher != null) {
-            dispatcher.notifyDeviceStatusChanged2(this);
+            dispatcher.notifyDeviceStatusChanged(this);
         }
     }
 

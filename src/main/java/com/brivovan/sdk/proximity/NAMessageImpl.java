@@ -117,7 +117,7 @@ public class NAMessageImpl extends NAMessage {
 	public void send() {
 		sent = true;
 		// The flag is set before enqueueing, so setData is refused from that point on.
-		MessageQueue.getInstance().enqueue(this);
+		MessageQueue.getInstance().enqueueMessage(this);
 	}
 
 	@Override

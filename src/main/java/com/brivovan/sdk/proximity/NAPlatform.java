@@ -3,6 +3,7 @@ package com.brivovan.sdk.proximity;
 import android.content.Context;
 import android.database.DataSetObserver;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
@@ -35,8 +36,8 @@ public abstract class NAPlatform {
 	 */
 	public static NAPlatform get(Context context) {
 		// All instance methods are reached through this call. The context is passed through to
-		// ProximityManager.
-		return ProximityManager.getPlatform(context);
+		// PlatformImpl.
+		return PlatformImpl.getInstance(context);
 	}
 
 	/**
@@ -47,9 +48,9 @@ public abstract class NAPlatform {
 	 * @param registrationListener A RegistrationListener instance that will be notified when registration is complete.
 	 */
 	public static void init(Context context, String applicationKey, String packageName, NARegistrationListener registrationListener) {
-		// A null list for scan types is passed through, which leaves the choice to
-		// ProximityManager.
-		ProximityManager.start(context, applicationKey, packageName, null, registrationListener);
+		// With no scan types given every type is a default, as NAProximityPreferences.isEnabled
+		// treats a missing default list.
+		PlatformImpl.initialize(context, applicationKey, packageName, Arrays.asList(NAScanType.values()), registrationListener);
 	}
 
 	/**
@@ -61,7 +62,7 @@ public abstract class NAPlatform {
 	 * @param registrationListener A RegistrationListener instance that will be notified when registration is complete.
 	 */
 	public static void init(Context context, String applicationKey, String packageName, List<NAScanType> defaultScanTypes, NARegistrationListener registrationListener) {
-		ProximityManager.start(context, applicationKey, packageName, defaultScanTypes, registrationListener);
+		PlatformImpl.initialize(context, applicationKey, packageName, defaultScanTypes, registrationListener);
 	}
 
 	/**
@@ -69,7 +70,7 @@ public abstract class NAPlatform {
 	 * @param context The app context.
 	 */
 	public static void destroy(Context context) {
-		ProximityManager.stop(context);
+		PlatformImpl.shutdown(context);
 	}
 
 	/**
@@ -78,7 +79,7 @@ public abstract class NAPlatform {
 	 * @return True if the SDK is initialized.
 	 */
 	public static boolean isInitialized(Context context) {
-		return ProximityManager.isStarted(context);
+		return !PlatformImpl.isUninitialized(context);
 	}
 
 	/**

@@ -301,7 +301,7 @@ import org.json.JSONObject;
         JSONObject o = new JSONObject();
         o.put("lastSeen", sdf.format(System.currentTimeMillis()));
         o.put("signal", proximityLabel(info.getRssi()));
-        o.put("wifiNetworkId", DeviceIdFactory.create(NADeviceType.WIFI, info.getBSSID()));
+        o.put("wifiNetworkId", DeviceIdFactory.toDeviceId(NADeviceType.WIFI, info.getBSSID()));
         if (info.getSSID() != null) {
             // Removes the quotes Android puts around SSIDs.
             o.put("ssid", info.getSSID().replaceAll("\"", ""));

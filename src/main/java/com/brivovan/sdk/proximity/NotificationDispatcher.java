@@ -124,6 +124,7 @@ class NotificationDispatcher extends PlatformComponent {
             // Device notices are dropped for scan types that the platform reports as disabled.
             if (isScanTypeEnabled(scanType)) {
                 notifyDeviceListeners(device);
+                notifyDataSetObservers();
             }
         }
     }
@@ -140,6 +141,7 @@ class NotificationDispatcher extends PlatformComponent {
                         LOG.w("Caught exception notifying of device change.");
                     }
                 }
+                notifyDataSetObservers();
             }
         }
     }
@@ -199,6 +201,20 @@ class NotificationDispatcher extends PlatformComponent {
 
     public void removeDataSetObserver(DataSetObserver obs) {
         this.dataSetObservers.remove(obs);
+    }
+
+    /**
+     * Observers are told on the main thread, where they update their list adapters.
+     */
+    private void notifyDataSetObservers() {
+        AsyncExecutor.getInstance().runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                for (DataSetObserver observer : dataSetObservers.toArray(new DataSetObserver[0])) {
+                    observer.onChanged();
+                }
+            }
+        });
     }
 
     protected boolean isScanTypeEnabled(NAScanType type) {

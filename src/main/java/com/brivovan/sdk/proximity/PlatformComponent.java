@@ -70,22 +70,23 @@ abstract class PlatformComponent {
 
 	public static void destroy(Context context) {
 		Context applicationContext = context.getApplicationContext();
-		AsyncExecutor.getInstance().onDestroy(applicationContext);
-		NAProximityPreferences.get().onDestroy(applicationContext);
-		DeviceCaches.getInstance().onDestroy(applicationContext);
-		BrivoVanIdProvider.getInstance().onDestroy(applicationContext);
-		BluetoothScanner.getInstance().onDestroy(applicationContext);
-		WifiScanner.getInstance().onDestroy(applicationContext);
-		BluetoothScanner2.getInstance().onDestroy(applicationContext);
-		AreaScanner.getInstance().onDestroy(applicationContext);
-		NAPubnubHandler.getInstance().onDestroy(applicationContext);
-		ScanStats.getInstance().onDestroy(applicationContext);
-		MessageQueue.getInstance().onDestroy(applicationContext);
-		NotificationDispatcher.getInstance().onDestroy(applicationContext);
-		ScanManager.getInstance().onDestroy(applicationContext);
-		ApiClient.getInstance().onDestroy(applicationContext);
-		AppCheck.getInstance().onDestroy(applicationContext);
+		// Reverse order of construction: each component's onDestroy may still use the ones built before it.
 		SdkService.getInstance().onDestroy(applicationContext);
+		ScanManager.getInstance().onDestroy(applicationContext);
+		AppCheck.getInstance().onDestroy(applicationContext);
+		AreaScanner.getInstance().onDestroy(applicationContext);
+		NotificationDispatcher.getInstance().onDestroy(applicationContext);
+		NAPubnubHandler.getInstance().onDestroy(applicationContext);
+		ApiClient.getInstance().onDestroy(applicationContext);
+		MessageQueue.getInstance().onDestroy(applicationContext);
+		ScanStats.getInstance().onDestroy(applicationContext);
+		BluetoothScanner2.getInstance().onDestroy(applicationContext);
+		WifiScanner.getInstance().onDestroy(applicationContext);
+		BluetoothScanner.getInstance().onDestroy(applicationContext);
+		BrivoVanIdProvider.getInstance().onDestroy(applicationContext);
+		DeviceCaches.getInstance().onDestroy(applicationContext);
+		NAProximityPreferences.get().onDestroy(applicationContext);
+		AsyncExecutor.getInstance().onDestroy(applicationContext);
 	}
 
 	protected abstract void onDestroy(Context context);

@@ -300,7 +300,7 @@ class PlatformImpl extends NAPlatform {
 
 	@Override
 	public boolean sendMessage(NAMessage message) {
-		return MessageQueue.getInstance().send((NAMessageImpl) message);
+		return MessageQueue.getInstance().enqueueMessage((NAMessageImpl) message);
 	}
 
 	@Override

@@ -203,7 +203,7 @@ class ScanManager extends PlatformComponent {
         // Taken after prepareScan, so preparation time is not counted in the reported scan
         // duration.
         lastScanTime = System.currentTimeMillis();
-        ScanStats.getInstance().reset();
+        ScanStats.getInstance().removeStaleDevices();
 
         if (!enabledScanTypes.isEmpty()) {
             for (ScanBinder scanner : scanBinders) {
@@ -229,7 +229,7 @@ class ScanManager extends PlatformComponent {
                     - NAProximityPreferences.get().getScanInterval())
                     + " longer than scan interval.");
         }
-        ScanStats.getInstance().reset();
+        ScanStats.getInstance().removeStaleDevices();
     }
 
     /**

@@ -70,6 +70,7 @@ class WifiScanner extends BaseScanner implements ScanManager.ScanBinder {
 
     @Override
     public void onDestroy(Context context) {
+        unregisterReceiver();
         instance = null;
     }
 
@@ -207,7 +208,7 @@ class WifiScanner extends BaseScanner implements ScanManager.ScanBinder {
      * wpId is not used. The device id is built from the BSSID and is also used as the app id.
      */
     public static void reportWifiDevice(String displayName, String BSSID, int rssi, String wpId) {
-        String wifiDeviceId = DeviceIdFactory.buildDeviceId(NADeviceType.WIFI, BSSID);
+        String wifiDeviceId = DeviceIdFactory.toDeviceId(NADeviceType.WIFI, BSSID);
         String wifiAppId = wifiDeviceId;
         createDevice(displayName, wifiDeviceId, NADeviceType.WIFI, wifiAppId, rssi, null);
     }

@@ -120,10 +120,10 @@ public class SampleFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The log and list views are inflated here but attached later by the TabHost content
         // factories in onResume.
-        View view = inflater.inflate(R.layout.layout_fragment_sample, container);
+        View view = inflater.inflate(R.layout.layout_fragment_sample, container, false);
 
-        mTabListView = (ListView) inflater.inflate(R.layout.list_devices, container);
-        mTabLogView = (ListView) inflater.inflate(R.layout.log_device, container);
+        mTabListView = (ListView) inflater.inflate(R.layout.list_devices, container, false);
+        mTabLogView = (ListView) inflater.inflate(R.layout.log_device, container, false);
         buildListTab(mTabListView);
         buildLogTab(mTabLogView);
         addVersionText(view);

@@ -1,0 +1,217 @@
+package com.brivovan.sdk.proximity;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.brivovan.sdk.proximity")
+public class ProximityPlatformTest {
+
+    private Application app;
+    private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+
+    private final NADeviceStatusListener statusListener = new NADeviceStatusListener() {
+        public void onInRange(NADevice d) { events.add("in " + d.getType() + " " + d.getName()); }
+        public void onOutOfRange(NADevice d) { events.add("out " + d.getType() + " " + d.getName()); }
+        public void onUnknown(NADevice d) { }
+        public void onDeviceUpdated(NADevice d) { }
+    };
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT",
+                "android.permission.ACCESS_FINE_LOCATION");
+        ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter().enable();
+        PlatformComponent.resetLatch();
+    }
+
+    @After
+    public void tearDown() {
+        if (NAPlatform.isInitialized(app)) {
+            NAPlatform.destroy(app);
+        }
+    }
+
+    private NAPlatform start(NAScanType... types) {
+        NAPlatform.init(app, "test-key", "io.networkd", Arrays.asList(types), new NARegistrationListener() {
+            public void onEnabled() { events.add("enabled"); }
+            public void onDisabled() { events.add("disabled"); }
+        });
+        NAPlatform platform = NAPlatform.get(app);
+        platform.registerDeviceStatusListener(statusListener);
+        return platform;
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (!condition.call()) {
+            assertTrue("timed out", System.nanoTime() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private BluetoothAdapter.LeScanCallback awaitLeScan() throws Exception {
+        final BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        waitFor(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        return shadowOf(adapter).getLeScanCallbacks().iterator().next();
+    }
+
+    /** A scan record advertising the 128-bit service of a known wearable, least significant byte first. */
+    private static byte[] wearableRecord() {
+        java.nio.ByteBuffer uuid = java.nio.ByteBuffer.allocate(16);
+        java.util.UUID id = java.util.UUID.fromString("ADABFB00-6E7D-4601-BDA2-BFFAA68956BA");
+        uuid.putLong(id.getMostSignificantBits()).putLong(id.getLeastSignificantBits());
+        byte[] record = new byte[31];
+        record[0] = 17;
+        record[1] = 0x07;
+        for (int i = 0; i < 16; i++) {
+            record[2 + i] = uuid.get(15 - i);
+        }
+        return record;
+    }
+
+    @Test
+    public void platformStartsAndHearsEnabled() throws Exception {
+        NAPlatform platform = start(NAScanType.BRIVOVAN, NAScanType.WIFI);
+        assertTrue(NAPlatform.isInitialized(app));
+        assertEquals("io.networkd", NAProximityPreferences.get().getPackage());
+        assertTrue(platform.getBrivoVanId().startsWith("NA"));
+        assertTrue(platform.isEnabled(NAScanType.BRIVOVAN));
+        assertFalse(platform.isEnabled(NAScanType.BLUETOOTH));
+        assertNotNull(awaitLeScan());
+    }
+
+    @Test
+    public void leSightingBecomesDeviceInRangeThenOutOfRangeWhenStale() throws Exception {
+        NAPlatform platform = start(NAScanType.WEARABLE);
+        final int[] observed = {0};
+        platform.registerDeviceObserver(new android.database.DataSetObserver() {
+            @Override
+            public void onChanged() { observed[0]++; }
+        });
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        awaitLeScan().onLeScan(adapter.getRemoteDevice("00:11:22:33:44:55"), -60, wearableRecord());
+
+        waitFor(() -> events.contains("in WEARABLE Fitbit Zip"));
+        List<NADevice> devices = platform.getAllDevicesByType(NADeviceType.WEARABLE);
+        assertEquals(1, devices.size());
+        assertEquals(NADeviceStatus.IN_RANGE, devices.get(0).getStatus());
+        assertTrue(devices.get(0).getId().startsWith("WE"));
+        waitFor(() -> observed[0] > 0);
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
+        ScanStats.getInstance().removeStaleDevices();
+        assertTrue(events.contains("out WEARABLE Fitbit Zip"));
+        assertTrue(platform.getAllDevicesByType(NADeviceType.WEARABLE).isEmpty());
+    }
+
+    @Test
+    public void wifiScanResultBecomesWifiDevice() throws Exception {
+        NAPlatform platform = start(NAScanType.WIFI);
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        ScanResult result = new ScanResult();
+        result.SSID = "Office";
+        result.BSSID = "aa:bb:cc:dd:ee:ff";
+        result.level = -50;
+        shadowOf(wifi).setScanResults(Collections.singletonList(result));
+        waitFor(() -> WifiScanner.getInstance().isScanEnabled() && isWifiReceiverRegistered());
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+
+        waitFor(() -> events.contains("in WIFI Office"));
+        NADevice device = platform.getAllDevicesByType(NADeviceType.WIFI).get(0);
+        assertEquals(DeviceIdFactory.toDeviceId(NADeviceType.WIFI, "aa:bb:cc:dd:ee:ff"), device.getId());
+    }
+
+    private boolean isWifiReceiverRegistered() {
+        return !shadowOf(app).getReceiversForIntent(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)).isEmpty();
+    }
+
+    @Test
+    public void switchingScanTypesChangesWhatIsScanned() throws Exception {
+        NAPlatform platform = start(NAScanType.WEARABLE);
+        platform.stopScanWithScanTypes(NAScanType.WEARABLE);
+        assertFalse(platform.isEnabled(NAScanType.WEARABLE));
+        assertFalse(BluetoothScanner.getInstance().isScanEnabled());
+
+        platform.startScanWithScanTypes(NAScanType.IBEACON);
+        assertTrue(platform.isScanning(NADeviceType.IBEACON));
+        assertTrue(BluetoothScanner.getInstance().isScanEnabled());
+        assertNotNull(awaitLeScan());
+    }
+
+    @Test
+    public void appKeyAnswerRules() throws Exception {
+        // the check's own components only, so that no start-up check runs beside the test's
+        AsyncExecutor executor = new AsyncExecutor(app);
+        NAProximityPreferences.setInstance(new NAProximityPreferences(app));
+        NotificationDispatcher.setInstance(new NotificationDispatcher(app));
+        AppCheck.setInstance(new AppCheck(app));
+        NotificationDispatcher.getInstance().addRegistrationListener(new NARegistrationListener() {
+            public void onEnabled() { events.add("enabled"); }
+            public void onDisabled() { events.add("disabled"); }
+        });
+        final JSONObject[] answer = {null};
+        ApiClient.setInstance(new ApiClient(app) {
+            @Override
+            public JSONObject checkApp() throws IOException {
+                if (answer[0] == null) throw new IOException("unreachable");
+                return answer[0];
+            }
+        });
+        events.clear();
+
+        answer[0] = new JSONObject("{\"status\":\"revoked\",\"description\":\"bad key\"}");
+        AppCheck.getInstance().checkServer();
+        assertFalse(NAProximityPreferences.get().getAppKeyStatus());
+        assertEquals(Collections.singletonList("disabled"), events);
+
+        answer[0] = null;
+        AppCheck.getInstance().checkServer();
+        assertFalse(NAProximityPreferences.get().getAppKeyStatus());
+
+        answer[0] = new JSONObject("{\"status\":\"okay\"}");
+        AppCheck.getInstance().checkServer();
+        assertTrue(NAProximityPreferences.get().getAppKeyStatus());
+        assertEquals(Arrays.asList("disabled", "enabled"), events);
+
+        // a key last marked valid over 48 hours ago is marked invalid, then valid again by the full check
+        events.clear();
+        answer[0] = null;
+        ShadowSystemClock.advanceBy(Duration.ofHours(49));
+        AppCheck.getInstance().fullCheckRunnable.run();
+        assertEquals(Arrays.asList("disabled", "enabled"), events);
+        executor.onDestroy(app);
+    }
+}
