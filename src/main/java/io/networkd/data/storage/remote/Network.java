@@ -1091,11 +1091,27 @@ public class Network {
         });
     }
 
-    // Makes no request; reports success right away.
     void changePassword(String authorizationToken,
                         String currentPassword, String newPassword,
                         final BaseInteractor.Callback callback) {
-        callback.onSuccess("");
+        JsonObject passwords = new JsonObject();
+        passwords.addProperty("current_password", currentPassword);
+        passwords.addProperty("new_password", newPassword);
+        Call<BasicResponse> call = service.changePassword("Token " + authorizationToken, passwords);
+        call.enqueue(new Callback<BasicResponse>() {
+            public void onResponse(Call<BasicResponse> call, Response<BasicResponse> response) {
+                BasicResponse resp = response.body();
+                if (resp.success) {
+                    callback.onSuccess(resp.message != null ? resp.message : "");
+                } else {
+                    callback.onError(resp.errors.get(0).getMessage());
+                }
+            }
+
+            public void onFailure(Call<BasicResponse> call, Throwable t) {
+                callback.onError(t.getMessage());
+            }
+        });
     }
 
     void removeAvatar(String authorizationToken,

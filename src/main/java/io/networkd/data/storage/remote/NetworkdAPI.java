@@ -50,6 +50,10 @@ interface NetworkdAPI {
     @GET("users/reset/")
     Call<Models.BasicResponse> resetPassword(@Query("email") String email);
 
+    @POST("users/change_password/")
+    @Headers({"Content-Type: application/json", "Accept: application/json"})
+    Call<Models.BasicResponse> changePassword(@Header("Authorization") String token, @Body JsonObject passwords);
+
     @POST("users/login/")
     @Headers({"Content-Type: application/json", "Accept: application/json"})
     Call<Models.BasicDataResponse<User>> signIn(@Body JsonObject login);
