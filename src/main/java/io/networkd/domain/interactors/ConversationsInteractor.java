@@ -4,7 +4,6 @@ import io.networkd.data.storage.remote.models.BlockUser;
 import io.networkd.domain.models.NetworkdConversation;
 import io.networkd.domain.vendor.layer.AtlasManager;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -36,10 +35,8 @@ public class ConversationsInteractor extends BaseInteractor<List<NetworkdConvers
         atlasHandler.synchronizeContent(6, conversation_id, output);
     }
 
-    // Filtering is not implemented; always reports an empty list.
     public void filter(String query, int offset, int limit) {
-        List<NetworkdConversation> conversations = new ArrayList<>();
-        output.onFilteredConversations(conversations);
+        output.onFilteredConversations(atlasHandler.filterConversations(getUser().getId(), query));
     }
 
     public interface Callback<E> extends BaseInteractor.Callback<E>, AtlasManager.Callback {

@@ -173,7 +173,7 @@ public class WorkExperienceActivity extends BaseActivity<List<SuggestCompany>>
         ButterKnife.bind(this);
 
         // Init presenters
-        interactor = new WorkExperienceInteractor(new WorkExperiencePresenter<WorkExperienceView<List<SuggestCompany>>>
+        interactor = new WorkExperienceInteractor(new WorkExperiencePresenter<List<SuggestCompany>>
                 (this));
         user = interactor.getUser();
         imageLoader = ImageUtils.getImageLoader(this);

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.brivovan.sdk.proximity")
+@Config(application = Application.class, instrumentedPackages = "com.brivovan.sdk.proximity")
 public class ProximityPlatformTest {
 
     private Application app;
@@ -50,7 +50,7 @@ public class ProximityPlatformTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions("android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT",
+        shadowOf(app).grantPermissions("android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN",
                 "android.permission.ACCESS_FINE_LOCATION");
         ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter().enable();
         PlatformComponent.resetLatch();

@@ -1,0 +1,12 @@
+// Stand-in for the messaging SDK's base exception (unchecked).
+package com.calroto.sdk.exceptions;
+
+public class LayerException extends RuntimeException {
+    public LayerException(String message) {
+        super(message);
+    }
+
+    public LayerException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
