@@ -1,0 +1,128 @@
+package io.networkd;
+
+import android.os.Looper;
+
+import com.calroto.sdk.LayerStore;
+
+import io.networkd.data.storage.remote.Network;
+import io.networkd.domain.interactors.BaseInteractor;
+import io.networkd.domain.interactors.CreateAccountInteractor;
+import io.networkd.domain.models.User;
+import standin.backend.BackendServer;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helpers: the backend stand-in on loopback with the app pointed at it, waiting on the main looper, and
+ * callbacks that record what the app's interactors answer.
+ */
+public final class Backend {
+
+    private static BackendServer server;
+    private static final AtomicInteger users = new AtomicInteger();
+
+    private Backend() {
+    }
+
+    /** Starts the backend stand-in once, points the app's base URLs at it and empties the messaging service. */
+    public static BackendServer start() {
+        if (server == null) server = BackendServer.start();
+        Network.BASE_URL_NETWORKD = server.getBaseUrl();
+        Network.BASE_URL_CLEARBIT_COMPANIES = server.getBaseUrl(BackendServer.COMPANIES);
+        Network.BASE_URL_GRAVATAR = server.getBaseUrl(BackendServer.GRAVATAR);
+        Network.BASE_URL_GOOGLE_PLACES = server.getBaseUrl(BackendServer.PLACES);
+        LayerStore.reset();
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    public static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        try {
+            while (!condition.call()) {
+                assertTrue("timed out", System.currentTimeMillis() < end);
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static String newEmail() {
+        return "user" + users.incrementAndGet() + "." + System.nanoTime() + "@example.com";
+    }
+
+    /** Creates an account through the app's interactor, names it and stores it as the signed-in user. */
+    public static User signUp(String firstName, String lastName) {
+        Recorder<CreateAccountInteractor.Callback> created = new Recorder<>(CreateAccountInteractor.Callback.class);
+        CreateAccountInteractor<User> interactor = new CreateAccountInteractor<>(created.callback);
+        interactor.createAccount(newEmail(), "secret1", null);
+        User user = (User) created.await("onSuccess")[0];
+        user.setFirstName(firstName);
+        user.setLastName(lastName);
+        Recorder<BaseInteractor.Callback> updated = new Recorder<>(BaseInteractor.Callback.class);
+        BaseInteractor<User> updater = new BaseInteractor<>(updated.callback);
+        updater.setUser(user);
+        updater.updateUser(user);
+        User named = (User) updated.await("onSuccess")[0];
+        updater.setUser(named);
+        return updater.getUser();
+    }
+
+    /** A callback of any interactor interface that records each call with its arguments. */
+    public static final class Recorder<T> {
+        public final T callback;
+        public final List<Object[]> calls = Collections.synchronizedList(new ArrayList<Object[]>());
+
+        @SuppressWarnings("unchecked")
+        public Recorder(Class<?> type) {
+            callback = (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, new InvocationHandler() {
+                @Override
+                public Object invoke(Object proxy, Method method, Object[] args) {
+                    if (method.getDeclaringClass() == Object.class) {
+                        return method.getName().equals("equals") ? proxy == args[0]
+                                : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : "Recorder";
+                    }
+                    Object[] call = new Object[(args == null ? 0 : args.length) + 1];
+                    call[0] = method.getName();
+                    if (args != null) System.arraycopy(args, 0, call, 1, args.length);
+                    calls.add(call);
+                    return null;
+                }
+            });
+        }
+
+        /** Waits for the first call of that name and returns its arguments; an error answer fails the test. */
+        public Object[] await(final String name) {
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return find(name) != null || find("onError") != null || find("onErrors") != null;
+                }
+            });
+            Object[] call = find(name);
+            if (call == null) throw new AssertionError("expected " + name + " but got " + java.util.Arrays.deepToString(calls.toArray()));
+            Object[] args = new Object[call.length - 1];
+            System.arraycopy(call, 1, args, 0, args.length);
+            return args;
+        }
+
+        public Object[] find(String name) {
+            synchronized (calls) {
+                for (Object[] call : calls) if (call[0].equals(name)) return call;
+            }
+            return null;
+        }
+    }
+}
