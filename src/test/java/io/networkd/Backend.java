@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import com.calroto.sdk.LayerStore;
 
+import io.networkd.data.storage.remote.Models;
 import io.networkd.data.storage.remote.Network;
 import io.networkd.domain.interactors.BaseInteractor;
 import io.networkd.domain.interactors.CreateAccountInteractor;
@@ -63,7 +64,7 @@ public final class Backend {
         return "user" + users.incrementAndGet() + "." + System.nanoTime() + "@example.com";
     }
 
-    /** Creates an account through the app's interactor, names it and stores it as the signed-in user. */
+    /** Creates an account through the app's interactor, names it and stores it as the (only) signed-in user. */
     public static User signUp(String firstName, String lastName) {
         Recorder<CreateAccountInteractor.Callback> created = new Recorder<>(CreateAccountInteractor.Callback.class);
         CreateAccountInteractor<User> interactor = new CreateAccountInteractor<>(created.callback);
@@ -73,11 +74,20 @@ public final class Backend {
         user.setLastName(lastName);
         Recorder<BaseInteractor.Callback> updated = new Recorder<>(BaseInteractor.Callback.class);
         BaseInteractor<User> updater = new BaseInteractor<>(updated.callback);
+        updater.clearUsers();
         updater.setUser(user);
         updater.updateUser(user);
         User named = (User) updated.await("onSuccess")[0];
         updater.setUser(named);
         return updater.getUser();
+    }
+
+    /** Makes the user the only stored (signed-in) user. */
+    public static User use(User user) {
+        BaseInteractor<User> local = new BaseInteractor<>(null);
+        local.clearUsers();
+        local.setUser(user);
+        return local.getUser();
     }
 
     /** A callback of any interactor interface that records each call with its arguments. */
@@ -116,6 +126,18 @@ public final class Backend {
             Object[] args = new Object[call.length - 1];
             System.arraycopy(call, 1, args, 0, args.length);
             return args;
+        }
+
+        /** Waits for an onError call and returns its message (the first one of an error list). */
+        public String awaitError() {
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return find("onError") != null;
+                }
+            });
+            Object arg = find("onError")[1];
+            return arg instanceof List ? ((Models.Error) ((List<?>) arg).get(0)).getMessage() : (String) arg;
         }
 
         public Object[] find(String name) {
