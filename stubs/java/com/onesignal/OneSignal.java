@@ -1,10 +1,14 @@
 // Stand-in for the OneSignal push SDK: no push service is rebuilt; init keeps the app's handler, and
-// deliverNotification hands a push, given as JSON, to that handler.
+// deliverNotification hands a push, given as JSON, to that handler. idsAvailable hands over this install's
+// push id, made once and kept in the app's preferences.
 package com.onesignal;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import org.json.JSONObject;
+
+import java.util.UUID;
 
 public class OneSignal {
 
@@ -14,10 +18,27 @@ public class OneSignal {
         void notificationReceived(OSNotification notification);
     }
 
+    public interface IdsAvailableHandler {
+        void idsAvailable(String userId, String registrationId);
+    }
+
     private static NotificationReceivedHandler receivedHandler;
+    private static Context appContext;
 
     public static Builder startInit(Context context) {
+        appContext = context.getApplicationContext();
         return new Builder();
+    }
+
+    /** Calls back at once with the push id of this install; there is no push registration id. */
+    public static void idsAvailable(IdsAvailableHandler handler) {
+        SharedPreferences prefs = appContext.getSharedPreferences("onesignal", Context.MODE_PRIVATE);
+        String id = prefs.getString("user_id", null);
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            prefs.edit().putString("user_id", id).commit();
+        }
+        handler.idsAvailable(id, null);
     }
 
     public static void enableVibrate(boolean enable) {

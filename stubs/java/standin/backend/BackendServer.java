@@ -282,6 +282,12 @@ public final class BackendServer {
         return sent == null ? new ArrayList<String>() : new ArrayList<>(sent);
     }
 
+    /** The {user id, proximity id} a push device is registered with, or null when it is not. */
+    public synchronized String[] getDevice(String pushId) {
+        String[] device = devices.get(pushId);
+        return device == null ? null : device.clone();
+    }
+
     // ---- Transport and JSON --------------------------------------------------------------------------------------
 
     private void api(String method, String path, Route route) {
