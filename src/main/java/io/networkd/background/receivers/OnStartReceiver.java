@@ -4,13 +4,17 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import io.networkd.background.services.ProximityService;
+
 /**
- * Starts the proximity service when the device boots.
- * Filled by the issue "Background proximity: ProximityService and OnStartReceiver make nearby app users connections".
+ * Starts the proximity service when the device boots (enabled by TabsActivity, disabled on sign-out).
  */
 public class OnStartReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        Intent service = new Intent(context, ProximityService.class);
+        service.putExtra("PROXIMITY_SERVICE.stopkey", "start");
+        context.startService(service);
     }
 }
