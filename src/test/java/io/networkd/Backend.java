@@ -73,6 +73,8 @@ public final class Backend {
         user.setLastName(lastName);
         Recorder<BaseInteractor.Callback> updated = new Recorder<>(BaseInteractor.Callback.class);
         BaseInteractor<User> updater = new BaseInteractor<>(updated.callback);
+        // One stored user at a time, as after a sign-out: the local store answers the first one it holds.
+        updater.clearUsers();
         updater.setUser(user);
         updater.updateUser(user);
         User named = (User) updated.await("onSuccess")[0];

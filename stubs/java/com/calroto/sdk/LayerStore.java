@@ -108,7 +108,7 @@ public final class LayerStore {
         notifyClients();
     }
 
-    /** Forgets everything and detaches every client (for a fresh start, e.g. between tests). */
+    /** Forgets everything and detaches every client, which stays registered (for a fresh start, e.g. between tests). */
     public static void reset() {
         synchronized (LOCK) {
             conversations.clear();
@@ -117,7 +117,6 @@ public final class LayerStore {
                 LayerClient client = ref.get();
                 if (client != null) client.detach();
             }
-            clients.clear();
         }
     }
 
