@@ -35,9 +35,10 @@ public final class Backend {
     private Backend() {
     }
 
-    /** Starts the backend stand-in once, points the app's base URLs at it and empties the messaging service. */
+    /** Starts an empty backend stand-in, points the app's base URLs at it and empties the messaging service. */
     public static BackendServer start() {
-        if (server == null) server = BackendServer.start();
+        if (server != null) server.stop();
+        server = BackendServer.start();
         Network.BASE_URL_NETWORKD = server.getBaseUrl();
         Network.BASE_URL_CLEARBIT_COMPANIES = server.getBaseUrl(BackendServer.COMPANIES);
         Network.BASE_URL_GRAVATAR = server.getBaseUrl(BackendServer.GRAVATAR);
