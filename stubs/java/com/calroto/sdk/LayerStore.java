@@ -108,7 +108,10 @@ public final class LayerStore {
         notifyClients();
     }
 
-    /** Forgets everything and detaches every client (for a fresh start, e.g. between tests). */
+    /**
+     * Forgets everything and signs every client out (for a fresh start, e.g. between tests); the clients stay
+     * registered, so they hear of later changes once they sign in again.
+     */
     public static void reset() {
         synchronized (LOCK) {
             conversations.clear();
@@ -117,7 +120,6 @@ public final class LayerStore {
                 LayerClient client = ref.get();
                 if (client != null) client.detach();
             }
-            clients.clear();
         }
     }
 

@@ -131,8 +131,7 @@ public class SnackBarSingleton {
 
         @Override
         public void onFetchPerson(final Person person) {
-            // The listener is built here but is not passed to showSnackBar, so this click handler
-            // is never attached to the snackbar.
+            // A tap on the snackbar opens the person's profile.
             View.OnClickListener onClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -153,6 +152,7 @@ public class SnackBarSingleton {
         // that id exists this is null.
         TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
+        snackbarView.setOnClickListener(onClickListener);
         snackbar.show();
 
     }

@@ -97,7 +97,7 @@ public class ConnectionsFragment extends TabFragment<List<Connection>> implement
 
     /**
      * Moves the connection for personId to the top of the visible list. The tab rules decide
-     * whether it belongs there: tab 3 only takes for-hire people, and tab 1 only logs when
+     * whether it belongs there: tab 2 only takes for-hire people, and tab 0 only logs when
      * compatible, so it adds in both cases.
      */
     public void refreshFromService(int type, String personId) {
@@ -111,17 +111,17 @@ public class ConnectionsFragment extends TabFragment<List<Connection>> implement
                     // Assumes setConnectionsTabs has already run, since tabLayout is only assigned
                     // there.
                     switch (tabLayout.getSelectedTabPosition()) {
-                        case 1:
+                        case 0:
                             if (user.isCompatible(lastConnection.getPerson())) {
                                 Log.e("networkd","Add to Suggested");
                             }
                             addToList(type, lastConnection);
                             break;
-                        case 2:
+                        case 1:
                             Log.e("networkd","Add to Missed");
                             addToList(type, lastConnection);
                             break;
-                        case 3:
+                        case 2:
                             if (lastConnection.getPerson().isForHire()) {
                                 Log.e("networkd","Add to for hire");
                                 addToList(type, lastConnection);

@@ -456,10 +456,10 @@ public class ConversationsFragment extends TabFragment<List<NetworkdConversation
     @Override
     public void onBlock(String msj) {
         getProgressDialog().dismiss();
-        // Toggles the row at index. The message is chosen from the new value: false gives the
-        // blocked text and true gives the unblocked text.
+        // Toggles the row at index. The message is chosen from the new value: true gives the
+        // blocked text and false gives the unblocked text.
         adapter.getItem(index).setBlock(!adapter.getItem(index).isBlock());
-        if(!adapter.getItem(index).isBlock()){
+        if(adapter.getItem(index).isBlock()){
             showCenteredToast(getResources().getString(R.string.report_has_been_blocked));
         } else {
             showCenteredToast(getResources().getString(R.string.report_has_been_unblocked));

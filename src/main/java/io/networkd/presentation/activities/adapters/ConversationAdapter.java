@@ -71,7 +71,7 @@ public class ConversationAdapter extends ScrollBaseAdapter<NetworkdConversation>
         }
 
         if(deleteConversation != null)
-            sparseItems.remove(key);
+            deleteItem(key);
     }
 
     /**

@@ -1,0 +1,125 @@
+package io.networkd.presentation;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.os.ResultReceiver;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import io.networkd.Backend;
+import io.networkd.R;
+import io.networkd.domain.interactors.BaseInteractor;
+import io.networkd.domain.models.Connection;
+import io.networkd.domain.models.Interest;
+import io.networkd.domain.models.User;
+import io.networkd.presentation.activities.MessageListActivity;
+import io.networkd.presentation.activities.TabsActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConnectionsTabTest {
+
+    private TabsActivity activity;
+    private TabLayout kinds;
+    private ListView list;
+
+    /** Ann shares an interest with Carl (not for hire), and saw Carl, then Bob (for hire). */
+    @Before
+    public void setUp() {
+        Backend.start();
+        String tag = "-" + System.nanoTime();
+        User carl = Ui.signUp("Carl", "Moss");
+        carl.setForHire(false);
+        carl.getInterests().add(new Interest("Hiking", true));
+        Ui.update(carl);
+        Ui.device("carl" + tag);
+        Ui.signUp("Bob", "Stone");
+        Ui.device("bob" + tag);
+        User ann = Ui.signUp("Ann", "Lee");
+        ann.getInterests().add(new Interest("Hiking", true));
+        Ui.update(ann);
+        Ui.see(ann, "carl" + tag);
+        Ui.see(ann, "bob" + tag);
+
+        activity = Ui.tabs();
+        Ui.selectTab((TabLayout) Ui.find(activity, R.id.tab_layout), 1);
+        kinds = Ui.find(activity, R.id.connection_tab_layout);
+        list = Ui.find(activity, R.id.section_all_connection_list);
+    }
+
+    private List<String> shown(String... expected) {
+        Backend.waitFor(() -> Ui.rowCount(list) == expected.length);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < Ui.rowCount(list); i++) names.add(((Connection) list.getAdapter().getItem(i)).getPerson().getFirstName());
+        assertEquals(Arrays.asList(expected), names);
+        return names;
+    }
+
+    @Test
+    public void listsEachKindSearchesAndRequestsAChat() {
+        shown("Carl");
+        Ui.selectTab(kinds, 3);
+        shown("Bob", "Carl");
+        Ui.selectTab(kinds, 2);
+        shown("Bob");
+
+        Ui.selectTab(kinds, 3);
+        shown("Bob", "Carl");
+        list.setSelection(1);
+        Ui.settle();
+        Ui.tap(Ui.find(list.getChildAt(1 - list.getFirstVisiblePosition()), R.id.ic_go_to_messages));
+        View dialog = Ui.dialog(activity, "alertFragment").getWindow().getDecorView();
+        Ui.type((EditText) Ui.find(dialog, R.id.request_conversation_message), "Hi Carl");
+        Ui.tap(Ui.find(dialog, R.id.request_conversation_contact));
+        Backend.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MessageListActivity.class.getName(), chat.getComponent().getClassName());
+        assertNotNull(chat.getStringExtra("layer-conversation-id"));
+        Ui.selectTab(kinds, 1);
+        shown("Bob");
+
+        Ui.search(activity, R.id.connections_search).setQuery("stone", true);
+        assertEquals(1, kinds.getSelectedTabPosition());
+        shown("Bob");
+        Ui.search(activity, R.id.connections_search).setQuery("nobody", true);
+        Backend.waitFor(() -> Ui.find(activity, R.id.activity_connections_no_connection).getVisibility() == View.VISIBLE);
+        Ui.selectTab((TabLayout) Ui.find(activity, R.id.tab_layout), 3);
+    }
+
+    /** The proximity service's result 1 or 2 moves the person to the top when the shown kind takes them. */
+    @Test
+    public void sightingFromTheServiceMovesThePersonUpInTheMatchingKind() {
+        shown("Carl");
+        Connection carl = (Connection) list.getAdapter().getItem(0);
+        new BaseInteractor<>(null).addConnection(carl);
+        ResultReceiver service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getParcelableExtra("receiver");
+        Bundle seen = new Bundle();
+        seen.putString("user_id", carl.getPerson().getId());
+
+        Ui.selectTab(kinds, 2);
+        shown("Bob");
+        service.send(1, seen);
+        Ui.settle();
+        shown("Bob");
+        Ui.selectTab(kinds, 3);
+        shown("Bob", "Carl");
+        service.send(2, seen);
+        Ui.settle();
+        shown("Carl", "Bob");
+    }
+}
