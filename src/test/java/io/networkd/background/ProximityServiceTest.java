@@ -6,12 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
-import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -22,6 +17,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.os.ResultReceiver;
 import android.widget.ListView;
 
+import com.brivovan.sdk.proximity.GattPeer;
 import com.brivovan.sdk.proximity.NAPlatform;
 
 import org.junit.After;
@@ -36,12 +32,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
 
 import io.networkd.Backend;
 import io.networkd.R;
@@ -66,7 +60,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(instrumentedPackages = "com.brivovan.sdk.proximity")
 public class ProximityServiceTest {
 
-    private static final String PLATFORM_SERVICE = "00000000-FFFF-4FFA-8FFF-4E6577416572";
     private static final String PEER_NAUID = "0123456789abcdef0123456789abcdef";
 
     private MainApplication app;
@@ -134,9 +127,9 @@ public class ProximityServiceTest {
         // the peer advertises the platform's service and answers the GATT introspection
         BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         BluetoothDevice peer = adapter.getRemoteDevice("00:11:22:33:44:55");
-        answerGattAsPeer(peer, PEER_NAUID, "Ada's phone");
+        GattPeer.answerGatt(peer, PEER_NAUID, "Ada's phone", null);
         Backend.waitFor(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty());
-        shadowOf(adapter).getLeScanCallbacks().iterator().next().onLeScan(peer, -60, advertisement(PLATFORM_SERVICE));
+        shadowOf(adapter).getLeScanCallbacks().iterator().next().onLeScan(peer, -60, GattPeer.advertisement(GattPeer.SERVICE));
 
         Backend.waitFor(() -> results.contains("1 " + peerId));
         ListView list = activity.findViewById(R.id.section_all_connection_list);
@@ -166,56 +159,5 @@ public class ProximityServiceTest {
 
         service.withIntent(new Intent(app, ProximityService.class).putExtra("PROXIMITY_SERVICE.stopkey", "stop")).startCommand(0, 2);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
-    }
-
-    /** An LE advertisement listing one 128-bit service, least significant byte first. */
-    private static byte[] advertisement(String serviceUuid) {
-        UUID id = UUID.fromString(serviceUuid);
-        ByteBuffer uuid = ByteBuffer.allocate(16).putLong(id.getMostSignificantBits()).putLong(id.getLeastSignificantBits());
-        byte[] record = new byte[31];
-        record[0] = 17;
-        record[1] = 0x07;
-        for (int i = 0; i < 16; i++) record[2 + i] = uuid.get(15 - i);
-        return record;
-    }
-
-    /** Answers GATT connections to the device as a peer of the platform with that id and name does. */
-    private static void answerGattAsPeer(BluetoothDevice device, String nauid, String name) {
-        final BluetoothGattService service = new BluetoothGattService(UUID.fromString(PLATFORM_SERVICE), BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        ByteBuffer control = ByteBuffer.allocate(24).put(new byte[8]).putShort((short) name.length()).putShort((short) nauid.length())
-                .putShort((short) -1).putShort((short) -1).putShort((short) PLATFORM_SERVICE.length()).putShort((short) -1);
-        characteristic(service, "8001", new byte[0]); // present when the peer speaks the current protocol
-        characteristic(service, "8021", control.array());
-        characteristic(service, "8011", nauid.getBytes());
-        characteristic(service, "8010", name.getBytes());
-        characteristic(service, "8015", PLATFORM_SERVICE.getBytes());
-        shadowOf(device).setGattConnectionInterceptor(gatt -> {
-            shadowOf(gatt).addDiscoverableService(service);
-            final BluetoothGattCallback session = shadowOf(gatt).getGattCallback();
-            // the stack reports a disconnection later, and never after close(); the shadow reports it at once
-            shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
-                @Override
-                public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-                    if (newState == BluetoothProfile.STATE_CONNECTED) session.onConnectionStateChange(g, status, newState);
-                }
-
-                @Override
-                public void onServicesDiscovered(BluetoothGatt g, int status) {
-                    session.onServicesDiscovered(g, status);
-                }
-
-                @Override
-                public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                    session.onCharacteristicRead(g, c, status);
-                }
-            });
-        });
-    }
-
-    private static void characteristic(BluetoothGattService service, String code, byte[] value) {
-        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(UUID.fromString("444E4241-0000-4000-" + code + "-4E6577416572"),
-                BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
-        c.setValue(value);
-        service.addCharacteristic(c);
     }
 }

@@ -2,6 +2,8 @@ package com.brivovan.sdk.proximity;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
@@ -88,20 +90,6 @@ public class ProximityPlatformTest {
         return shadowOf(adapter).getLeScanCallbacks().iterator().next();
     }
 
-    /** A scan record advertising the 128-bit service of a known wearable, least significant byte first. */
-    private static byte[] wearableRecord() {
-        java.nio.ByteBuffer uuid = java.nio.ByteBuffer.allocate(16);
-        java.util.UUID id = java.util.UUID.fromString("ADABFB00-6E7D-4601-BDA2-BFFAA68956BA");
-        uuid.putLong(id.getMostSignificantBits()).putLong(id.getLeastSignificantBits());
-        byte[] record = new byte[31];
-        record[0] = 17;
-        record[1] = 0x07;
-        for (int i = 0; i < 16; i++) {
-            record[2 + i] = uuid.get(15 - i);
-        }
-        return record;
-    }
-
     @Test
     public void platformStartsAndHearsEnabled() throws Exception {
         NAPlatform platform = start(NAScanType.BRIVOVAN, NAScanType.WIFI);
@@ -122,7 +110,7 @@ public class ProximityPlatformTest {
             public void onChanged() { observed[0]++; }
         });
         BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        awaitLeScan().onLeScan(adapter.getRemoteDevice("00:11:22:33:44:55"), -60, wearableRecord());
+        awaitLeScan().onLeScan(adapter.getRemoteDevice("00:11:22:33:44:55"), -60, GattPeer.advertisement("ADABFB00-6E7D-4601-BDA2-BFFAA68956BA"));
 
         waitFor(() -> events.contains("in WEARABLE Fitbit Zip"));
         List<NADevice> devices = platform.getAllDevicesByType(NADeviceType.WEARABLE);
@@ -213,5 +201,25 @@ public class ProximityPlatformTest {
         AppCheck.getInstance().fullCheckRunnable.run();
         assertEquals(Arrays.asList("disabled", "enabled"), events);
         executor.onDestroy(app);
+    }
+
+    @Test
+    public void messageIsWrittenToANearbyPeerAndThePeersMessageIsReceived() throws Exception {
+        NAPlatform platform = start(NAScanType.BRIVOVAN);
+        platform.enablePrivateAnnounce(true);
+        platform.registerMessageListener(new NAMessageListener() {
+            public void onMessageSent(NAMessage m) { events.add("sent " + new String(m.getData())); }
+            public void onMessageFail(NAMessage m) { events.add("failed"); }
+            public void onMessageReceive(NAMessage m) { events.add("received " + new String(m.getData()) + " from " + m.getSenderDeviceId()); }
+        });
+        BluetoothDevice peer = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter().getRemoteDevice("00:11:22:33:44:55");
+        BluetoothGattService service = GattPeer.answerGatt(peer, "0123456789abcdef", "Ada's phone", "hi".getBytes());
+        awaitLeScan().onLeScan(peer, -60, GattPeer.advertisement(GattPeer.SERVICE));
+        waitFor(() -> events.contains("in BRIVOVAN Ada's phone") && events.contains("received hi from NA0123456789abcdef"));
+
+        NADeviceImpl device = (NADeviceImpl) platform.getAllDevicesByType(NADeviceType.BRIVOVAN).get(0);
+        assertTrue(platform.sendMessage(NAMessageImpl.buildMessageForDelivery(device, "hello")));
+        waitFor(() -> events.contains("sent hello"));
+        assertEquals("hello", new String(GattPeer.characteristic(service, "8013").getValue()));
     }
 }
