@@ -1,6 +1,7 @@
 package io.networkd.presentation.activities;
 
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,13 +19,15 @@ import io.networkd.R;
 import io.networkd.domain.interactors.BaseInteractor;
 import io.networkd.domain.interactors.BlockUserInteractor;
 import io.networkd.domain.interactors.BlockUserListInteractor;
+import io.networkd.domain.interactors.ConnectionsInteractor;
 import io.networkd.domain.interactors.SignInInteractor;
+import io.networkd.domain.models.NetworkdConversation;
 import io.networkd.domain.models.User;
 
 import java.util.List;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,15 +43,29 @@ public class SettingsActivityTest {
         Backend.start();
         other = Backend.signUp("Ann", "Other");
         me = Backend.signUp("Bob", "Me");
-        settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
     }
 
-    /** Blocked users → unblock Ann → back: settings hands the profile tab result 221 with her id. */
+    /** Bob's inbox flags Ann blocked; profile → settings → blocked users → unblock Ann → back: her row is unflagged. */
     @Test
     public void unblocksAUser() {
+        Backend.Recorder<BaseInteractor.Callback> asked = new Backend.Recorder<>(BaseInteractor.Callback.class);
+        new ConnectionsInteractor<>(null).requestConversation(other.getId(), "Hi Ann", asked.callback);
+        asked.await("onSuccess");
         Backend.Recorder<BlockUserInteractor.Callback> blocked = new Backend.Recorder<>(BlockUserInteractor.Callback.class);
         new BlockUserInteractor(blocked.callback).blockUser(other.getId(), true);
         blocked.await("onBlock");
+
+        TabsActivity tabs = Robolectric.buildActivity(TabsActivity.class).setup().get();
+        TabLayout tabLayout = (TabLayout) tabs.findViewById(R.id.tab_layout);
+        tabLayout.getTabAt(2).select();
+        final ListView inbox = (ListView) tabs.findViewById(R.id.section_all_conversation_list);
+        Backend.waitFor(() -> inbox.getAdapter() != null && inbox.getAdapter().getCount() > inbox.getFooterViewsCount()
+                && ((NetworkdConversation) inbox.getAdapter().getItem(0)).isBlock());
+        tabLayout.getTabAt(3).select();
+        tabs.findViewById(R.id.activity_your_profile_settings).performClick();
+        ShadowActivity.IntentForResult toSettings = shadowOf(tabs).getNextStartedActivityForResult();
+        assertEquals(200, toSettings.requestCode & 0xffff);
+        settings = Robolectric.buildActivity(SettingsActivity.class, toSettings.intent).setup().get();
 
         settings.findViewById(R.id.activity_settings_blocked_users).performClick();
         ShadowActivity.IntentForResult started = shadowOf(settings).getNextStartedActivityForResult();
@@ -64,7 +81,8 @@ public class SettingsActivityTest {
         shadowOf(settings).receiveResult(started.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         settings.onBackPressed();
         assertEquals(221, shadowOf(settings).getResultCode());
-        assertArrayEquals(new String[]{other.getId()}, shadowOf(settings).getResultIntent().getStringArrayExtra("unblocked_users"));
+        shadowOf(tabs).receiveResult(toSettings.intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        assertFalse(((NetworkdConversation) inbox.getAdapter().getItem(0)).isBlock());
         Backend.Recorder<BlockUserListInteractor.Callback> now = new Backend.Recorder<>(BlockUserListInteractor.Callback.class);
         new BlockUserListInteractor(now.callback).fetchBlockedUsers();
         assertEquals(0, ((List<?>) now.await("onFetchedBlockedUsers")[0]).size());
@@ -73,6 +91,7 @@ public class SettingsActivityTest {
     /** Change password: a mismatch is refused; then the password changes and the user is signed out. */
     @Test
     public void changesThePassword() {
+        settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.activity_settings_change_password).performClick();
         final ChangePasswordActivity change = Robolectric.buildActivity(ChangePasswordActivity.class,
                 shadowOf(settings).getNextStartedActivity()).setup().get();
