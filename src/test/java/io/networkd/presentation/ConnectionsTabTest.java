@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import io.networkd.Backend;
 import io.networkd.R;
@@ -20,6 +21,8 @@ import io.networkd.domain.interactors.BaseInteractor;
 import io.networkd.domain.models.Connection;
 import io.networkd.domain.models.Interest;
 import io.networkd.domain.models.User;
+import io.networkd.domain.singletons.PersonSingleton;
+import io.networkd.presentation.activities.FullUserProfileActivity;
 import io.networkd.presentation.activities.MessageListActivity;
 import io.networkd.presentation.activities.TabsActivity;
 
@@ -71,8 +74,13 @@ public class ConnectionsTabTest {
     }
 
     @Test
-    public void listsEachKindSearchesAndRequestsAChat() {
+    public void listsEachKindOpensAProfileSearchesAndRequestsAChat() {
         shown("Carl");
+        Ui.tap(Ui.find(list.getChildAt(0), R.id.connection_list_item_resume));
+        ShadowActivity.IntentForResult profile = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(FullUserProfileActivity.class.getName(), profile.intent.getComponent().getClassName());
+        assertEquals(7, profile.requestCode & 0xffff);
+        assertEquals("Carl", PersonSingleton.getInstance().getPerson().getFirstName());
         Ui.selectTab(kinds, 3);
         shown("Bob", "Carl");
         Ui.selectTab(kinds, 2);

@@ -1,6 +1,8 @@
 package io.networkd.presentation;
 
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.SearchView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -10,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import io.networkd.Backend;
@@ -18,6 +21,7 @@ import io.networkd.domain.interactors.BaseInteractor;
 import io.networkd.domain.interactors.ConnectionsInteractor;
 import io.networkd.domain.models.NetworkdConversation;
 import io.networkd.domain.models.User;
+import io.networkd.presentation.activities.MessageListActivity;
 import io.networkd.presentation.activities.TabsActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -30,12 +34,13 @@ public class InboxTabTest {
 
     private TabsActivity activity;
     private ListView list;
+    private User ann;
 
     /** Bob, then Carl, asked Ann for a conversation; Ann opens her inbox. */
     @Before
     public void setUp() {
         Backend.start();
-        User ann = Ui.signUp("Ann", "Lee");
+        ann = Ui.signUp("Ann", "Lee");
         for (String name : new String[]{"Bob", "Carl"}) {
             Ui.signUp(name, "Moss");
             Backend.Recorder<BaseInteractor.Callback> asked = new Backend.Recorder<>(BaseInteractor.Callback.class);
@@ -47,6 +52,11 @@ public class InboxTabTest {
         Ui.selectTab((TabLayout) Ui.find(activity, R.id.tab_layout), 2);
         list = Ui.find(activity, R.id.section_all_conversation_list);
         Ui.rows(list, 2);
+    }
+
+    private String shownMessage(int position) {
+        Ui.settle();
+        return ((TextView) Ui.find(list.getChildAt(position), R.id.adapter_conversation_message)).getText().toString();
     }
 
     private NetworkdConversation row(int position) {
@@ -99,5 +109,57 @@ public class InboxTabTest {
         assertEquals(1, Ui.rowCount(list));
         assertEquals("Bob Moss", row(0).getOtherUser().getFullName());
         assertEquals("Bob Moss", ((TextView) Ui.find(list.getChildAt(0), R.id.adapter_conversation_user_name)).getText().toString());
+    }
+
+    /** A message in Bob's accepted conversation moves his row up with its text and the badge; a new request adds a row. */
+    @Test
+    public void liveMessagesUpdateTheRowAndBadgeAndNewRequestsAddARow() {
+        TextView badge = Ui.find(((TabLayout) Ui.find(activity, R.id.tab_layout)).getTabAt(2).getCustomView(), R.id.tab_counter);
+        Backend.waitFor(() -> "2".equals(badge.getText().toString()));
+        String bobs = row(1).getId();
+        LayerStore.setMetadata(bobs, "conversation_accepted", "true");
+        LayerStore.sendMessage(bobs, row(1).getOtherUser().getId(), "text/plain", "Are you there?".getBytes());
+        Backend.waitFor(() -> "Are you there?".equals(row(0).getMessage()));
+        assertEquals(bobs, row(0).getId());
+        assertEquals(2, row(0).getUnreadMessages());
+        assertEquals("Are you there?", shownMessage(0));
+        Backend.waitFor(() -> "3".equals(badge.getText().toString()));
+
+        LayerStore.putIdentity("dan", "Dan Moss", null);
+        LayerStore.createConversation(new String[]{ann.getId()}, null, "dan", "text/permission_request", "Hi".getBytes());
+        Backend.waitFor(() -> Ui.rowCount(list) == 3);
+        assertEquals("Dan Moss", row(0).getOtherUser().getFullName());
+        Backend.waitFor(() -> "4".equals(badge.getText().toString()));
+    }
+
+    /** Search filters by name; tapping a row opens its messages for request 3, result 2 updates the row, result 1 removes it. */
+    @Test
+    public void searchesByNameOpensARowAndTakesBackItsResults() {
+        String bobs = row(1).getId();
+        SearchView search = Ui.search(activity, R.id.conversations_search);
+        search.setQuery("bob", true);
+        Backend.waitFor(() -> Ui.rowCount(list) == 1);
+        assertEquals(bobs, row(0).getId());
+        search.setQuery("", false);
+        search.setIconified(true);
+        Backend.waitFor(() -> Ui.rowCount(list) == 2);
+
+        Ui.pick(list, 1);
+        ShadowActivity.IntentForResult open = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MessageListActivity.class.getName(), open.intent.getComponent().getClassName());
+        assertEquals(3, open.requestCode & 0xffff);
+        assertEquals(bobs, open.intent.getStringExtra("layer-conversation-id"));
+        assertFalse(open.intent.getBooleanExtra("layer-conversation-user-blocked", true));
+        shadowOf(activity).receiveResult(open.intent, 2, new Intent().putExtra("LAST_MESSAGE", "See you").putExtra("LAST_MESSAGE_DATE", 86400000L * 40));
+        assertEquals("See you", row(1).getMessage());
+        assertEquals("See you", shownMessage(1));
+        assertEquals(86400000L * 40, row(1).getLastSendAt().getTime());
+
+        Ui.pick(list, 0);
+        open = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(open.intent, 1, new Intent().putExtra("DELETE_CONVERSATION_FIELD", row(0).getId()));
+        Ui.settle();
+        assertEquals(1, Ui.rowCount(list));
+        assertEquals(bobs, row(0).getId());
     }
 }

@@ -15,11 +15,14 @@ import io.networkd.Backend;
 import io.networkd.R;
 import io.networkd.domain.models.News;
 import io.networkd.domain.models.User;
+import io.networkd.domain.singletons.PersonSingleton;
+import io.networkd.presentation.activities.FullUserProfileActivity;
 import io.networkd.presentation.activities.TabsActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsTabTest {
@@ -88,8 +91,12 @@ public class NewsTabTest {
     }
 
     @Test
-    public void likesUnlikesDeletesOwnAndReportsAnother() {
+    public void likesUnlikesOpensTheAuthorDeletesOwnAndReportsAnother() {
         View bobs = rowView(1);
+        Ui.tap(Ui.find(bobs, R.id.news_user_fullname));
+        assertEquals(FullUserProfileActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(bob.getId(), PersonSingleton.getInstance().getPerson().getId());
+
         TextView likes = Ui.find(bobs, R.id.news_likes_count);
         Ui.tap(Ui.find(bobs, R.id.news_like_text_container));
         assertEquals("1", likes.getText().toString());

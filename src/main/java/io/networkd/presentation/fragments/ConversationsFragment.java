@@ -599,8 +599,8 @@ public class ConversationsFragment extends TabFragment<List<NetworkdConversation
         return new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                // Filtered pages are appended without clearing, so a search submitted on top of
-                // the current list mixes the two sets.
+                adapter.clear();
+                adapter.notifyDataSetChanged();
                 interactor.filter(query, 0, 10);
                 return false;
             }
