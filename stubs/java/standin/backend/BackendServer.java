@@ -327,9 +327,8 @@ public final class BackendServer {
             return obj("success", true, "message", r.message, "errors", new JsonArray(), "data", data);
         } catch (ApiError e) {
             JsonObject env = obj("success", false, "message", e.getMessage(), "errors", e.errors);
-            // The messaging auth reads "error"; the device calls read only the HTTP status.
+            // The messaging auth reads "error".
             if (path.endsWith("layer/auth")) env.addProperty("error", e.getMessage());
-            if (path.endsWith("_device")) r.status = e.errors.get(0).getAsJsonObject().get("code").getAsInt();
             return env;
         }
     }

@@ -52,7 +52,7 @@ public class CreateAccountActivity extends AtlasActivity<User> implements Create
 
 	@Override
 	public void onProfileError() {
-		createAccountInteractor.createAccount(email.getText().toString(), password.getText().toString(), null);
+		onProfile(null);
 	}
 
 	@Override

@@ -39,6 +39,7 @@ public class MessageListActivity extends AtlasBaseActivity<String> implements Me
 		ResponseConversationListener {
 
 	private String conversationId;
+	private String myId;
 	private Conversation conversation;
 	private final List<Message> messages = new ArrayList<>();
 	private BaseAdapter adapter;
@@ -66,6 +67,7 @@ public class MessageListActivity extends AtlasBaseActivity<String> implements Me
 		setContentView(R.layout.activity_message_list);
 		conversationId = getIntent().getStringExtra("layer-conversation-id");
 		interactor = new MessageListInteractor(new MessageListPresenter<>(this));
+		myId = interactor.getUser().getId();
 		requestCellFactory = new RequestConversationCellFactory(this);
 
 		adapter = new MessagesAdapter();
@@ -148,9 +150,8 @@ public class MessageListActivity extends AtlasBaseActivity<String> implements Me
 
 
 	private String getOtherUserId() {
-		String me = interactor.getUser().getId();
 		for (Identity identity : conversation.getParticipants()) {
-			if (!identity.getUserId().equals(me)) {
+			if (!identity.getUserId().equals(myId)) {
 				return identity.getUserId();
 			}
 		}
@@ -234,7 +235,7 @@ public class MessageListActivity extends AtlasBaseActivity<String> implements Me
 		public View getView(int position, View convertView, ViewGroup parent) {
 			Message message = messages.get(position);
 			Identity sender = message.getSender();
-			boolean isMe = sender != null && sender.getUserId().equals(interactor.getUser().getId());
+			boolean isMe = sender != null && sender.getUserId().equals(myId);
 			if (requestCellFactory.isType(message)) {
 				FrameLayout cell = new FrameLayout(MessageListActivity.this);
 				requestCellFactory.bindCellHolder(requestCellFactory.createCellHolder(cell, isMe, getLayoutInflater()),
