@@ -32,6 +32,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +107,10 @@ public class ConnectionsTabTest {
         shown("Bob");
         Ui.search(activity, R.id.connections_search).setQuery("nobody", true);
         Backend.waitFor(() -> Ui.find(activity, R.id.activity_connections_no_connection).getVisibility() == View.VISIBLE);
+        Ui.selectTab(kinds, 3);
+        shown("Bob", "Carl");
+        assertTrue(list.isShown());
+        assertEquals(View.GONE, Ui.find(activity, R.id.activity_connections_no_connection).getVisibility());
         Ui.selectTab((TabLayout) Ui.find(activity, R.id.tab_layout), 3);
     }
 

@@ -132,7 +132,10 @@ public class InboxTabTest {
         Backend.waitFor(() -> "4".equals(badge.getText().toString()));
     }
 
-    /** Search filters by name; tapping a row opens its messages for request 3, result 2 updates the row, result 1 removes it. */
+    /**
+     * Search filters by name; tapping a row opens its messages for request 3, result 2 updates that
+     * conversation's row even after a reply moved it up meanwhile, result 1 removes a row.
+     */
     @Test
     public void searchesByNameOpensARowAndTakesBackItsResults() {
         String bobs = row(1).getId();
@@ -150,14 +153,19 @@ public class InboxTabTest {
         assertEquals(3, open.requestCode & 0xffff);
         assertEquals(bobs, open.intent.getStringExtra("layer-conversation-id"));
         assertFalse(open.intent.getBooleanExtra("layer-conversation-user-blocked", true));
+        String carlsMessage = row(0).getMessage();
+        LayerStore.setMetadata(bobs, "conversation_accepted", "true");
+        LayerStore.sendMessage(bobs, row(1).getOtherUser().getId(), "text/plain", "Tuesday works!".getBytes());
+        Backend.waitFor(() -> bobs.equals(row(0).getId()));
         shadowOf(activity).receiveResult(open.intent, 2, new Intent().putExtra("LAST_MESSAGE", "See you").putExtra("LAST_MESSAGE_DATE", 86400000L * 40));
-        assertEquals("See you", row(1).getMessage());
-        assertEquals("See you", shownMessage(1));
-        assertEquals(86400000L * 40, row(1).getLastSendAt().getTime());
+        assertEquals("See you", row(0).getMessage());
+        assertEquals("See you", shownMessage(0));
+        assertEquals(86400000L * 40, row(0).getLastSendAt().getTime());
+        assertEquals(carlsMessage, row(1).getMessage());
 
-        Ui.pick(list, 0);
+        Ui.pick(list, 1);
         open = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(open.intent, 1, new Intent().putExtra("DELETE_CONVERSATION_FIELD", row(0).getId()));
+        shadowOf(activity).receiveResult(open.intent, 1, new Intent().putExtra("DELETE_CONVERSATION_FIELD", row(1).getId()));
         Ui.settle();
         assertEquals(1, Ui.rowCount(list));
         assertEquals(bobs, row(0).getId());

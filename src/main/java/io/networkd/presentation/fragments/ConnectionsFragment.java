@@ -260,7 +260,7 @@ public class ConnectionsFragment extends TabFragment<List<Connection>> implement
                     searchView.setQuery("", false);
                     searchView.clearFocus();
                     searchManager.stopSearch();
-                    searching = false;
+                    reset();
                     currentType = newType;
                     adapter.clear();
                     // Detached so the emptied list cannot trigger load-more pages for the old

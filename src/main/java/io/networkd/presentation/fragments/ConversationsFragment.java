@@ -93,10 +93,12 @@ public class ConversationsFragment extends TabFragment<List<NetworkdConversation
     private TabActivityView tabActivityView;
     private boolean swiping;
     /**
-     * Row last tapped or long-pressed. onActivityResult and onBlock read the adapter at this
-     * position, so a list refresh in between can point them at a different conversation.
+     * Row last tapped or long-pressed. onBlock reads the adapter at this position, so a list
+     * refresh in between can point it at a different conversation.
      */
     private int index;
+    /** Conversation opened from its row; onActivityResult finds that row again by this id. */
+    private String openedConversationId;
 
     /**
      * Users the current user has blocked; onFetchBlockUsers refills it and setBlockUsers applies
@@ -240,6 +242,7 @@ public class ConversationsFragment extends TabFragment<List<NetworkdConversation
                     adapter.notifyDataSetChanged();
                 } else {
                     ConversationsFragment.this.index = i;
+                    openedConversationId = c.getId();
                     Intent intent = new Intent(getContext(), MessageListActivity.class);
                     intent.putExtra("layer-conversation-id", c.getId());
                     intent.putExtra("layer-conversation-user-blocked", c.isBlock());
@@ -289,7 +292,8 @@ public class ConversationsFragment extends TabFragment<List<NetworkdConversation
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 1 means the conversation was deleted in the message screen. Result code 2
-        // carries its latest message and date, which are written into the row at index.
+        // carries its latest message and date, which are written into the opened conversation's
+        // row, found by its id since live updates may have moved it while the chat was open.
         if(requestCode == 3) {
             switch (resultCode) {
                 case 1:
@@ -303,6 +307,7 @@ public class ConversationsFragment extends TabFragment<List<NetworkdConversation
                     String lastMessage = data.getStringExtra("LAST_MESSAGE");
                     // If the date extra is missing it defaults to 0, which gives Date(0).
                     long lastMessageDate = data.getLongExtra("LAST_MESSAGE_DATE", 0);
+                    index = adapter.getConversationPosition(openedConversationId);
                     NetworkdConversation conversation = adapter.getItem(index);
                     if(conversation != null) {
                         conversation.setUnreadMessages(interactor.getAtlasHandler().getConversation(conversation.getId()).getTotalUnreadMessageCount());
