@@ -83,14 +83,6 @@ public final class Backend {
         return updater.getUser();
     }
 
-    /** Makes the user the only stored (signed-in) user. */
-    public static User use(User user) {
-        BaseInteractor<User> local = new BaseInteractor<>(null);
-        local.clearUsers();
-        local.setUser(user);
-        return local.getUser();
-    }
-
     /** A callback of any interactor interface that records each call with its arguments. */
     public static final class Recorder<T> {
         public final T callback;

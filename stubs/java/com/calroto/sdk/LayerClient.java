@@ -116,10 +116,6 @@ public class LayerClient {
         if (!authListeners.contains(listener)) authListeners.add(listener);
     }
 
-    public void unregisterAuthenticationListener(LayerAuthenticationListener listener) {
-        authListeners.remove(listener);
-    }
-
     // ---- Authentication ---------------------------------------------------------------------------------------
 
     /** Starts a challenge; when already authenticated, onAuthenticated is delivered again instead. */

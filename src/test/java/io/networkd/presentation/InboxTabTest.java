@@ -19,10 +19,13 @@ import io.networkd.Backend;
 import io.networkd.R;
 import io.networkd.domain.interactors.BaseInteractor;
 import io.networkd.domain.interactors.ConnectionsInteractor;
+import io.networkd.domain.interactors.ConversationsInteractor;
 import io.networkd.domain.models.NetworkdConversation;
 import io.networkd.domain.models.User;
 import io.networkd.presentation.activities.MessageListActivity;
 import io.networkd.presentation.activities.TabsActivity;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,6 +78,11 @@ public class InboxTabTest {
         assertEquals("Carl Moss", row(0).getOtherUser().getFullName());
         assertEquals("Bob Moss", row(1).getOtherUser().getFullName());
         assertEquals(1, row(1).getUnreadMessages());
+        Backend.Recorder<ConversationsInteractor.Callback> page2 = new Backend.Recorder<>(ConversationsInteractor.Callback.class);
+        new ConversationsInteractor(page2.callback).fetchConversations(1, 10);
+        List<?> rest = (List<?>) page2.await("onFetchConversations")[0];
+        assertEquals(1, rest.size());
+        assertEquals(row(1).getId(), ((NetworkdConversation) rest.get(0)).getId());
 
         Ui.longPick(list, 1);
         Ui.choose(0);

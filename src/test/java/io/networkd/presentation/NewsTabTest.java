@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import io.networkd.Backend;
 import io.networkd.R;
+import io.networkd.domain.interactors.NewsInteractor;
 import io.networkd.domain.models.News;
 import io.networkd.domain.models.User;
 import io.networkd.domain.singletons.PersonSingleton;
@@ -103,6 +104,9 @@ public class NewsTabTest {
         refresh();
         assertTrue(row(1).doesUserLike());
         assertEquals(1, row(1).getLikesCount());
+        Backend.Recorder<NewsInteractor.Callback> again = new Backend.Recorder<>(NewsInteractor.Callback.class);
+        new NewsInteractor(again.callback).likeNews(row(1).getId());
+        again.await("onAlreadyLiked");
 
         Ui.tap(Ui.find(rowView(1), R.id.news_like_text_container));
         assertEquals(0, row(1).getLikesCount());

@@ -60,10 +60,6 @@ public class SwipeRefreshLayout extends FrameLayout {
         invalidate();
     }
 
-    public boolean isRefreshing() {
-        return mRefreshing;
-    }
-
     private boolean canPull() {
         return isEnabled() && !mRefreshing
                 && (getChildCount() == 0 || !getChildAt(0).canScrollVertically(-1));

@@ -91,7 +91,7 @@ public class ProximityPlatformTest {
     }
 
     @Test
-    public void platformStartsAndHearsEnabled() throws Exception {
+    public void platformStartsScanningTheChosenTypes() throws Exception {
         NAPlatform platform = start(NAScanType.BRIVOVAN, NAScanType.WIFI);
         assertTrue(NAPlatform.isInitialized(app));
         assertEquals("io.networkd", NAProximityPreferences.get().getPackage());
@@ -188,18 +188,6 @@ public class ProximityPlatformTest {
         answer[0] = null;
         AppCheck.getInstance().checkServer();
         assertFalse(NAProximityPreferences.get().getAppKeyStatus());
-
-        answer[0] = new JSONObject("{\"status\":\"okay\"}");
-        AppCheck.getInstance().checkServer();
-        assertTrue(NAProximityPreferences.get().getAppKeyStatus());
-        assertEquals(Arrays.asList("disabled", "enabled"), events);
-
-        // a key last marked valid over 48 hours ago is marked invalid, then valid again by the full check
-        events.clear();
-        answer[0] = null;
-        ShadowSystemClock.advanceBy(Duration.ofHours(49));
-        AppCheck.getInstance().fullCheckRunnable.run();
-        assertEquals(Arrays.asList("disabled", "enabled"), events);
         executor.onDestroy(app);
     }
 

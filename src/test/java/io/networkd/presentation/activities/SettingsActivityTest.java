@@ -88,7 +88,7 @@ public class SettingsActivityTest {
         assertEquals(0, ((List<?>) now.await("onFetchedBlockedUsers")[0]).size());
     }
 
-    /** Change password: a mismatch is refused; then the password changes and the user is signed out. */
+    /** Change password: a mismatch, then a wrong current password, is refused; then the password changes and the user is signed out. */
     @Test
     public void changesThePassword() {
         settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -101,8 +101,14 @@ public class SettingsActivityTest {
         change.findViewById(R.id.activity_change_password_change).performClick();
         assertEquals(change.getString(R.string.activity_change_password_mismatch), ShadowToast.getTextOfLatestToast());
 
+        ((TextView) change.findViewById(R.id.activity_change_password_current)).setText("nope12");
         ((TextView) change.findViewById(R.id.activity_change_password_confirm)).setText("secret2");
         shadowOf(Looper.getMainLooper()).idle(); // the button takes a new click once the last one is done
+        change.findViewById(R.id.activity_change_password_change).performClick();
+        Backend.waitFor(() -> "The current password is not right.".equals(ShadowToast.getTextOfLatestToast()));
+
+        ((TextView) change.findViewById(R.id.activity_change_password_current)).setText("secret1");
+        shadowOf(Looper.getMainLooper()).idle();
         change.findViewById(R.id.activity_change_password_change).performClick();
         Backend.waitFor(() -> change.isFinishing());
         assertEquals(SignInActivity.class.getName(), shadowOf(change).getNextStartedActivity().getComponent().getClassName());

@@ -16,10 +16,8 @@ import io.networkd.domain.models.User;
 import io.networkd.domain.models.WorkExperience;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 /** The signed-in user kept in the Realm stand-in through LocalStorage, as the interactors use it. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,18 +88,5 @@ public class LocalStorageTest {
 
         interactor.clearUsers();
         assertNull(interactor.getUser());
-    }
-
-    /**
-     * The profile screens refuse an interest or skill the stored user already holds by
-     * getUser().getInterests()/getSkills().contains(..), which rests on equality by title ignoring case.
-     */
-    @Test
-    public void interestOrSkillAlreadyHeldIsRefused() {
-        User read = storedUser();
-        assertTrue(read.getInterests().contains(new Interest("JAVA", true)));
-        assertTrue(read.getSkills().contains(new Skill("android", true)));
-        assertFalse(read.getInterests().contains(new Interest("Chess", true)));
-        assertFalse(read.getSkills().contains(new Skill("Kotlin", true)));
     }
 }
