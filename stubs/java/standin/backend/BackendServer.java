@@ -186,7 +186,6 @@ public final class BackendServer {
     private final List<Sighting> sightings = new ArrayList<>();
     private final Map<String, Chat> chats = new LinkedHashMap<>();
     private final Map<String, String[]> devices = new LinkedHashMap<>(); // push id -> {user id, proximity id}
-    private final List<JsonObject> reports = new ArrayList<>();
     private final Map<String, JsonObject> gravatars = new HashMap<>(); // md5(email) -> profile
     private final Map<String, String[]> media = new HashMap<>(); // id -> {content type, bytes as latin-1}
     private final Map<String, List<String>> mails = new HashMap<>();
@@ -937,14 +936,13 @@ public final class BackendServer {
         return out;
     }
 
-    /** {reported_user, type, object_id}: kept with the reporter. */
+    /** {reported_user, type, object_id}: answered back as a report. */
     private JsonElement reportAbuse(Req r) {
         Account reported = account(r, r.need("reported_user")), a = me(r);
         String type = r.need("type");
         if (!REPORT_TYPES.contains(type)) throw new ApiError(400, "type: Unknown report type.");
         JsonObject report = obj("id", newId(), "reporter", a.id, "reported_user", reported.id, "type", type,
                 "object_id", r.s("object_id"));
-        reports.add(report);
         r.message = "Report received";
         return report;
     }

@@ -54,9 +54,7 @@ public class LayerClient {
 
     public enum DeletionMode {
         /** Deletes the conversation for everyone. */
-        ALL_PARTICIPANTS,
-        /** Hides the conversation from the current user only. */
-        ALL_MY_DEVICES
+        ALL_PARTICIPANTS
     }
 
     public static class Options {
@@ -167,7 +165,6 @@ public class LayerClient {
             });
             return;
         }
-        LayerStore.identity(user);
         postAuthenticated(user);
         scheduleSync();
     }
@@ -275,7 +272,7 @@ public class LayerClient {
         for (LayerStore.ConversationRecord record : LayerStore.conversations.values()) {
             if (!record.participants.contains(userId)) continue;
             ConversationImpl conversation = conversations.get(record.id);
-            boolean gone = record.deleted || record.hiddenFor.contains(userId);
+            boolean gone = record.deleted;
             if (conversation == null) {
                 if (gone) continue;
                 conversation = new ConversationImpl(record);
@@ -422,13 +419,10 @@ public class LayerClient {
 
         @Override
         public void delete(DeletionMode deletionMode) {
-            String user;
             synchronized (LOCK) {
                 deleted = true;
-                user = userId;
             }
-            if (deletionMode == DeletionMode.ALL_MY_DEVICES) LayerStore.hide(record.id, user);
-            else LayerStore.deleteConversation(record.id);
+            LayerStore.deleteConversation(record.id);
         }
 
         @Override

@@ -148,14 +148,6 @@ public final class LayerStore {
         return message;
     }
 
-    static void hide(String conversationId, String userId) {
-        synchronized (LOCK) {
-            ConversationRecord record = conversations.get(conversationId);
-            if (record != null) record.hiddenFor.add(userId);
-        }
-        notifyClients();
-    }
-
     static void register(LayerClient client) {
         synchronized (LOCK) {
             clients.add(new WeakReference<>(client));
@@ -186,7 +178,6 @@ public final class LayerStore {
         final Set<String> participants = new LinkedHashSet<>();
         final Map<String, String> metadata = new HashMap<>();
         final List<MessageRecord> messages = new ArrayList<>();
-        final Set<String> hiddenFor = new HashSet<>();
         int metadataVersion;
         boolean deleted;
 

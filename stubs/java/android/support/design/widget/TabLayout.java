@@ -17,7 +17,6 @@ import java.util.List;
 
 public class TabLayout extends LinearLayout {
     public static final int GRAVITY_FILL = 0;
-    public static final int GRAVITY_CENTER = 1;
 
     public interface OnTabSelectedListener {
         void onTabSelected(Tab tab);
@@ -101,11 +100,6 @@ public class TabLayout extends LinearLayout {
     private final Paint mIndicatorPaint = new Paint();
     private final int mIndicatorHeight;
     private Tab mSelected;
-    private int mTabGravity = GRAVITY_FILL;
-
-    public TabLayout(Context context) {
-        this(context, null);
-    }
 
     public TabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -124,7 +118,7 @@ public class TabLayout extends LinearLayout {
     public void addTab(Tab tab) {
         tab.mPosition = mTabs.size();
         mTabs.add(tab);
-        addView(tab.mView, tabParams());
+        addView(tab.mView, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
         if (mSelected == null) {
             tab.select();
         }
@@ -146,23 +140,13 @@ public class TabLayout extends LinearLayout {
         mListeners.add(listener);
     }
 
+    /** Tabs always fill the row, as GRAVITY_FILL asks. */
     public void setTabGravity(int gravity) {
-        mTabGravity = gravity;
-        for (Tab tab : mTabs) {
-            tab.mView.setLayoutParams(tabParams());
-        }
-        setGravity(gravity == GRAVITY_CENTER ? Gravity.CENTER_HORIZONTAL : Gravity.NO_GRAVITY);
     }
 
     public void setSelectedTabIndicatorColor(int color) {
         mIndicatorPaint.setColor(color);
         invalidate();
-    }
-
-    private LayoutParams tabParams() {
-        return mTabGravity == GRAVITY_FILL
-                ? new LayoutParams(0, LayoutParams.MATCH_PARENT, 1)
-                : new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
     }
 
     void selectTab(Tab tab) {

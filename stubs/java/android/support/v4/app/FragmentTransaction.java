@@ -27,20 +27,12 @@ public class FragmentTransaction {
         return op(ADD, fragment, null, containerViewId, null);
     }
 
-    public FragmentTransaction add(int containerViewId, Fragment fragment, String tag) {
-        return op(ADD, fragment, null, containerViewId, tag);
-    }
-
     FragmentTransaction add(ViewGroup container, Fragment fragment) {
         return op(ADD, fragment, container, 0, null);
     }
 
     public FragmentTransaction replace(int containerViewId, Fragment fragment) {
         return op(REPLACE, fragment, null, containerViewId, null);
-    }
-
-    public FragmentTransaction replace(int containerViewId, Fragment fragment, String tag) {
-        return op(REPLACE, fragment, null, containerViewId, tag);
     }
 
     public FragmentTransaction remove(Fragment fragment) {

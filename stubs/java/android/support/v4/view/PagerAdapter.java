@@ -21,9 +21,6 @@ public abstract class PagerAdapter {
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
     }
 
-    public void startUpdate(ViewGroup container) {
-    }
-
     public void finishUpdate(ViewGroup container) {
     }
 }

@@ -35,24 +35,12 @@ public class ViewPager extends ViewGroup {
     private float mDownY;
     private boolean mDragging;
 
-    public ViewPager(Context context) {
-        this(context, null);
-    }
-
     public ViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     public void setAdapter(PagerAdapter adapter) {
-        if (mAdapter != null) {
-            mAdapter.startUpdate(this);
-            for (Object[] item : mItems) {
-                mAdapter.destroyItem(this, (Integer) item[1], item[0]);
-            }
-            mAdapter.finishUpdate(this);
-            mItems.clear();
-        }
         mAdapter = adapter;
         mCurItem = 0;
         populate();
@@ -94,7 +82,6 @@ public class ViewPager extends ViewGroup {
         }
         int first = Math.max(0, mCurItem - OFFSCREEN_PAGES);
         int last = Math.min(mAdapter.getCount() - 1, mCurItem + OFFSCREEN_PAGES);
-        mAdapter.startUpdate(this);
         for (Iterator<Object[]> it = mItems.iterator(); it.hasNext(); ) {
             Object[] item = it.next();
             int position = (Integer) item[1];

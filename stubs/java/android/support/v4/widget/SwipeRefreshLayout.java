@@ -20,17 +20,13 @@ public class SwipeRefreshLayout extends FrameLayout {
 
     private OnRefreshListener mListener;
     private boolean mRefreshing;
-    private int[] mColors = {0xff33b5e5};
+    private int mColor = 0xff33b5e5;
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float mDensity;
     private final int mTouchSlop;
     private float mDownY;
     private float mPull;
     private boolean mDragging;
-
-    public SwipeRefreshLayout(Context context) {
-        this(context, null);
-    }
 
     public SwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -43,13 +39,10 @@ public class SwipeRefreshLayout extends FrameLayout {
         mListener = listener;
     }
 
+    /** The spinner draws in the first colour. */
     public void setColorSchemeResources(int... colorResIds) {
-        int[] colors = new int[colorResIds.length];
-        for (int i = 0; i < colorResIds.length; i++) {
-            colors[i] = getContext().getColor(colorResIds[i]);
-        }
-        if (colors.length > 0) {
-            mColors = colors;
+        if (colorResIds.length > 0) {
+            mColor = getContext().getColor(colorResIds[0]);
         }
         invalidate();
     }
@@ -128,7 +121,7 @@ public class SwipeRefreshLayout extends FrameLayout {
         canvas.drawCircle(cx, cy, radius, mPaint);
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setStrokeWidth(3 * mDensity);
-        mPaint.setColor(mColors[0]);
+        mPaint.setColor(mColor);
         float r = radius * 0.6f;
         canvas.drawArc(new RectF(cx - r, cy - r, cx + r, cy + r), 0, 270, false, mPaint);
     }

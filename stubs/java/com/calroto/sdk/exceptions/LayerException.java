@@ -5,8 +5,4 @@ public class LayerException extends RuntimeException {
     public LayerException(String message) {
         super(message);
     }
-
-    public LayerException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }
