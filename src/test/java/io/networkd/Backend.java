@@ -4,6 +4,8 @@ import android.os.Looper;
 
 import com.calroto.sdk.LayerStore;
 
+import org.robolectric.shadows.ShadowToast;
+
 import io.networkd.data.storage.remote.Models;
 import io.networkd.data.storage.remote.Network;
 import io.networkd.domain.interactors.BaseInteractor;
@@ -73,14 +75,31 @@ public final class Backend {
         User user = (User) created.await("onSuccess")[0];
         user.setFirstName(firstName);
         user.setLastName(lastName);
+        BaseInteractor<User> storage = new BaseInteractor<>(null);
+        storage.clearUsers();
+        storage.setUser(user);
+        return update(user);
+    }
+
+    /** Saves the user's profile on the backend and stores the answer as the signed-in user; returns the stored user. */
+    public static User update(User user) {
         Recorder<BaseInteractor.Callback> updated = new Recorder<>(BaseInteractor.Callback.class);
         BaseInteractor<User> updater = new BaseInteractor<>(updated.callback);
-        updater.clearUsers();
-        updater.setUser(user);
         updater.updateUser(user);
-        User named = (User) updated.await("onSuccess")[0];
-        updater.setUser(named);
+        updater.setUser((User) updated.await("onSuccess")[0]);
         return updater.getUser();
+    }
+
+    /** Registers the stored user's push device under that proximity id and waits until the backend has it. */
+    public static void registerDevice(String pushId, String proximityId) {
+        new BaseInteractor<>(new Recorder<BaseInteractor.Callback>(BaseInteractor.Callback.class).callback)
+                .registerPushDeviceOnServer(pushId, proximityId);
+        waitFor(() -> server.getDevice(pushId) != null);
+    }
+
+    /** Waits until the latest toast shows that text. */
+    public static void awaitToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** A callback of any interactor interface that records each call with its arguments. */

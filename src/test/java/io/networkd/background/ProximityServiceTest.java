@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -98,8 +97,7 @@ public class ProximityServiceTest {
     public void nearbyAppUserBecomesTopConnectionWithNotificationAndLeaves() throws Exception {
         // the peer registers its proximity id as one of its devices
         Backend.signUp("Ada", "Byron");
-        local.registerPushDeviceOnServer("push-ada", "NA" + PEER_NAUID);
-        Backend.waitFor(() -> ShadowLog.getLogsForTag("networkd").toString().contains("Device registered successful"));
+        Backend.registerDevice("push-ada", "NA" + PEER_NAUID);
         String peerId = local.getUser().getId();
         local.clearUsers();
         Backend.signUp("Tim", "Lee");

@@ -47,16 +47,16 @@ public class ConnectionsTabTest {
     public void setUp() {
         Backend.start();
         String tag = "-" + System.nanoTime();
-        User carl = Ui.signUp("Carl", "Moss");
+        User carl = Backend.signUp("Carl", "Moss");
         carl.setForHire(false);
         carl.getInterests().add(new Interest("Hiking", true));
-        Ui.update(carl);
-        Ui.device("carl" + tag);
-        Ui.signUp("Bob", "Stone");
-        Ui.device("bob" + tag);
-        User ann = Ui.signUp("Ann", "Lee");
+        Backend.update(carl);
+        Backend.registerDevice("push-carl" + tag, "carl" + tag);
+        Backend.signUp("Bob", "Stone");
+        Backend.registerDevice("push-bob" + tag, "bob" + tag);
+        User ann = Backend.signUp("Ann", "Lee");
         ann.getInterests().add(new Interest("Hiking", true));
-        Ui.update(ann);
+        Backend.update(ann);
         Ui.see(ann, "carl" + tag);
         Ui.see(ann, "bob" + tag);
 

@@ -42,7 +42,7 @@ public class EntriesTest {
     @Before
     public void setUp() {
         Backend.start();
-        Ui.signUp("Ann", "Lee");
+        Backend.signUp("Ann", "Lee");
         tabs = Robolectric.buildActivity(TabsActivity.class).setup();
         Ui.selectTab((TabLayout) Ui.find(tabs.get(), R.id.tab_layout), 3);
     }

@@ -43,9 +43,9 @@ public class InboxTabTest {
     @Before
     public void setUp() {
         Backend.start();
-        ann = Ui.signUp("Ann", "Lee");
+        ann = Backend.signUp("Ann", "Lee");
         for (String name : new String[]{"Bob", "Carl"}) {
-            Ui.signUp(name, "Moss");
+            Backend.signUp(name, "Moss");
             Backend.Recorder<BaseInteractor.Callback> asked = new Backend.Recorder<>(BaseInteractor.Callback.class);
             new ConnectionsInteractor<>(null).requestConversation(ann.getId(), "Hi from " + name, asked.callback);
             asked.await("onSuccess");
@@ -86,17 +86,17 @@ public class InboxTabTest {
 
         Ui.longPick(list, 1);
         Ui.choose(0);
-        Backend.waitFor(() -> activity.getString(R.string.report_has_been_sended).equals(Ui.toast()));
+        Backend.awaitToast(activity.getString(R.string.report_has_been_sended));
 
         Ui.longPick(list, 1);
         assertEquals(activity.getString(R.string.activity_conversation_block_user), option(1));
         Ui.choose(1);
-        Backend.waitFor(() -> activity.getString(R.string.report_has_been_blocked).equals(Ui.toast()));
+        Backend.awaitToast(activity.getString(R.string.report_has_been_blocked));
         assertTrue(row(1).isBlock());
         Ui.longPick(list, 1);
         assertEquals(activity.getString(R.string.activity_conversation_unblock_user), option(1));
         Ui.choose(1);
-        Backend.waitFor(() -> activity.getString(R.string.report_has_been_unblocked).equals(Ui.toast()));
+        Backend.awaitToast(activity.getString(R.string.report_has_been_unblocked));
         assertFalse(row(1).isBlock());
 
         String carls = row(0).getId();

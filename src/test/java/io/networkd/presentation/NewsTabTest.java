@@ -36,9 +36,9 @@ public class NewsTabTest {
     @Before
     public void setUp() {
         Backend.start();
-        bob = Ui.signUp("Bob", "Stone");
+        bob = Backend.signUp("Bob", "Stone");
         for (int i = 1; i <= 12; i++) Ui.post("Bob post " + i);
-        ann = Ui.signUp("Ann", "Lee");
+        ann = Backend.signUp("Ann", "Lee");
         Ui.post(mine);
         activity = Ui.tabs();
         list = Ui.find(activity, R.id.news_listview);
@@ -87,7 +87,7 @@ public class NewsTabTest {
         Backend.waitFor(() -> Ui.find(activity, R.id.activity_news_no_news).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, Ui.find(activity, R.id.swipeContainer).getVisibility());
 
-        Ui.tap((View) ((TabLayout) Ui.find(activity, R.id.tab_layout)).getTabAt(2).getCustomView().getParent());
+        Ui.selectTab((TabLayout) Ui.find(activity, R.id.tab_layout), 2);
         assertEquals(View.VISIBLE, Ui.find(activity, R.id.swipeContainer).getVisibility());
     }
 
@@ -115,7 +115,7 @@ public class NewsTabTest {
 
         Ui.tap(Ui.find(rowView(1), R.id.news_item_options));
         Ui.choose(0);
-        Backend.waitFor(() -> activity.getString(R.string.report_has_been_sended).equals(Ui.toast()));
+        Backend.awaitToast(activity.getString(R.string.report_has_been_sended));
 
         Ui.tap(Ui.find(rowView(0), R.id.news_item_options));
         Ui.choose(0);

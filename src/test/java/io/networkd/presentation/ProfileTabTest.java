@@ -45,7 +45,7 @@ public class ProfileTabTest {
     @Before
     public void setUp() {
         Backend.start();
-        ann = Ui.signUp("Ann", "Lee");
+        ann = Backend.signUp("Ann", "Lee");
         activity = Ui.tabs();
         Ui.selectTab((TabLayout) Ui.find(activity, R.id.tab_layout), 3);
     }
@@ -58,10 +58,6 @@ public class ProfileTabTest {
 
     private String text(int id) {
         return ((TextView) Ui.find(activity, id)).getText().toString();
-    }
-
-    private void saved(String message) {
-        Backend.waitFor(() -> message.equals(Ui.toast()));
     }
 
     @Test
@@ -78,7 +74,7 @@ public class ProfileTabTest {
         assertEquals("Madrid, Spain", text(R.id.activity_your_profile_location));
 
         shadowOf(activity).clickMenuItem(R.id.save);
-        saved(activity.getString(R.string.user_updated));
+        Backend.awaitToast(activity.getString(R.string.user_updated));
         Person person = onServer();
         assertEquals("Anna", person.getFirstName());
         assertEquals("Runner", person.getAbout());
@@ -141,12 +137,12 @@ public class ProfileTabTest {
         assertTrue(picker.isFinishing());
         Intent picked = shadowOf(picker).getResultIntent();
         shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, picked);
-        saved(activity.getString(R.string.user_avatar_updated));
+        Backend.awaitToast(activity.getString(R.string.user_avatar_updated));
         assertTrue(onServer().getAvatar().getPath().contains("/media/"));
 
         Ui.tap(Ui.find(activity, R.id.activity_your_profile_photo));
         Ui.choose(1);
-        saved("Profile avatar removed");
+        Backend.awaitToast("Profile avatar removed");
         assertNull(onServer().getAvatar());
     }
 }

@@ -44,14 +44,14 @@ public class TabsActivityTest {
 
     @Test
     public void showsFourTabsAndSwitchesPages() {
-        Ui.signUp("Ann", "Lee");
+        Backend.signUp("Ann", "Lee");
         TabsActivity activity = Ui.tabs();
         TabLayout tabs = Ui.find(activity, R.id.tab_layout);
         ViewPager pager = Ui.find(activity, R.id.pager);
         assertEquals(4, tabs.getTabCount());
         assertNotNull(pager.findViewById(R.id.news_listview));
 
-        Ui.tap((View) tabs.getTabAt(3).getCustomView().getParent());
+        Ui.selectTab(tabs, 3);
         assertEquals(3, pager.getCurrentItem());
         assertEquals(3, tabs.getSelectedTabPosition());
         assertEquals("Ann", ((TextView) Ui.find(pager, R.id.activity_your_profile_first_name)).getText().toString());
@@ -59,7 +59,7 @@ public class TabsActivityTest {
 
     @Test
     public void firstSignInAsksForLocationOnce() {
-        Ui.signUp("Ann", "Lee");
+        Backend.signUp("Ann", "Lee");
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
@@ -82,8 +82,8 @@ public class TabsActivityTest {
 
     @Test
     public void pushNotificationShowsTopSnackbarThatOpensTheProfile() throws Exception {
-        User bob = Ui.signUp("Bob", "Stone");
-        Ui.signUp("Ann", "Lee");
+        User bob = Backend.signUp("Bob", "Stone");
+        Backend.signUp("Ann", "Lee");
         TabsActivity activity = Ui.tabs();
         JSONObject push = new JSONObject().put("payload", new JSONObject().put("body", "Bob wants to chat")
                 .put("additionalData", new JSONObject().put("other_user_id", bob.getId())));

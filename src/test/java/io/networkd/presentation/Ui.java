@@ -30,19 +30,12 @@ import io.networkd.presentation.activities.TabsActivity;
 import java.time.Duration;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Screen helpers for the tab and profile tests: start a screen, tap, type, pick from lists and dialogs. */
 final class Ui {
 
     private Ui() {
-    }
-
-    /** Creates an account and makes it the only stored user, as signing in after a sign-out does. */
-    static User signUp(String first, String last) {
-        new BaseInteractor<>(null).clearUsers();
-        return Backend.signUp(first, last);
     }
 
     /** Makes an existing account the signed-in user again. */
@@ -52,32 +45,11 @@ final class Ui {
         storage.setUser(user);
     }
 
-    /** Saves the stored user's profile on the backend. */
-    static User update(User user) {
-        Backend.Recorder<BaseInteractor.Callback> updated = new Backend.Recorder<>(BaseInteractor.Callback.class);
-        BaseInteractor<User> updater = new BaseInteractor<>(updated.callback);
-        updater.updateUser(user);
-        User saved = (User) updated.await("onSuccess")[0];
-        updater.setUser(saved);
-        return saved;
-    }
-
-    /** Registers the stored user's device under that proximity id. */
-    static void device(String proximityId) {
-        new BaseInteractor<>(new Backend.Recorder<BaseInteractor.Callback>(BaseInteractor.Callback.class).callback)
-                .registerPushDeviceOnServer("push-" + proximityId, proximityId);
-    }
-
-    /** The user's device reports the proximity id of a device nearby (retried until its registration landed). */
+    /** The user's device reports the proximity id of a (registered) device nearby. */
     static void see(User user, String proximityId) {
-        Location here = new Location("test");
-        for (int i = 0; ; i++) {
-            Backend.Recorder<BluetoothServiceInteractor.Callback> seen = new Backend.Recorder<>(BluetoothServiceInteractor.Callback.class);
-            new BluetoothServiceInteractor(seen.callback).reportBrivovanId(proximityId, user.getToken(), here);
-            Backend.waitFor(() -> seen.find("onReceivePerson") != null || seen.find("onError") != null);
-            if (seen.find("onReceivePerson") != null) return;
-            assertTrue("device never registered", i < 50);
-        }
+        Backend.Recorder<BluetoothServiceInteractor.Callback> seen = new Backend.Recorder<>(BluetoothServiceInteractor.Callback.class);
+        new BluetoothServiceInteractor(seen.callback).reportBrivovanId(proximityId, user.getToken(), new Location("test"));
+        seen.await("onReceivePerson");
     }
 
     static void selectTab(TabLayout tabs, int position) {

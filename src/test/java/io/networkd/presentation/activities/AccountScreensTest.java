@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import io.networkd.Backend;
 import io.networkd.R;
@@ -89,19 +88,15 @@ public class AccountScreensTest {
 
         password.setText("wrong1");
         signIn.findViewById(R.id.sign_in_button).performClick();
-        awaitToast("Unable to log in with provided credentials.");
+        Backend.awaitToast("Unable to log in with provided credentials.");
         assertNull(local.getUser());
 
         password.setText("secret1");
         signIn.findViewById(R.id.sign_in_button).performClick();
         assertEquals(TabsActivity.class.getName(), awaitNext(signIn).getComponent().getClassName());
         assertEquals(user.getId(), local.getUser().getId());
-        final String pushId = local.loadPushCode();
-        Backend.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return server.getDevice(pushId) != null;
-            }
-        });
+        String pushId = local.loadPushCode();
+        Backend.waitFor(() -> server.getDevice(pushId) != null);
         assertEquals(Arrays.asList(user.getId(), NAPlatform.get(signIn).getBrivoVanId()), Arrays.asList(server.getDevice(pushId)));
     }
 
@@ -129,12 +124,8 @@ public class AccountScreensTest {
 
         email.setText(user.getEmail());
         recovery.findViewById(R.id.password_recovery_button).performClick();
-        final FragmentManager fragments = recovery.getSupportFragmentManager();
-        Backend.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return fragments.findFragmentByTag("password_recovery") != null;
-            }
-        });
+        FragmentManager fragments = recovery.getSupportFragmentManager();
+        Backend.waitFor(() -> fragments.findFragmentByTag("password_recovery") != null);
         assertEquals(1, server.getMails(user.getEmail()).size());
         ((DialogFragment) fragments.findFragmentByTag("password_recovery")).getDialog()
                 .findViewById(R.id.popup_password_recovery_ok).performClick();
@@ -174,55 +165,29 @@ public class AccountScreensTest {
     public void signOutFromTheProfileTabRemovesTheDevice() {
         withAvatar(Backend.signUp("Ada", "Lovelace"));
         local.savePushId("push-1");
-        local.registerPushDeviceOnServer("push-1", "prox-1");
-        Backend.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return server.getDevice("push-1") != null;
-            }
-        });
+        Backend.registerDevice("push-1", "prox-1");
         TabsActivity tabs = Robolectric.setupActivity(TabsActivity.class);
         ((TabLayout) tabs.findViewById(R.id.tab_layout)).getTabAt(3).select();
         tabs.findViewById(R.id.activity_your_profile_logout).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Backend.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return server.getDevice("push-1") == null;
-            }
-        });
+        Backend.waitFor(() -> server.getDevice("push-1") == null);
         assertEquals(SignInActivity.class.getName(), next(tabs).getComponent().getClassName());
         assertNull(local.getUser());
     }
 
     /** Gives the stored user an avatar on the backend, so that it has its basic info. */
     private User withAvatar(User user) {
-        Backend.Recorder<BaseInteractor.Callback> updated = new Backend.Recorder<>(BaseInteractor.Callback.class);
-        BaseInteractor<User> updater = new BaseInteractor<>(updated.callback);
         user.setAvatar(new Photo("http://127.0.0.1/ada.png"));
-        updater.updateUser(user);
-        updater.setUser((User) updated.await("onSuccess")[0]);
-        return updater.getUser();
+        return Backend.update(user);
     }
 
     private static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private static Intent awaitNext(final Activity activity) {
-        final Intent[] started = new Intent[1];
-        Backend.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return (started[0] = next(activity)) != null;
-            }
-        });
-        return started[0];
-    }
-
-    private static void awaitToast(final String text) {
-        Backend.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+    private static Intent awaitNext(Activity activity) {
+        Backend.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return next(activity);
     }
 
     private static String texts(View view) {

@@ -14,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import io.networkd.Backend;
 import io.networkd.R;
@@ -139,7 +138,7 @@ public class CommentsActivityTest {
         assertEquals(1, comments().size());
 
         chooseOption(row(0).findViewById(R.id.comments_item_options), activity.getString(R.string.dialog_option_report));
-        Backend.waitFor(() -> activity.getString(R.string.report_has_been_sended).equals(ShadowToast.getTextOfLatestToast()));
+        Backend.awaitToast(activity.getString(R.string.report_has_been_sended));
     }
 
     /** Liking the news in the header reaches the server and the locally saved news (result 11). */

@@ -6,7 +6,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import io.networkd.Backend;
 import io.networkd.R;
@@ -29,7 +28,7 @@ public class CreateNewsActivityTest {
         final CreateNewsActivity activity = Robolectric.buildActivity(CreateNewsActivity.class).setup().get();
         ((TextView) activity.findViewById(R.id.activity_create_news_body)).setText("We are hiring");
         activity.findViewById(R.id.activity_create_news_publish).performClick();
-        Backend.waitFor(() -> "header: This field may not be blank.".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.awaitToast("header: This field may not be blank.");
 
         ((TextView) activity.findViewById(R.id.activity_create_news_title)).setText("Jobs");
         activity.findViewById(R.id.activity_create_news_publish).performClick();

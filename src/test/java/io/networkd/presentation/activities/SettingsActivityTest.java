@@ -75,7 +75,7 @@ public class SettingsActivityTest {
         Backend.waitFor(() -> rows.getAdapter().getCount() == 2);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Backend.waitFor(() -> list.getString(R.string.report_has_been_unblocked).equals(ShadowToast.getTextOfLatestToast()));
+        Backend.awaitToast(list.getString(R.string.report_has_been_unblocked));
         list.onBackPressed();
 
         shadowOf(settings).receiveResult(started.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
@@ -105,7 +105,7 @@ public class SettingsActivityTest {
         ((TextView) change.findViewById(R.id.activity_change_password_confirm)).setText("secret2");
         shadowOf(Looper.getMainLooper()).idle(); // the button takes a new click once the last one is done
         change.findViewById(R.id.activity_change_password_change).performClick();
-        Backend.waitFor(() -> "The current password is not right.".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.awaitToast("The current password is not right.");
 
         ((TextView) change.findViewById(R.id.activity_change_password_current)).setText("secret1");
         shadowOf(Looper.getMainLooper()).idle();
