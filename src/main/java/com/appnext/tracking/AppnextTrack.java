@@ -130,7 +130,7 @@ public final class AppnextTrack {
 	 * @param actionName
 	 *            the post install action that took place
 	 */
-	public static void postInstall(Context context, final String actionName){
+	public static void postInstall(final Context context, final String actionName){
 		AppnextTrack.track(context);
 		if(context == null || actionName == null){
 			Log.v("AppnextTrack", "postInstall: " + "context and action cannot be null");
@@ -141,16 +141,15 @@ public final class AppnextTrack {
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
-				sendPostInstall(actionName);
+				sendPostInstall(context, actionName);
 			}}).start();
 	}
-	private static void sendPostInstall(String actionName){
+	private static void sendPostInstall(Context context, String actionName){
 		String guid = resolveGuid(context);
 
 		if(!guid.equals("")){
 			try {
 				postRequest("https://admin.tracker.example/PostInstall.aspx?clickid=" + URLEncoder.encode(guid, "UTF-8") +"&action=" + URLEncoder.encode(actionName, "UTF-8"), null);
-				context = null;
 			} catch (Exception e) { }
 		}
 	}

@@ -92,8 +92,8 @@ public final class ReferralReceiver extends BroadcastReceiver {
 				editor.apply();
 				String[] pairs = queryString.split("&");
 				for (String param : pairs) {
-					String[] keyValue = param.split("=");
-					queryPairs.put(keyValue[0], keyValue[1]);
+					String[] keyValue = param.split("=", 2);
+					queryPairs.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
 				}
 				if(queryPairs.get("utm_content") != null)
 					guid = queryPairs.get("utm_content");

@@ -30,5 +30,11 @@ public class ReferralTrackingTest {
         assertEquals("spring", prefs.getString("utm_campaign", null));
         assertEquals("click-42", ReferralReceiver.guid);
         assertFalse(prefs.getBoolean("appnextSent", true));
+
+        // A parameter with an empty value or without '=' leaves the others readable
+        app.sendBroadcast(referral.putExtra("referrer", "utm_source%3Dmail%26utm_term%3D%26promo%26utm_content%3Dclick-43"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("mail", prefs.getString("utm_source", null));
+        assertEquals("click-43", ReferralReceiver.guid);
     }
 }

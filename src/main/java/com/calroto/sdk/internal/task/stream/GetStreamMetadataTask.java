@@ -59,7 +59,7 @@ public class GetStreamMetadataTask extends Task<Void, StreamMetadata> {
             // Without a timestamp the server sent a full snapshot, otherwise only the changes since then
             if (timestamp == null) {
                 mergeMetadata(md);
-            } else {
+            } else if (md != null) {
                 storeMetadata(md);
             }
             // The sync timestamp is recorded only when the server returned data. After a null
