@@ -10,6 +10,7 @@ import android.util.Pair;
 import java.io.IOException;
 import java.util.EnumSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -255,11 +256,15 @@ class AreaScanner extends BaseScanner {
 				boolean remoteScanEnabled = NAProximityPreferences.get().shouldRemoteScan();
 				for (int i = 0, size = devicesPresent.size(); i < size; i++) {
 					DeviceRecord record = devicesPresent.get(i);
-					if (record.getIdentifier() != null) {
-						NADeviceImpl local = deviceCaches.getLocalDevice(record.getIdentifier());
+					String id = record.getIdentifier();
+					if (id != null) {
+						// Both caches hold ids lower-cased after the two-character prefix, as
+						// getOrBuildRemote and local discovery make them.
+						id = id.substring(0, 2) + id.substring(2).toLowerCase(Locale.getDefault());
+						NADeviceImpl local = deviceCaches.getLocalDevice(id);
 						// A device already seen locally wins; the remote copy is ignored.
 						if (local == null) {
-							NADeviceImpl remoteDeviceImpl = deviceCaches.getRemoteDevice(record.getIdentifier());
+							NADeviceImpl remoteDeviceImpl = deviceCaches.getRemoteDevice(id);
 							if (remoteDeviceImpl == null) {
 								remoteDeviceImpl = NADeviceImpl.getOrBuildRemote(record);
 							}
@@ -274,7 +279,8 @@ class AreaScanner extends BaseScanner {
 			if (devicesAbsent != null && !devicesAbsent.isEmpty()) {
 				logger.d("Lost ", devicesAbsent.size(), " proximity devices from area server");
 				for (int i = 0, size = devicesAbsent.size(); i < size; i++) {
-					NADeviceImpl absentDeviceImpl = deviceCaches.getRemoteDevice(devicesAbsent.get(i));
+					String absentId = devicesAbsent.get(i);
+					NADeviceImpl absentDeviceImpl = deviceCaches.getRemoteDevice(absentId.substring(0, 2) + absentId.substring(2).toLowerCase(Locale.getDefault()));
 					if (absentDeviceImpl != null) {
 						logger.d("Lost remote device ", absentDeviceImpl.getName(), " " + absentDeviceImpl.getAddress());
 						absentDeviceImpl.setOutOfRange();
@@ -294,8 +300,9 @@ class AreaScanner extends BaseScanner {
 				for (int i = 0, size = devices.size(); i < size; i++) {
 					NADeviceImpl entry = (NADeviceImpl) devices.get(i);
 					// Devices the server no longer lists go out of range before the cache is
-					// cleared and rebuilt from the full list.
-					if (!activeDevices.containsKey(entry.getId())) {
+					// cleared and rebuilt from the full list. The list is keyed by the server's
+					// identifier, which a remote device keeps as its address.
+					if (!activeDevices.containsKey(entry.getAddress())) {
 						logger.d("Lost remote device ", entry.getName(), " " + entry.getAddress());
 						entry.setOutOfRange();
 					}
@@ -451,8 +458,15 @@ class AreaScanner extends BaseScanner {
 		}
 	}
 
+	/**
+	 * The pubnub listener goes with NAPubnubHandler's own destroy, which clears its listeners.
+	 */
 	@Override
 	public void onDestroy(final Context context) {
+		NAProximityPreferences.get().unregisterChangeListener(preferenceListener);
+		AsyncExecutor.getInstance().unschedule(clientRegistrationRunnable);
+		AsyncExecutor.getInstance().unschedule(snapshotRunnable);
+		AsyncExecutor.getInstance().unschedule(connectivityRunnable);
 		instance = null;
 	}
 

@@ -37,7 +37,7 @@ public class Logger {
     protected static boolean DEBUG_LOG_OVERRIDE = false;
     /**
      * Copied once at class initialization, while the override is still false. setDebugLogging
-     * later changes only DEBUG_LOG_OVERRIDE, never this value.
+     * later changes only DEBUG_LOG_OVERRIDE, which shouldDebugLog reads beside this value.
      */
     protected final static boolean DEBUG_ENABLED = DEBUG_LOG_OVERRIDE;
 
@@ -139,7 +139,7 @@ public class Logger {
     }
 
     protected boolean shouldDebugLog() {
-        return DEBUG_ENABLED || (APP_LOGGING && mIsAppTag);
+        return DEBUG_ENABLED || DEBUG_LOG_OVERRIDE || (APP_LOGGING && mIsAppTag);
     }
 
     public boolean shouldLogtoLogEntries() {

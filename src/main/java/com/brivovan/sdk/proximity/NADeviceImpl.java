@@ -11,7 +11,7 @@ import java.util.Locale;
 public class NADeviceImpl extends NADevice implements DeviceCaches.CacheMembershipListener {
 
     /**
-     * Exposed as the number of bar levels. toPowerbars does not read it or clamp to it.
+     * The number of bar levels; toPowerbars gives 0 to this many bars.
      */
     public static final int NUM_POWERBAR_LEVELS = 5;
 
@@ -106,8 +106,10 @@ public class NADeviceImpl extends NADevice implements DeviceCaches.CacheMembersh
      * @return the cached or new instance
      */
     public static NADeviceImpl getOrBuild(NADeviceType type, String name, String id, String address, String appId, byte[] info, String deviceBeaconUUID, int deviceMajor, int deviceMinor) {
-        // The cache lookup uses the id as passed in. If the id is null and generated in the
-        // constructor, this lookup cannot match, so a new instance is built on every call.
+        // A null id is derived here, as the constructor would, so the lookup finds the cached device.
+        if (id == null) {
+            id = DeviceIdFactory.toDeviceId(type, address);
+        }
         NADeviceImpl ret = DeviceCaches.getInstance().getLocalDevice(id);
         if (ret == null) {
             ret = new NADeviceImpl(type, name, id, address, info, appId, false);
@@ -131,15 +133,15 @@ public class NADeviceImpl extends NADevice implements DeviceCaches.CacheMembersh
     }
 
     public static NADeviceImpl getOrBuildRemote(DeviceRecord pushyDevice) {
-        NADeviceImpl ret = DeviceCaches.getInstance().getRemoteDevice(pushyDevice.getIdentifier());
-        if (ret == null) {
-            // keep the two-character prefix, lower-case the rest of the id
-            String deviceId = pushyDevice.getIdentifier();
+        // keep the two-character prefix, lower-case the rest of the id
+        String deviceId = pushyDevice.getIdentifier();
 
-            // Keeps the first two characters as they are and lower-cases the rest, e.g. "XYAB12"
-            // becomes "XYab12". Identifiers shorter than two characters throw
-            // StringIndexOutOfBoundsException.
-            deviceId = deviceId.substring(0, 2) + deviceId.substring(2).toLowerCase(Locale.getDefault());
+        // Keeps the first two characters as they are and lower-cases the rest, e.g. "XYAB12"
+        // becomes "XYab12". Identifiers shorter than two characters throw
+        // StringIndexOutOfBoundsException. The cache is looked up with this id, as it stores it.
+        deviceId = deviceId.substring(0, 2) + deviceId.substring(2).toLowerCase(Locale.getDefault());
+        NADeviceImpl ret = DeviceCaches.getInstance().getRemoteDevice(deviceId);
+        if (ret == null) {
             ret = new NADeviceImpl(pushyDevice.getType(), pushyDevice.getName(), deviceId, pushyDevice.getIdentifier(), null, pushyDevice.getAppId(), true);
             if (ret.getType() == NADeviceType.IBEACON) {
                 // getMajorMinor must return at least two entries, with major at index 0 and minor
@@ -307,9 +309,10 @@ public class NADeviceImpl extends NADevice implements DeviceCaches.CacheMembersh
     }
 
     private static int toPowerbars(int signalStrength) {
-        // This maps -100 dBm to 0 and -55 to 90. It is not limited to NUM_POWERBAR_LEVELS, and
-        // readings below -100 give negative values.
-        return (signalStrength + 100) * 2;
+        // Readings are held to MIN_RSSI_BLUETOOTH..MAX_RSSI_BLUETOOTH, so -100 dBm or less gives 0
+        // bars and -55 or more gives NUM_POWERBAR_LEVELS; -60 gives 4.
+        int rssi = Math.max(MIN_RSSI_BLUETOOTH, Math.min(MAX_RSSI_BLUETOOTH, signalStrength));
+        return (rssi - MIN_RSSI_BLUETOOTH) * NUM_POWERBAR_LEVELS / (MAX_RSSI_BLUETOOTH - MIN_RSSI_BLUETOOTH);
     }
 
     private void refreshInCache() {

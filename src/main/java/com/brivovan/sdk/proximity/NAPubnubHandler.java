@@ -143,6 +143,11 @@ import org.json.JSONObject;
 
     @Override
     protected void onDestroy(Context context) {
+        if (pubnub != null) {
+            pubnub.unsubscribeAll();
+            pubnub.shutdown();
+            pubnub = null;
+        }
         listeners.clear();
         // Any later addListener call or incoming message after destroy would hit this null.
         listeners = null;
@@ -228,8 +233,8 @@ import org.json.JSONObject;
         final String dateFormat = "yyyy-MM-dd'T'HH:mm:ssZ";
 
         // A fresh formatter is made per report because SimpleDateFormat is not thread-safe. The Z
-        // pattern gives offsets like +0000.
-        final SimpleDateFormat sdf = new SimpleDateFormat(dateFormat, Locale.getDefault());
+        // pattern gives offsets like +0000; Locale.US keeps the digits and calendar the server reads.
+        final SimpleDateFormat sdf = new SimpleDateFormat(dateFormat, Locale.US);
 
         for (final NADevice device : relevantDevices) {
             final NADeviceType type = device.getType();

@@ -16,9 +16,9 @@ class NotificationDispatcher extends PlatformComponent {
     private static final Logger LOG = new Logger(NotificationDispatcher.class);
 
     /**
-     * Synchronized linked sets keep registration order and ignore duplicate adds. Iterating them
-     * is not locked, so adding or removing a listener during a notification can throw
-     * ConcurrentModificationException.
+     * Synchronized linked sets keep registration order and ignore duplicate adds. Notifications
+     * iterate a copy, so a listener may be added or removed during a notification; the change
+     * applies from the next one.
      */
     private Set<ScanListener> scanListeners = Collections.synchronizedSet(new LinkedHashSet<ScanListener>());
     private Set<NADeviceStatusListener> deviceStatusListeners = Collections.synchronizedSet(new LinkedHashSet<NADeviceStatusListener>());
@@ -56,7 +56,7 @@ class NotificationDispatcher extends PlatformComponent {
     }
 
     public void notifyPlatformEnabled() {
-        for (NARegistrationListener listener : registrationListeners) {
+        for (NARegistrationListener listener : registrationListeners.toArray(new NARegistrationListener[0])) {
             try {
                 listener.onEnabled();
             } catch (Exception e) {
@@ -66,7 +66,7 @@ class NotificationDispatcher extends PlatformComponent {
     }
 
     public void notifyPlatformDisabled() {
-        for (NARegistrationListener registrationListener : registrationListeners) {
+        for (NARegistrationListener registrationListener : registrationListeners.toArray(new NARegistrationListener[0])) {
             try {
                 registrationListener.onDisabled();
             } catch (Exception e) {
@@ -87,7 +87,7 @@ class NotificationDispatcher extends PlatformComponent {
         // Scan, device and message notices are only sent while the app key status is true.
         // Registration notices are always sent.
         if (isAppKeyValid()) {
-            for (ScanListener scanListener : scanListeners) {
+            for (ScanListener scanListener : scanListeners.toArray(new ScanListener[0])) {
                 try {
                     scanListener.onScanStarted(scanType);
                 } catch (Exception e) {
@@ -99,7 +99,7 @@ class NotificationDispatcher extends PlatformComponent {
 
     public void notifyScanFinished(NAScanType scanType) {
         if (isAppKeyValid()) {
-            for (ScanListener scanListener : scanListeners) {
+            for (ScanListener scanListener : scanListeners.toArray(new ScanListener[0])) {
                 try {
                     scanListener.onScanStopped(scanType);
                 } catch (Exception e) {
@@ -134,7 +134,7 @@ class NotificationDispatcher extends PlatformComponent {
             LOG.i("notifyDeviceUpdated(", device.getName(), ", ", device.getStatus(), ", ", device.getType(), ")");
             NAScanType scanType = device.getType().getScanType();
             if (isScanTypeEnabled(scanType)) {
-                for (NADeviceStatusListener listener : deviceStatusListeners) {
+                for (NADeviceStatusListener listener : deviceStatusListeners.toArray(new NADeviceStatusListener[0])) {
                     try {
                         listener.onDeviceUpdated(device);
                     } catch (Exception e) {
@@ -158,7 +158,7 @@ class NotificationDispatcher extends PlatformComponent {
         if (isAppKeyValid()) {
             NAMessageImpl m = NAMessageImpl.buildMessageForLocalReceipt(device, content);
 
-            for (NAMessageListener listener : messageListeners) {
+            for (NAMessageListener listener : messageListeners.toArray(new NAMessageListener[0])) {
                 try {
                     LOG.d("Notifying message listener: ", listener);
                     listener.onMessageReceive(m);
@@ -171,7 +171,7 @@ class NotificationDispatcher extends PlatformComponent {
 
     public void notifyMessageSent(NAMessageImpl message) {
         if (isAppKeyValid()) {
-            for (NAMessageListener listener : messageListeners) {
+            for (NAMessageListener listener : messageListeners.toArray(new NAMessageListener[0])) {
                 try {
                     LOG.d("Notifying message listener: ", listener);
                     listener.onMessageSent(message);
@@ -184,7 +184,7 @@ class NotificationDispatcher extends PlatformComponent {
 
     public void notifyMessageFailed(NAMessageImpl message) {
         if (isAppKeyValid()) {
-            for (NAMessageListener listener : messageListeners) {
+            for (NAMessageListener listener : messageListeners.toArray(new NAMessageListener[0])) {
                 try {
                     LOG.d("Notifying message listener: ", listener);
                     listener.onMessageFail(message);
@@ -224,7 +224,7 @@ class NotificationDispatcher extends PlatformComponent {
     protected void notifyDeviceListeners(NADevice device) {
         if (isAppKeyValid()) {
             LOG.d("Notifying Device: ", device, " ", device.getStatus());
-            for (NADeviceStatusListener listener : deviceStatusListeners) {
+            for (NADeviceStatusListener listener : deviceStatusListeners.toArray(new NADeviceStatusListener[0])) {
                 try {
                     switch (device.getStatus()) {
                         case IN_RANGE:

@@ -150,8 +150,7 @@ class PubNubPayload {
     }
 
     /**
-     * An unknown key skips beginArray's match only partly: the array is opened but not closed,
-     * which leaves the reader mid-array for the caller.
+     * The entries under an unknown key are skipped, and the array is closed in either case.
      */
     private static List<DeviceRecord> parseDeviceList(String objectName, JsonReader reader) throws IOException {
         List<DeviceRecord> records = new ArrayList<DeviceRecord>();
@@ -183,8 +182,11 @@ class PubNubPayload {
                     }
                     break;
             }
-            reader.endArray();
         }
+        while (reader.hasNext()) {
+            reader.skipValue();
+        }
+        reader.endArray();
         return records;
     }
 

@@ -157,6 +157,7 @@ class ScanManager extends PlatformComponent {
 
     @Override
     protected void onDestroy(Context context) {
+        AsyncExecutor.getInstance().unschedule(scanRunnable);
         mContext.unregisterReceiver(connectivityReceiver);
         ScanManager.instance = null;
         NAProximityPreferences.get().unregisterChangeListener(prefsListener);

@@ -27,11 +27,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -209,5 +211,81 @@ public class ProximityPlatformTest {
         assertTrue(platform.sendMessage(NAMessageImpl.buildMessageForDelivery(device, "hello")));
         waitFor(() -> events.contains("sent hello"));
         assertEquals("hello", new String(GattPeer.characteristic(service, "8013").getValue()));
+    }
+
+    @Test
+    public void listenerThatUnregistersInItsCallbackLeavesTheOthersNotified() throws Exception {
+        final NAPlatform platform = start(NAScanType.WEARABLE);
+        platform.unregisterDeviceStatusListener(statusListener);
+        platform.registerDeviceStatusListener(new NADeviceStatusListener() {
+            public void onInRange(NADevice d) { platform.unregisterDeviceStatusListener(this); }
+            public void onOutOfRange(NADevice d) { }
+            public void onUnknown(NADevice d) { }
+            public void onDeviceUpdated(NADevice d) { }
+        });
+        platform.registerDeviceStatusListener(statusListener);
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        awaitLeScan().onLeScan(adapter.getRemoteDevice("00:11:22:33:44:55"), -60, GattPeer.advertisement("ADABFB00-6E7D-4601-BDA2-BFFAA68956BA"));
+        waitFor(() -> events.contains("in WEARABLE Fitbit Zip"));
+    }
+
+    @Test
+    public void aDeviceSeenAgainIsTheCachedOne() throws Exception {
+        start(NAScanType.WEARABLE);
+        // an id left to be derived from the address
+        NADeviceImpl local = NADeviceImpl.getOrBuild(NADeviceType.WEARABLE, "Band", null, "00:11:22:33:44:66", null, null);
+        assertSame(local, NADeviceImpl.getOrBuild(NADeviceType.WEARABLE, "Band", null, "00:11:22:33:44:66", null, null));
+        // an area server id in upper case
+        DeviceRecord record = new DeviceRecord(NADeviceType.BRIVOVAN, "Ada's phone", "NA0123ABCD", "app");
+        assertSame(NADeviceImpl.getOrBuildRemote(record), NADeviceImpl.getOrBuildRemote(record));
+    }
+
+    @Test
+    public void signalStrengthGivesZeroToFivePowerbars() throws Exception {
+        start(NAScanType.WEARABLE);
+        NADeviceImpl device = NADeviceImpl.getOrBuild(NADeviceType.WEARABLE, "Band", null, "00:11:22:33:44:66", null, null);
+        device.setSignalStrength(-60);
+        assertEquals(4, device.getPowerbars());
+        device.setSignalStrength(-40);
+        assertEquals(NADeviceImpl.NUM_POWERBAR_LEVELS, device.getPowerbars());
+        device.setSignalStrength(-110);
+        assertEquals(0, device.getPowerbars());
+    }
+
+    @Test
+    public void areaReportTimesUseAsciiDigitsInAnArabicLocale() throws Exception {
+        start(NAScanType.WEARABLE);
+        NADeviceImpl device = NADeviceImpl.getOrBuild(NADeviceType.WEARABLE, "Band", null, "00:11:22:33:44:66", null, null);
+        device.setSignalStrength(-60);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            JSONObject report = NAPubnubHandler.buildReport(Collections.<NADevice>singletonList(device), null, false);
+            String lastSeen = report.getJSONObject("observed").getJSONArray("nonBrivovanDevices").getJSONObject(0).getString("lastSeen");
+            assertTrue(lastSeen, lastSeen.matches("[0-9]{4}-[0-9]{2}-[0-9]{2}T[0-9]{2}:[0-9]{2}:[0-9]{2}[+-][0-9]{4}"));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void areaPayloadWithAnUnknownDeviceTypeKeepsTheKnownDevices() {
+        PubNubPayload payload = PubNubPayload.parse("{\"devices\":{\"present\":{\"tags\":[{\"id\":\"x\"}],"
+                + "\"brivovanDevices\":[{\"deviceId\":\"NA0123\",\"name\":\"Ada's phone\",\"appId\":\"app\"}]},"
+                + "\"absent\":{\"brivovanDeviceIds\":[\"NA4567\"]}}}");
+        assertEquals(1, payload.getDevices().size());
+        assertEquals("NA0123", payload.getDevices().get(0).getIdentifier());
+        assertEquals(Collections.singletonList("NA4567"), payload.getAbsentIds());
+    }
+
+    @Test
+    public void destroyedAreaScannerNoLongerFollowsTheRemoteScanSetting() throws Exception {
+        start(NAScanType.WEARABLE);
+        AreaScanner destroyed = AreaScanner.getInstance();
+        NAPlatform.destroy(app);
+        PlatformComponent.resetLatch();
+        start(NAScanType.WEARABLE).startRemoteScan();
+        assertTrue(AreaScanner.getInstance().isScanEnabled());
+        assertFalse(destroyed.isScanEnabled());
     }
 }
