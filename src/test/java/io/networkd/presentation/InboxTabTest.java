@@ -3,6 +3,7 @@ package io.networkd.presentation;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.SearchView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +66,13 @@ public class InboxTabTest {
 
     private NetworkdConversation row(int position) {
         return (NetworkdConversation) list.getAdapter().getItem(position);
+    }
+
+    /** Pulls the list down and waits until fresh rows replace the old ones. */
+    private void refresh() {
+        NetworkdConversation old = row(1);
+        Ui.pull((View) list.getParent());
+        Backend.waitFor(() -> row(1) != null && row(1) != old);
     }
 
     private String option(int item) {
@@ -105,6 +114,41 @@ public class InboxTabTest {
         Backend.waitFor(() -> Ui.rowCount(list) == 1);
         assertTrue(new BaseInteractor<>(null).getAtlasHandler().getConversation(carls).isDeleted());
         assertEquals("Bob Moss", row(0).getOtherUser().getFullName());
+    }
+
+    /** Blocking and then unblocking Bob from the inbox each still hold after a pull to refresh. */
+    @Test
+    public void blockAndUnblockHoldAfterARefresh() {
+        Ui.longPick(list, 1);
+        Ui.choose(1);
+        Backend.awaitToast(activity.getString(R.string.report_has_been_blocked));
+        refresh();
+        Backend.waitFor(() -> row(1).isBlock());
+        Ui.longPick(list, 1);
+        Ui.choose(1);
+        Backend.awaitToast(activity.getString(R.string.report_has_been_unblocked));
+        refresh();
+        assertFalse(row(1).isBlock());
+    }
+
+    /** Bob writes while Ann's block of him is on its way: his row, now on top, is the one flagged. */
+    @Test
+    public void aBlockFlagsItsConversationAfterItsRowMoved() {
+        String bobs = row(1).getId();
+        Ui.longPick(list, 1);
+        LayerStore.sendMessage(bobs, row(1).getOtherUser().getId(), "text/plain", "Still there?".getBytes());
+        Ui.choose(1);
+        Backend.awaitToast(activity.getString(R.string.report_has_been_blocked));
+        assertEquals(bobs, row(0).getId());
+        assertTrue(row(0).isBlock());
+        assertFalse(row(1).isBlock());
+    }
+
+    @Test
+    public void tappingTheLoadingFooterOpensNothing() {
+        Ui.pick(list, 2);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertEquals(2, Ui.rowCount(list));
     }
 
     @Test
@@ -177,5 +221,19 @@ public class InboxTabTest {
         Ui.settle();
         assertEquals(1, Ui.rowCount(list));
         assertEquals(bobs, row(0).getId());
+    }
+
+    /** Bob's request is read in its message screen: back in the inbox his row's unread badge is gone. */
+    @Test
+    public void readingARequestHidesItsRowsBadge() {
+        String bobs = row(1).getId();
+        View badge = Ui.find(list.getChildAt(1), R.id.adapter_conversation_messages);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        Ui.pick(list, 1);
+        ShadowActivity.IntentForResult open = shadowOf(activity).getNextStartedActivityForResult();
+        new BaseInteractor<>(null).getAtlasHandler().getConversation(bobs).markAllMessagesAsRead();
+        shadowOf(activity).receiveResult(open.intent, 2, new Intent().putExtra("LAST_MESSAGE_DATE", 86400000L * 40));
+        Ui.settle();
+        assertEquals(View.INVISIBLE, Ui.find(list.getChildAt(1), R.id.adapter_conversation_messages).getVisibility());
     }
 }

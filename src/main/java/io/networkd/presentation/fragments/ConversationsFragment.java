@@ -58,7 +58,9 @@ import io.networkd.presentation.utils.ImageUtils;
 import io.networkd.presentation.utils.Utils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
@@ -92,13 +94,12 @@ public class ConversationsFragment extends TabFragment<List<NetworkdConversation
     private String conversationQuery = null;
     private TabActivityView tabActivityView;
     private boolean swiping;
-    /**
-     * Row last tapped or long-pressed. onBlock reads the adapter at this position, so a list
-     * refresh in between can point it at a different conversation.
-     */
+    /** Row last tapped or long-pressed. */
     private int index;
     /** Conversation opened from its row; onActivityResult finds that row again by this id. */
     private String openedConversationId;
+    /** Conversation whose other user is being blocked or unblocked; onBlock finds its row by this id. */
+    private String blockedConversationId;
 
     /**
      * Users the current user has blocked; onFetchBlockUsers refills it and setBlockUsers applies
@@ -233,6 +234,9 @@ public class ConversationsFragment extends TabFragment<List<NetworkdConversation
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
                 NetworkdConversation c = adapter.getItem(i);
+                // The loading footer has no conversation.
+                if (c == null)
+                    return;
                 Conversation conversation = interactor.getAtlasHandler().getConversation(c.getId());
                 // The conversation is gone from the local store, so the stale row is dropped
                 // instead of opening the message list.
@@ -403,6 +407,7 @@ public class ConversationsFragment extends TabFragment<List<NetworkdConversation
         User user = interactor.getUser();
         Conversation layerConversation = parseConversation(conversation);
         Set<Identity> participants = layerConversation.getParticipants();
+        blockedConversationId = conversation.getId();
         for (Identity identity : participants) {
             if (!identity.getUserId().equals(user.getId())) {
                 getProgressDialog().show();
@@ -461,13 +466,18 @@ public class ConversationsFragment extends TabFragment<List<NetworkdConversation
     @Override
     public void onBlock(String msj) {
         getProgressDialog().dismiss();
-        // Toggles the row at index. The message is chosen from the new value: true gives the
-        // blocked text and false gives the unblocked text.
+        // Toggles the conversation's row, found by its id since live updates may have moved it
+        // while the request ran. The message is chosen from the new value: true gives the
+        // blocked text and false gives the unblocked text. blockUsers follows, so later pages and
+        // refreshes flag the row the same way.
+        index = adapter.getConversationPosition(blockedConversationId);
         adapter.getItem(index).setBlock(!adapter.getItem(index).isBlock());
         if(adapter.getItem(index).isBlock()){
             showCenteredToast(getResources().getString(R.string.report_has_been_blocked));
+            interactor.fetchBlockUsers();
         } else {
             showCenteredToast(getResources().getString(R.string.report_has_been_unblocked));
+            updatedBlokedUsers(new String[]{adapter.getItem(index).getOtherUser().getId()});
         }
     }
 
@@ -538,7 +548,7 @@ public class ConversationsFragment extends TabFragment<List<NetworkdConversation
         Conversation conversation = interactor.getAtlasHandler().getConversation(conversationId);
         Message lastMessage = conversation.getLastMessage();
         String str = interactor.getAtlasHandler().getMessageString(lastMessage);
-        adapter.updateConversationById(conversationId, lastMessage.getSentAt(), str, conversation.getTotalUnreadMessageCount());
+        adapter.updateConversationById(conversationId, lastMessage == null ? null : lastMessage.getSentAt(), str, conversation.getTotalUnreadMessageCount());
         adapter.notifyDataSetChanged();
     }
 
@@ -551,7 +561,7 @@ public class ConversationsFragment extends TabFragment<List<NetworkdConversation
         NetworkdConversation.User user = newConversation.generateUser();
         atlasHandler.fillNetworkdUser(user, conversation, interactor.getUser().getId());
         newConversation.setMessage(atlasHandler.getMessageString(conversation.getLastMessage()));
-        newConversation.setLastSendAt(conversation.getLastMessage().getSentAt());
+        newConversation.setLastSendAt(conversation.getLastMessage() == null ? null : conversation.getLastMessage().getSentAt());
         newConversation.setUnreadMessages(conversation.getTotalUnreadMessageCount());
 
         // If the conversation is already listed, its row is updated in place so no duplicate is
@@ -629,6 +639,12 @@ public class ConversationsFragment extends TabFragment<List<NetworkdConversation
 
     @Override
     public void updatedBlokedUsers(String[] usersId) {
+        // The unblocked users leave blockUsers, so setBlockUsers does not flag their rows again.
+        List<String> ids = Arrays.asList(usersId);
+        for (Iterator<BlockUser> it = blockUsers.iterator(); it.hasNext(); ) {
+            if (ids.contains(it.next().getUserId()))
+                it.remove();
+        }
         adapter.updatedBlokedUsers(usersId);
         adapter.notifyDataSetChanged();
     }

@@ -135,12 +135,11 @@ public class ConversationAdapter extends ScrollBaseAdapter<NetworkdConversation>
             {
                 viewHolder.setValues(item);
             } else {
-                // With a null message the default text is already shown and is not refreshed.
-                if (item.getMessage() != null) {
-                    if (viewHolder.getUnreadMessages() != item.getUnreadMessages() ||
-                            !viewHolder.getLastMessage().equals(item.getMessage())) {
-                        viewHolder.updateStrings(item);
-                    }
+                // With a null message the default text is already shown, so only a changed unread
+                // count refreshes the row.
+                if (viewHolder.getUnreadMessages() != item.getUnreadMessages() ||
+                        (item.getMessage() != null && !viewHolder.getLastMessage().equals(item.getMessage()))) {
+                    viewHolder.updateStrings(item);
                 }
             }
         }
@@ -194,11 +193,14 @@ public class ConversationAdapter extends ScrollBaseAdapter<NetworkdConversation>
 
             id = item.getId();
 
-            // Without an avatar path the loader is not called, so a recycled row keeps the
-            // previous avatar.
             if (item.getOtherUser().getAvatar() != null) {
 
                 imageLoader.displayImage(item.getOtherUser().getAvatar().getPath(), avatar,
+                        ImageUtils.getDefaultOptions(), ImageUtils.getImageLoadingListener(avatar, true));
+            } else {
+                // An empty path still goes through the loader so a recycled row stops showing the
+                // previous avatar.
+                imageLoader.displayImage("", avatar,
                         ImageUtils.getDefaultOptions(), ImageUtils.getImageLoadingListener(avatar, true));
             }
 
