@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * position and date in refreshList identify which row changed; the no-argument refreshList redraws
- * the whole list. userIds in updatedBlokedUsers is the current set of blocked users.
+ * the whole list. userIds in updatedBlokedUsers are the users just unblocked.
  */
 public interface ConversationView<E> extends BaseView<E> {
     void onFetchConversations(E response);
