@@ -5,8 +5,14 @@ package io.realm;
 import android.content.Context;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import io.realm.annotations.PrimaryKey;
 import io.realm.exceptions.RealmPrimaryKeyConstraintException;
@@ -61,28 +67,25 @@ public class Realm {
 
     /**
      * Stores the object itself (callers drop their reference after this). A row of the same class with
-     * the same primary key makes it throw, leaving the transaction open.
+     * the same primary key, among the stored rows and the rows they link to, makes it throw, leaving the
+     * transaction open; so does such a clash among the rows the object links to, which Realm stores with it.
      */
     public <E extends RealmObject> E copyToRealm(E object) {
         checkInTransaction();
-        Field key = primaryKey(object.getClass());
         List<Object> table = table(object.getClass());
         synchronized (store()) {
             for (Object row : table) {
                 if (row == object) return object;
-                if (key != null) {
-                    Object a = get(key, row), b = get(key, object);
-                    if (a == null ? b == null : a.equals(b)) {
-                        throw new RealmPrimaryKeyConstraintException("Primary key value already exists: " + b);
-                    }
-                }
             }
+            Map<Object, Boolean> seen = new IdentityHashMap<>();
+            Map<Class<?>, Set<Object>> keys = storedKeys(seen);
+            addKeys(object, keys, seen);
             table.add(object);
         }
         return object;
     }
 
-    /** Makes and stores a new row with the given primary key (uniqueness is not checked here). */
+    /** Makes and stores a new row with the given primary key, which no row of that class may have yet. */
     public <E extends RealmObject> E createObject(Class<E> clazz, Object primaryKeyValue) {
         checkInTransaction();
         E object;
@@ -99,9 +102,44 @@ public class Realm {
             throw new IllegalStateException(e);
         }
         synchronized (store()) {
+            Map<Object, Boolean> seen = new IdentityHashMap<>();
+            addKeys(object, storedKeys(seen), seen);
             table(clazz).add(object);
         }
         return object;
+    }
+
+    /** The primary keys, by class, of every stored row and of the rows they link to. Caller holds store(). */
+    private Map<Class<?>, Set<Object>> storedKeys(Map<Object, Boolean> seen) {
+        Map<Class<?>, Set<Object>> keys = new HashMap<>();
+        for (List<Object> rows : configuration.tables.values()) {
+            for (Object row : rows) addKeys(row, keys, seen);
+        }
+        return keys;
+    }
+
+    /** Adds the keys of the row and of the rows it links to (each row once); a key already there throws. */
+    private static void addKeys(Object row, Map<Class<?>, Set<Object>> keys, Map<Object, Boolean> seen) {
+        if (seen.put(row, Boolean.TRUE) != null) return;
+        Field key = primaryKey(row.getClass());
+        if (key != null) {
+            Set<Object> classKeys = keys.get(row.getClass());
+            if (classKeys == null) keys.put(row.getClass(), classKeys = new HashSet<>());
+            if (!classKeys.add(get(key, row))) {
+                throw new RealmPrimaryKeyConstraintException("Primary key value already exists: " + get(key, row));
+            }
+        }
+        for (Class<?> c = row.getClass(); c != RealmObject.class; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers())) continue;
+                f.setAccessible(true);
+                Object value = get(f, row);
+                if (value instanceof RealmObject) addKeys(value, keys, seen);
+                if (value instanceof RealmList) {
+                    for (Object linked : (RealmList<?>) value) addKeys(linked, keys, seen);
+                }
+            }
+        }
     }
 
     void checkInTransaction() {

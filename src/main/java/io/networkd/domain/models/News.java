@@ -69,7 +69,9 @@ public class News implements Parcelable, ItemWithStringId {
         if (userExist) {
             userDisplayName = user.getDisplayName();
             userIndustry = user.getIndustry();
-            userPosition = user.getPosition();
+            // The company goes in its own entry and Author.getPosition adds it again on reading, so
+            // the position is the first work experience's title; without one, the author's own line.
+            userPosition = user.getWorkExperiences().isEmpty() ? user.getPosition() : user.getWorkExperiences().get(0).getTitle();
             userCompany = user.getCompany();
             userId = user.getId();
 

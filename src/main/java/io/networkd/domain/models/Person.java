@@ -412,8 +412,8 @@ public class Person implements ItemWithStringId {
     }
 
     /**
-     * The id, name, for_hire, industry, location and about keys, plus the work_experiences and
-     * studies arrays, must be present, or this throws; interests and skills may be missing.
+     * The id, name, for_hire, industry and location keys, plus the work_experiences and studies
+     * arrays, must be present, or this throws; about, interests and skills may be missing.
      */
     public static Person fromJson(JsonObject jUser) {
         Person person = new Person();
@@ -424,8 +424,8 @@ public class Person implements ItemWithStringId {
         person.setForHire(jUser.get("for_hire").getAsBoolean());
         person.setIndustry(jUser.get("industry").getAsString());
         person.setLocation(jUser.get("location").getAsString());
-        // A JSON null "about" makes getAsString throw, so this key must carry a string value.
-        person.setAbout(jUser.get("about").getAsString());
+        // toJson writes a JSON null for a person without an about text; it reads back as null.
+        person.setAbout(getFromJsonObject(jUser, "about"));
 
         // A missing or malformed avatar is ignored
         try {

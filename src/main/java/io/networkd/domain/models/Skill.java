@@ -14,9 +14,8 @@ public class Skill extends Interest {
     public boolean equals(Object skill) {
         boolean isEqual = false;
 
-        // Throws NullPointerException when given null; any object that is not a Skill compares
-        // unequal.
-        if (getClass() == skill.getClass()) {
+        // null and any object that is not a Skill compare unequal.
+        if (skill != null && getClass() == skill.getClass()) {
             Skill compare = (Skill) skill;
             // Skills with the same title, ignoring case, are equal whatever their ids; hashCode is
             // not overridden here to match.

@@ -24,7 +24,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.NumberFormat;
 import java.util.Locale;
-import java.util.Random;
+import java.util.UUID;
 
 public class Utils {
     public static final String TAG = "networkd";
@@ -53,9 +53,8 @@ public class Utils {
     }
 
     public static String generateRandomId() {
-        // Only 10000 distinct seeds exist, so the result is one of at most 10000 fixed hashes and
-        // repeats are expected.
-        return StringMD.getStringMessageDigest(String.valueOf(new Random().nextInt(10000)),StringMD.MD5);
+        // The MD5 of a random UUID, so ids do not repeat.
+        return StringMD.getStringMessageDigest(UUID.randomUUID().toString(),StringMD.MD5);
     }
 
     public static void setButtonBackground(Button b, int color) {

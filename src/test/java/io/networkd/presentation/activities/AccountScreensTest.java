@@ -31,7 +31,11 @@ import java.util.Arrays;
 
 import io.networkd.Backend;
 import io.networkd.R;
+import io.networkd.data.storage.remote.Network;
 import io.networkd.domain.interactors.BaseInteractor;
+import io.networkd.domain.interactors.CreateAccountInteractor;
+import io.networkd.domain.interactors.PasswordRecoveryInteractor;
+import io.networkd.domain.interactors.UploadAvatarInteractor;
 import io.networkd.domain.models.Photo;
 import io.networkd.domain.models.User;
 import io.networkd.presentation.utils.Utils;
@@ -173,6 +177,22 @@ public class AccountScreensTest {
         Backend.waitFor(() -> server.getDevice("push-1") == null);
         assertEquals(SignInActivity.class.getName(), next(tabs).getComponent().getClassName());
         assertNull(local.getUser());
+    }
+
+    /** A server answering with an HTTP error status: password reset, sign-up and avatar upload report an error. */
+    @Test
+    public void httpErrorStatusIsReportedAsAnError() throws Exception {
+        User user = Backend.signUp("Ada", "Lovelace");
+        Network.BASE_URL_NETWORKD = server.getBaseUrl() + "gone/"; // every call answers 404
+        Backend.Recorder<BaseInteractor.Callback<String>> reset = new Backend.Recorder<>(BaseInteractor.Callback.class);
+        new PasswordRecoveryInteractor<>(reset.callback).resetPassword(user.getEmail());
+        assertEquals("Unknown Error", reset.awaitError());
+        Backend.Recorder<CreateAccountInteractor.Callback<User>> created = new Backend.Recorder<>(CreateAccountInteractor.Callback.class);
+        new CreateAccountInteractor<>(created.callback).createAccount(Backend.newEmail(), "secret1", null);
+        assertEquals("Unknown Error", created.awaitError());
+        Backend.Recorder<UploadAvatarInteractor.Callback> uploaded = new Backend.Recorder<>(UploadAvatarInteractor.Callback.class);
+        new UploadAvatarInteractor<>(uploaded.callback).updateAvatar(user, File.createTempFile("avatar", ".png"));
+        assertEquals("Unknown Error", uploaded.awaitError());
     }
 
     /** Gives the stored user an avatar on the backend, so that it has its basic info. */

@@ -3,6 +3,7 @@ package io.networkd.presentation.activities;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +23,8 @@ import io.networkd.domain.interactors.CreateNewsInteractor;
 import io.networkd.domain.interactors.NewsInteractor;
 import io.networkd.domain.models.Comment;
 import io.networkd.domain.models.News;
+import io.networkd.domain.models.User;
+import io.networkd.domain.models.WorkExperience;
 
 import java.util.List;
 
@@ -163,5 +166,19 @@ public class CommentsActivityTest {
         Backend.waitFor(() -> activity.isFinishing());
         assertEquals(13, shadowOf(activity).getResultCode());
         assertEquals("Jobs", news().getHeader());
+    }
+
+    /** The news arrives parcelled, as between screens: its author's line names the company once. */
+    @Test
+    public void parcelledNewsShowsTheAuthorsCompanyOnce() {
+        User cat = Backend.signUp("Cat", "Writer");
+        cat.addWorkExperience(new WorkExperience("Engineer", "Acme", "01/02/2015", null, true, "Madrid", ""));
+        Backend.update(cat);
+        saveNews("Hiring");
+        Parcel parcel = Parcel.obtain();
+        new Intent().putExtra("news", news()).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        activity = Robolectric.buildActivity(CommentsActivity.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
+        assertEquals("Engineer at Acme", ((TextView) activity.findViewById(R.id.news_user_position)).getText().toString());
     }
 }

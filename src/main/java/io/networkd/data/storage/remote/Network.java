@@ -104,7 +104,9 @@ public class Network {
         call.enqueue(new Callback<BasicResponse>() {
             public void onResponse(Call<BasicResponse> call, Response<BasicResponse> response) {
                 BasicResponse resp = response.body();
-                if (resp.success) {
+                if (resp == null) {
+                    callback.onError("Unknown Error");
+                } else if (resp.success) {
                     String message = response.body().message;
                     if (message != null) {
                         callback.onSuccess(message);
@@ -169,7 +171,9 @@ public class Network {
             public void onResponse(Call<BasicDataResponse<User>> call,
                                    Response<BasicDataResponse<User>> serverResponse) {
                 BasicDataResponse<User> response = serverResponse.body();
-                if (response.success) {
+                if (response == null) {
+                    callback.onError("Unknown Error");
+                } else if (response.success) {
                     callback.onSuccess(response.data);
                 } else {
                     List<Models.Error> errors = response.errors;
@@ -231,10 +235,12 @@ public class Network {
             public void onResponse(Call<BasicDataResponse<User>> call,
                                    Response<BasicDataResponse<User>> serverResponse) {
                 BasicDataResponse<User> response = serverResponse.body();
-                if (response.data != null) {
+                if (response != null && response.data != null) {
                     callback.onUploadImage(response.data.getAvatar().getPath());
-                } else {
+                } else if (response != null && !response.errors.isEmpty()) {
                     callback.onError(response.errors.get(0).getMessage());
+                } else {
+                    callback.onError("Unknown Error");
                 }
             }
 
@@ -249,7 +255,9 @@ public class Network {
         call.enqueue(new Callback<BasicDataResponse<List<Interest>>>() {
             public void onResponse(Call<BasicDataResponse<List<Interest>>> call, Response<BasicDataResponse<List<Interest>>> serverResponse) {
                 BasicDataResponse<List<Interest>> response = serverResponse.body();
-                if (response.success) {
+                if (response == null) {
+                    callback.onError("Unknown Error");
+                } else if (response.success) {
                     callback.onFetchedInterests(response.data);
                 } else {
                     List<Models.Error> errors = response.errors;
@@ -273,7 +281,9 @@ public class Network {
             public void onResponse(Call<BasicDataResponse<List<Interest>>> call,
                                    Response<BasicDataResponse<List<Interest>>> serverResponse) {
                 BasicDataResponse<List<Interest>> response = serverResponse.body();
-                if (response.success) {
+                if (response == null) {
+                    callback.onError("Unknown Error");
+                } else if (response.success) {
                     callback.onFetchedInterests(response.data);
                 } else {
                     List<Models.Error> errors = response.errors;
@@ -297,7 +307,9 @@ public class Network {
             public void onResponse(Call<BasicDataResponse<List<Skill>>> call,
                                    Response<BasicDataResponse<List<Skill>>> serverResponse) {
                 BasicDataResponse<List<Skill>> response = serverResponse.body();
-                if (response.success) {
+                if (response == null) {
+                    callback.onError("Unknown Error");
+                } else if (response.success) {
                     callback.onFetchedSkills(response.data);
                 } else {
                     List<Models.Error> errors = response.errors;
@@ -321,7 +333,9 @@ public class Network {
             public void onResponse(Call<BasicDataResponse<List<SuggestItem>>> call,
                                    Response<BasicDataResponse<List<SuggestItem>>> serverResponse) {
                 BasicDataResponse<List<SuggestItem>> response = serverResponse.body();
-                if (response.success) {
+                if (response == null) {
+                    callback.onError("Unknown Error");
+                } else if (response.success) {
                     List<String> degrees = new ArrayList<>();
                     for (int i = 0; i < response.data.size(); i++) {
                         degrees.add(response.data.get(i).getTitle());
@@ -349,7 +363,9 @@ public class Network {
             public void onResponse(Call<BasicDataResponse<List<SuggestItem>>> call,
                                    Response<BasicDataResponse<List<SuggestItem>>> serverResponse) {
                 BasicDataResponse<List<SuggestItem>> response = serverResponse.body();
-                if (response.success) {
+                if (response == null) {
+                    callback.onError("Unknown Error");
+                } else if (response.success) {
                     List<String> industries = new ArrayList<>();
                     for (int i = 0; i < response.data.size(); i++) {
                         industries.add(response.data.get(i).getTitle());
@@ -396,7 +412,9 @@ public class Network {
             public void onResponse(Call<BasicDataResponse<List<News>>> call,
                                    Response<BasicDataResponse<List<News>>> serverResponse) {
                 BasicDataResponse<List<News>> response = serverResponse.body();
-                if (response.success) {
+                if (response == null) {
+                    callback.onError("Unknown Error");
+                } else if (response.success) {
                     Log.d("aapdl","onFetchNews " + response.data.size());
                     callback.onFetchNews(response.data);
                 } else {
@@ -426,7 +444,9 @@ public class Network {
             public void onResponse(Call<BasicDataResponse<List<News>>> call,
                                    Response<BasicDataResponse<List<News>>> serverResponse) {
                 BasicDataResponse<List<News>> response = serverResponse.body();
-                if (response.success) {
+                if (response == null) {
+                    callback.onError("Unknown Error");
+                } else if (response.success) {
                     Log.d("aapdl","onSearchedNews " + response.data.size());
                     callback.onSearchedNews(response.data);
                 } else {
@@ -458,7 +478,9 @@ public class Network {
             public void onResponse(Call<BasicDataResponse<List<Connection>>> call,
                                    Response<BasicDataResponse<List<Connection>>> serverResponse) {
                 BasicDataResponse<List<Connection>> response = serverResponse.body();
-                if (response.success) {
+                if (response == null) {
+                    callback.onError("Unknown Error");
+                } else if (response.success) {
                     callback.onFetchConnections(response.data,currentLoad);
                 } else {
                     List<Models.Error> errors = response.errors;
@@ -488,7 +510,9 @@ public class Network {
             public void onResponse(Call<BasicDataResponse<List<Connection>>> call,
                                    Response<BasicDataResponse<List<Connection>>> serverResponse) {
                 BasicDataResponse<List<Connection>> response = serverResponse.body();
-                if (response.success) {
+                if (response == null) {
+                    callback.onError("Unknown Error");
+                } else if (response.success) {
                     Log.d("aapdl","onSearchedConnections " + response.data.size());
                     callback.onSearchedConnections(response.data,currentLoad);
                 } else {
@@ -517,7 +541,9 @@ public class Network {
             public void onResponse(Call<BasicDataResponse<List<Comment>>> call,
                                    Response<BasicDataResponse<List<Comment>>> serverResponse) {
                 BasicDataResponse<List<Comment>> response = serverResponse.body();
-                if (response.success) {
+                if (response == null) {
+                    callback.onError("Unknown Error");
+                } else if (response.success) {
                     callback.onFetchComments(response.data);
                 } else {
                     List<Models.Error> errors = response.errors;
@@ -628,7 +654,9 @@ public class Network {
             public void onResponse(Call<BasicDataResponse<List<PersonItem>>> call,
                                    Response<BasicDataResponse<List<PersonItem>>> serverResponse) {
                 BasicDataResponse<List<PersonItem>> response = serverResponse.body();
-                if (response.success) {
+                if (response == null) {
+                    callback.onError("Unknown Error");
+                } else if (response.success) {
                     List<Person> persons = new ArrayList<>();
 
                     for(int i = 0; i < response.data.size(); i++) {
@@ -660,7 +688,9 @@ public class Network {
         call.enqueue(new Callback<BasicResponse>() {
             public void onResponse(Call<BasicResponse> call, Response<BasicResponse> serverResponse) {
                 BasicResponse response = serverResponse.body();
-                if(response.success) {
+                if(response == null) {
+                    callback.onError("Unknown Error");
+                } else if(response.success) {
                     callback.onSuccess(messageId);
                 } else {
                     List<Models.Error> errors = response.errors;
@@ -688,7 +718,9 @@ public class Network {
             public void onResponse(Call<BasicDataResponse<Person>> call,
                                    Response<BasicDataResponse<Person>> serverResponse) {
                 BasicDataResponse<Person> response = serverResponse.body();
-                if (response.success) {
+                if (response == null) {
+                    callback.onError("Unknown Error");
+                } else if (response.success) {
                     Log.d("aapdl","onFetchPerson " + response.data.getDisplayName());
                     callback.onFetchPerson(response.data);
                 } else {
@@ -717,7 +749,9 @@ public class Network {
             public void onResponse(Call<BasicDataResponse> call,
                                    Response<BasicDataResponse> serverResponse) {
                 BasicDataResponse<List<News>> response = serverResponse.body();
-                if (response.success) {
+                if (response == null) {
+                    callback.onError("Unknown Error");
+                } else if (response.success) {
                     callback.onReport();
                 } else {
                     List<Models.Error> errors = response.errors;
@@ -745,7 +779,9 @@ public class Network {
             public void onResponse(Call<BasicResponse> call,
                                    Response<BasicResponse> serverResponse) {
                 BasicResponse response = serverResponse.body();
-                if (response.success) {
+                if (response == null) {
+                    callback.onError("Unknown Error");
+                } else if (response.success) {
                     callback.onDeletedNews();
                 } else {
                     List<Models.Error> errors = response.errors;
@@ -773,7 +809,9 @@ public class Network {
             public void onResponse(Call<BasicDataResponse> call,
                                    Response<BasicDataResponse> serverResponse) {
                 BasicDataResponse response = serverResponse.body();
-                if (response.success) {
+                if (response == null) {
+                    callback.onError("Unknown Error");
+                } else if (response.success) {
                     callback.onBlock(response.message);
                 } else {
                     List<Models.Error> errors = response.errors;
@@ -801,7 +839,9 @@ public class Network {
             public void onResponse(Call<BasicDataResponse> call,
                                    Response<BasicDataResponse> serverResponse) {
                 BasicDataResponse response = serverResponse.body();
-                if (response.success) {
+                if (response == null) {
+                    callback.onError("Unknown Error");
+                } else if (response.success) {
                     callback.onUnblockedUser(pos);
                 } else {
                     List<Models.Error> errors = response.errors;
@@ -999,7 +1039,9 @@ public class Network {
             public void onResponse(Call<BasicResponse> call,
                                    Response<BasicResponse> serverResponse) {
                 BasicResponse response = serverResponse.body();
-                if (response.success) {
+                if (response == null) {
+                    callback.onError("Unknown Error");
+                } else if (response.success) {
                     callback.onDeletedComment();
                 } else {
                     List<Models.Error> errors = response.errors;
@@ -1101,7 +1143,9 @@ public class Network {
         call.enqueue(new Callback<BasicResponse>() {
             public void onResponse(Call<BasicResponse> call, Response<BasicResponse> response) {
                 BasicResponse resp = response.body();
-                if (resp.success) {
+                if (resp == null) {
+                    callback.onError("Unknown Error");
+                } else if (resp.success) {
                     callback.onSuccess(resp.message != null ? resp.message : "");
                 } else {
                     callback.onError(resp.errors.get(0).getMessage());
@@ -1122,7 +1166,9 @@ public class Network {
             public void onResponse(Call<BasicResponse> call,
                                    Response<BasicResponse> serverResponse) {
                 BasicResponse response = serverResponse.body();
-                if(response.success) {
+                if(response == null) {
+                    callback.onError("Unknown Error");
+                } else if(response.success) {
                     callback.onRemoveAvatar("Profile avatar removed");
                 } else {
                     callback.onError(response.errors);
@@ -1239,7 +1285,9 @@ public class Network {
             public void onResponse(Call<BasicResponse> call,
                                    Response<BasicResponse> serverResponse) {
                 BasicResponse response = serverResponse.body();
-                if (response.success) {
+                if (response == null) {
+                    callback.onError("Unknown Error");
+                } else if (response.success) {
                     callback.onClearConversation();
                 } else {
                     List<Models.Error> errors = response.errors;

@@ -125,12 +125,11 @@ public class AtlasFlavor implements AtlasManager.Flavor {
                                     Message message = (Message) change.getObject();
                                     Conversation conversation = message.getConversation();
                                     // A conversation without the "conversation_accepted" metadata
-                                    // is treated as new. Reaching this case stops the handling of
-                                    // every later change in the same event.
+                                    // is treated as new.
                                     if (conversation.getMetadata().get("conversation_accepted") == null) {
                                         AtlasManager.getInstance().onNewConversation(conversation.getId().toString());
-                                        // stop handling the remaining changes of this event
-                                        return;
+                                        // go on with the remaining changes of this event
+                                        break;
                                     }
                                     else {
                                         AtlasManager.getInstance().onNewMessage(((Message) change.getObject()).getConversation().getId().toString());

@@ -89,4 +89,20 @@ public class LocalStorageTest {
         interactor.clearUsers();
         assertNull(interactor.getUser());
     }
+
+    /** Hundreds of connections, each with its own profile, are stored: no two stored rows share a primary key. */
+    @Test
+    public void userWithHundredsOfConnectedProfilesIsStored() {
+        User user = new User("ana@example.com", "secret1");
+        for (int i = 0; i < 500; i++) {
+            Connection connection = connection("p" + i, "N" + i);
+            connection.getPerson().addWorkExperience(new WorkExperience("Engineer", "Acme", "01/02/2015", null, true, "Madrid", ""));
+            connection.getPerson().addStudy(new Study("BSc", "UCM"));
+            connection.getPerson().addInterest(new Interest("i1", "Java", true));
+            connection.getPerson().addSkills(new Skill("s1", "Android", true));
+            user.addConnection(connection);
+        }
+        interactor.setUser(user);
+        assertEquals(500, interactor.getUser().getConnectionList().size());
+    }
 }

@@ -1,5 +1,7 @@
 package io.networkd.domain.vendor.layer;
 
+import com.calroto.sdk.LayerStore;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -8,6 +10,8 @@ import org.robolectric.RobolectricTestRunner;
 import io.networkd.Backend;
 import io.networkd.Backend.Recorder;
 import io.networkd.domain.models.User;
+
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,5 +55,21 @@ public class MessagingTest {
         handler.deauthenticate(out.callback);
         assertEquals(AtlasManager.DEAUTHENTICATED, out.await("onSuccessAtlasOperation")[0]);
         assertFalse(handler.isAuthenticated());
+    }
+
+    /** One sync that brings a chat request and then a message in an accepted chat reports both. */
+    @Test
+    public void syncReportsMessagesAfterARequest() {
+        User ana = Backend.signUp("Ana", "Lopez");
+        authenticate(ana);
+        Recorder<AtlasManager.Callback> requests = new Recorder<>(AtlasManager.Callback.class);
+        Recorder<AtlasManager.Callback> messages = new Recorder<>(AtlasManager.Callback.class);
+        AtlasManager.getInstance().registerNewConversationListener(requests.callback);
+        AtlasManager.getInstance().registerNewMessageListener(messages.callback);
+        String request = LayerStore.createConversation(new String[]{ana.getId()}, null, "bea", "text/plain", "Hi".getBytes());
+        String chat = LayerStore.createConversation(new String[]{ana.getId()},
+                Collections.singletonMap("conversation_accepted", "true"), "carl", "text/plain", "Hello".getBytes());
+        assertEquals(request, requests.await("onSuccessAtlasOperation")[1]);
+        assertEquals(chat, messages.await("onSuccessAtlasOperation")[1]);
     }
 }

@@ -8,7 +8,7 @@ import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 
-import java.util.Random;
+import java.util.UUID;
 
 /**
  * Stored connection; localId is the primary key and id carries the remote id.
@@ -24,9 +24,8 @@ public class ConnectionRealm extends RealmObject implements ConnectionRealmRealm
         if (this instanceof RealmObjectProxy) {
             ((RealmObjectProxy) this).realm$injectObjectContext();
         }
-        // The key is the MD5 of a random number below 10000, so two connections can get the same
-        // localId and clash on insert.
-        realmSet$localId(StringMD.getStringMessageDigest(String.valueOf(new Random().nextInt(10000)), StringMD.MD5));
+        // The key is the MD5 of a random UUID, so each connection gets a localId of its own.
+        realmSet$localId(StringMD.getStringMessageDigest(UUID.randomUUID().toString(), StringMD.MD5));
     }
 
     public void updateFromConnection(Connection connection) {

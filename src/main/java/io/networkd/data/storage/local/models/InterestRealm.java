@@ -7,7 +7,7 @@ import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 
-import java.util.Random;
+import java.util.UUID;
 
 /**
  * Stored interest; description holds the title and localId is the primary key.
@@ -23,9 +23,8 @@ public class InterestRealm extends RealmObject implements InterestRealmRealmProx
         if (this instanceof RealmObjectProxy) {
             ((RealmObjectProxy) this).realm$injectObjectContext();
         }
-        // The localId is the MD5 of a random number from 0 to 9999, so duplicates across instances
-        // are possible.
-        realmSet$localId(StringMD.getStringMessageDigest(String.valueOf(new Random().nextInt(10000)),StringMD.MD5));
+        // The localId is the MD5 of a random UUID, so each instance gets its own.
+        realmSet$localId(StringMD.getStringMessageDigest(UUID.randomUUID().toString(),StringMD.MD5));
     }
 
     public void fromInterest(Interest interest) {

@@ -15,7 +15,7 @@ import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 
-import java.util.Random;
+import java.util.UUID;
 
 /**
  * Stored profile for a user or a connection; the four lists are made empty in the constructor so
@@ -46,9 +46,8 @@ public class PersonRealm extends RealmObject implements PersonRealmRealmProxyInt
         realmSet$skills(new RealmList<SkillRealm>());
         realmSet$workExperiences(new RealmList<WorkExperienceRealm>());
         realmSet$studies(new RealmList<StudyRealm>());
-        // localId is the MD5 of a random number below 10000, so two persons can end up with the
-        // same primary key.
-        realmSet$localId(StringMD.getStringMessageDigest(String.valueOf(new Random().nextInt(10000)),StringMD.MD5));
+        // localId is the MD5 of a random UUID, so each person gets a primary key of its own.
+        realmSet$localId(StringMD.getStringMessageDigest(UUID.randomUUID().toString(),StringMD.MD5));
     }
     /**
      * Copies the stored profile into a plain Person, skipping the avatar and any list that is

@@ -7,7 +7,7 @@ import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 
-import java.util.Random;
+import java.util.UUID;
 
 /**
  * Stored photo; synced starts false and localId is the primary key.
@@ -24,8 +24,8 @@ public class PhotoRealm extends RealmObject implements PhotoRealmRealmProxyInter
             ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         realmSet$synced(false);
-        // The range here is 0 to 99999, wider than the other models, yet still open to repeats.
-        realmSet$localId(StringMD.getStringMessageDigest(String.valueOf(new Random().nextInt(100000)), StringMD.MD5));
+        // The key is the MD5 of a random UUID, as in the other models.
+        realmSet$localId(StringMD.getStringMessageDigest(UUID.randomUUID().toString(), StringMD.MD5));
     }
 
     /**

@@ -7,7 +7,7 @@ import io.realm.SkillRealmRealmProxyInterface;
 import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 
-import java.util.Random;
+import java.util.UUID;
 
 /**
  * Skill Model to store on Realm
@@ -20,8 +20,7 @@ public class SkillRealm extends RealmObject implements SkillRealmRealmProxyInter
     private boolean selected;
 
     /**
-     * The primary key comes from StringMD's MD5 digest of a random integer from 0 to 9999, so only
-     * 10000 distinct inputs exist.
+     * The primary key comes from StringMD's MD5 digest of a random UUID, so each row gets its own.
      */
     public SkillRealm() {
         // This runs before any setter, so a managed proxy has its Realm context when
@@ -30,7 +29,7 @@ public class SkillRealm extends RealmObject implements SkillRealmRealmProxyInter
             ((RealmObjectProxy) this).realm$injectObjectContext();
         }
         this.realmSet$localId(StringMD.getStringMessageDigest(
-                String.valueOf(new Random().nextInt(10000)), StringMD.MD5
+                UUID.randomUUID().toString(), StringMD.MD5
         ));
     }
 

@@ -7,7 +7,7 @@ import io.realm.StudyRealmRealmProxyInterface;
 import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 
-import java.util.Random;
+import java.util.UUID;
 
 /**
  * Study row stored in Realm; localId is its primary key, and id is copied from the Study.
@@ -29,10 +29,9 @@ public class StudyRealm extends RealmObject implements StudyRealmRealmProxyInter
         if (this instanceof RealmObjectProxy) {
             ((RealmObjectProxy) this).realm$injectObjectContext();
         }
-        // The key comes from StringMD's MD5 digest of a random integer from 0 to 9999, so only
-        // 10000 inputs are possible.
+        // The key comes from StringMD's MD5 digest of a random UUID, so each row gets its own.
         this.realmSet$localId(StringMD.getStringMessageDigest(
-                String.valueOf(new Random().nextInt(10000)), StringMD.MD5
+                UUID.randomUUID().toString(), StringMD.MD5
         ));
     }
 

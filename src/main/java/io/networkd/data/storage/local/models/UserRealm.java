@@ -16,7 +16,7 @@ import io.realm.UserRealmRealmProxyInterface;
 import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 
-import java.util.Random;
+import java.util.UUID;
 
 /**
  * User row stored in Realm, with its avatar and child lists of work experiences, studies,
@@ -54,10 +54,10 @@ public class UserRealm extends RealmObject implements UserRealmRealmProxyInterfa
         this.realmSet$workExperiences(new RealmList<>());
         this.realmSet$studies(new RealmList<>());
         this.realmSet$connections(new RealmList<>());
-        // The primary key comes from StringMD's MD5 digest of a random integer from 0 to 9999, so
-        // only 10000 inputs exist.
+        // The primary key comes from StringMD's MD5 digest of a random UUID, so each row gets its
+        // own.
         this.realmSet$localId(StringMD.getStringMessageDigest(
-                String.valueOf(new Random().nextInt(10000)), StringMD.MD5
+                UUID.randomUUID().toString(), StringMD.MD5
         ));
     }
 

@@ -7,7 +7,7 @@ import io.realm.WorkExperienceRealmRealmProxyInterface;
 import io.realm.annotations.PrimaryKey;
 import io.realm.internal.RealmObjectProxy;
 
-import java.util.Random;
+import java.util.UUID;
 
 /**
  * Work experience row stored in Realm; localId is its primary key, and id is copied from the
@@ -31,10 +31,9 @@ public class WorkExperienceRealm extends RealmObject implements WorkExperienceRe
         if (this instanceof RealmObjectProxy) {
             ((RealmObjectProxy) this).realm$injectObjectContext();
         }
-        // The key comes from StringMD's MD5 digest of a random integer from 0 to 9999, so only
-        // 10000 inputs exist.
+        // The key comes from StringMD's MD5 digest of a random UUID, so each row gets its own.
         this.realmSet$localId(StringMD.getStringMessageDigest(
-                String.valueOf(new Random().nextInt(10000)), StringMD.MD5
+                UUID.randomUUID().toString(), StringMD.MD5
         ));
     }
 
