@@ -5,8 +5,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Future;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -58,6 +61,13 @@ class AsyncExecutor extends PlatformComponent {
      * collected is skipped on cancel.
      */
     private Map<SafeRunnable, WeakReference<ScheduledFuture<?>>> futures;
+
+    /**
+     * The futures of untracked schedule and submit calls, so unschedule can cancel them; the
+     * queue holds only wrapped tasks. Weak keys let finished one-off runnables go.
+     */
+    private final Map<Runnable, WeakReference<Future<?>>> untrackedFutures =
+            Collections.synchronizedMap(new WeakHashMap<Runnable, WeakReference<Future<?>>>());
 
 	public AsyncExecutor(Context context) {
         super(context);
@@ -148,6 +158,8 @@ class AsyncExecutor extends PlatformComponent {
             // A second schedule of the same runnable replaces the earlier tracked future, so only
             // the latest one can be cancelled.
             futures.put(runnable, new WeakReference(future));
+        } else {
+            untrackedFutures.put(runnable, new WeakReference<Future<?>>(future));
         }
     }
 
@@ -158,19 +170,25 @@ class AsyncExecutor extends PlatformComponent {
 		ScheduledFuture<?> future = scheduler.scheduleAtFixedRate(runnable, firstRunDelayMillis, intervalMillis, TimeUnit.MILLISECONDS);
         if (trackIt) {
             futures.put(runnable, new WeakReference(future));
+        } else {
+            untrackedFutures.put(runnable, new WeakReference<Future<?>>(future));
         }
 	}
 
 	public void submit(Runnable runnable) {
-        scheduler.submit(runnable);
+        untrackedFutures.put(runnable, new WeakReference<Future<?>>(scheduler.submit(runnable)));
     }
 
     /**
-     * Removing from the queue covers plain schedule and submit calls; the tracked future is only
-     * consulted when that fails, for example for repeating tasks.
+     * Cancelling the kept future covers plain schedule and submit calls; the tracked future is
+     * only consulted when that fails, for example for repeating tasks.
      */
     public void unschedule(SafeRunnable runnable) {
-        if (!scheduler.remove(runnable)) {
+        WeakReference<Future<?>> untrackedRef = untrackedFutures.remove(runnable);
+        Future<?> untracked = untrackedRef == null ? null : untrackedRef.get();
+        if (untracked != null && untracked.cancel(false)) {
+            scheduler.purge();
+        } else {
             WeakReference<ScheduledFuture<?>> futureRef = futures.remove(runnable);
             if (futureRef != null && futureRef.get() != null) {
                 if (futureRef.get().cancel(false)) {

@@ -91,10 +91,13 @@ class BluetoothScanner2 extends BaseScanner implements ScanManager.ScanBinder {
 
 				bluetoothAdapter = adapter;
 
-				for (int profile : PROFILES) {
-					// Proxies arrive later through profileListener. Until then
-					// collectConnectedDevices and hasConnectedProfile see an empty map.
-					bluetoothAdapter.getProfileProxy(mContext, profileListener, profile);
+				// A device without Bluetooth has no adapter, and so no profiles to ask for.
+				if (bluetoothAdapter != null) {
+					for (int profile : PROFILES) {
+						// Proxies arrive later through profileListener. Until then
+						// collectConnectedDevices and hasConnectedProfile see an empty map.
+						bluetoothAdapter.getProfileProxy(mContext, profileListener, profile);
+					}
 				}
 
 				sLatch.countDown();
@@ -112,10 +115,13 @@ class BluetoothScanner2 extends BaseScanner implements ScanManager.ScanBinder {
 
 	@Override
 	public void onDestroy(Context context) {
-		for (int profile : PROFILES) {
-			// A profile whose proxy never connected passes null here.
-			bluetoothAdapter.closeProfileProxy(profile, profileProxies.get(profile));
+		if (bluetoothAdapter != null) {
+			for (int profile : PROFILES) {
+				// A profile whose proxy never connected passes null here.
+				bluetoothAdapter.closeProfileProxy(profile, profileProxies.get(profile));
+			}
 		}
+		stopListening();
 
 		sInstance = null;
 	}
@@ -251,7 +257,8 @@ class BluetoothScanner2 extends BaseScanner implements ScanManager.ScanBinder {
 					return;
 				}
 
-				// A missing or off adapter is power-cycled only for persistent scan types.
+				// An off adapter is power-cycled only for persistent scan types; a missing one is
+				// left alone by powerCycleAdapter.
 				if (bluetoothAdapter == null || !isAdapterReady()) {
 					if(isScanPersistentlyNeeded()) {
 						powerCycleAdapter();
@@ -390,7 +397,7 @@ class BluetoothScanner2 extends BaseScanner implements ScanManager.ScanBinder {
 				LOG.d("BTS isNotPowerCycling: ", !getInstance().isPowerCycling());
 				LOG.d("BTS is BTS paired: ", hasBonds);
 
-				if (isScanEnabled() && !BluetoothScanner.getInstance().isPowerCycling() && !hasBonds) {
+				if (bluetoothAdapter != null && isScanEnabled() && !BluetoothScanner.getInstance().isPowerCycling() && !hasBonds) {
 					// While this is true, the STATE_OFF broadcast does not unregister the
 					// receiver.
 					powerCycling = true;

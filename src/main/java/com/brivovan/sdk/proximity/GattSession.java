@@ -65,10 +65,10 @@ class GattSession extends BluetoothGattCallback {
 
         // Used while more queued messages remain to be written; once the queue
         // is empty the normal reading pattern resumes.
-        WRITE_ANOTHER_MESSAGE(READ_NAME, writeMessageUuid, GattAccessType.WRITE),
+        WRITE_ANOTHER_MESSAGE(READ_CONTROL, writeMessageUuid, GattAccessType.WRITE),
         /**
-         * After the control write this state returns to WRITE_ANOTHER_MESSAGE, which then jumps to
-         * READ_NAME, so READ_CONTROL and READ_NAUID are not repeated.
+         * After the control write this state returns to WRITE_ANOTHER_MESSAGE, which then goes on
+         * to READ_CONTROL, so the reads run as in the normal chain.
          */
         WRITE_ANOTHER_CONTROL(WRITE_ANOTHER_MESSAGE, writeControlUuid, GattAccessType.WRITE),
 
@@ -343,7 +343,7 @@ class GattSession extends BluetoothGattCallback {
             log.d("No services of interest.");
             // Finding no service of interest is not a failure, so the session is not flagged. A
             // discovery failure keeps the failed flag set just above.
-            failed = false;
+            failed = status != BluetoothGatt.GATT_SUCCESS;
             closeGatt(gatt);
         }
     }
@@ -415,6 +415,7 @@ class GattSession extends BluetoothGattCallback {
             log.w("Got result on wrong characteristic: ", characteristic.getUuid(), state);
             failed = true;
             closeGatt(gatt);
+            return false;
         }
 
         return true;

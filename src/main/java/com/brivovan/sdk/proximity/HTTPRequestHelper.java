@@ -80,9 +80,8 @@ class HTTPRequestHelper {
     }
 
     /**
-     * Dispatches by type to the form-style methods. Although username and password are accepted,
-     * every branch passes null for both, so no basic auth credentials are ever set from here.
-     * Returns null when every attempt timed out.
+     * Dispatches by type to the form-style methods, passing username and password on for basic
+     * auth. Returns null when every attempt timed out.
      */
     public InputStream executeRequest(String userAgent, RequestType type, String baseURL,
                                          String relativeURL, String username, String password,
@@ -107,16 +106,16 @@ class HTTPRequestHelper {
         // DELETE drops them.
         switch (type) {
             case POST_TYPE:
-                response = postForm(userAgent, requestUrl, null, null, headers, params);
+                response = postForm(userAgent, requestUrl, username, password, headers, params);
                 break;
             case GET_TYPE:
-                response = get(userAgent, requestUrl, null, null, headers, params);
+                response = get(userAgent, requestUrl, username, password, headers, params);
                 break;
             case PUT_TYPE:
-                response = putForm(userAgent, requestUrl, null, null, headers, params);
+                response = putForm(userAgent, requestUrl, username, password, headers, params);
                 break;
             case DELETE_TYPE:
-                response = delete(userAgent, requestUrl, null, null, headers, params);
+                response = delete(userAgent, requestUrl, username, password, headers, params);
                 break;
         }
 

@@ -236,12 +236,12 @@ public abstract class NADevice extends IdentifiedItem<NADevice> {
                 if (lhs.getMajor() < rhs.getMajor())
                     ret = -1;
                 else if (lhs.getMajor() > rhs.getMajor())
-                    ret = 0;
+                    ret = 1;
                 else if (lhs.getMinor() <= rhs.getMinor())
                     ret = lhs.getMinor() < rhs.getMinor() ? -1 : 0;
             } else {
                 if (lhs.getType().ordinal() <= rhs.getType().ordinal())
-                    ret = 0;
+                    ret = -1;
             }
             return ret;
         }

@@ -157,8 +157,9 @@ public class NAMessageImpl extends NAMessage {
 
 	@Override
 	public NAMessage getReply() {
-		// A reply carries only the original sender. It has no destination or data yet.
-		NAMessageImpl ret = new NAMessageImpl(this.sender);
+		// A reply goes from this message's destination back to its sender. It has no data yet.
+		NAMessageImpl ret = new NAMessageImpl(this.destination);
+		ret.destination = this.sender;
 		return ret;
 
 	}

@@ -33,6 +33,11 @@ public final class GattPeer {
      * its caller; what the caller writes stays in the returned service's characteristics.
      */
     public static BluetoothGattService answerGatt(BluetoothDevice device, String nauid, String name, byte[] message) {
+        return answerGatt(device, nauid, name, message, new Stack());
+    }
+
+    /** As above, with the stack's callbacks to the caller going through stack. */
+    public static BluetoothGattService answerGatt(BluetoothDevice device, String nauid, String name, byte[] message, final Stack stack) {
         final BluetoothGattService service = new BluetoothGattService(UUID.fromString(SERVICE), BluetoothGattService.SERVICE_TYPE_PRIMARY);
         ByteBuffer control = ByteBuffer.allocate(24).put(new byte[8]).putShort((short) name.length()).putShort((short) nauid.length())
                 .putShort((short) -1).putShort((short) -1).putShort((short) SERVICE.length()).putShort((short) (message == null ? -1 : message.length));
@@ -45,31 +50,36 @@ public final class GattPeer {
         characteristic(service, "8003", message);
         shadowOf(device).setGattConnectionInterceptor(gatt -> {
             shadowOf(gatt).addDiscoverableService(service);
-            final BluetoothGattCallback session = shadowOf(gatt).getGattCallback();
-            // the stack reports a disconnection later, and never after close(); the shadow reports it at once
-            shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
-                @Override
-                public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-                    if (newState == BluetoothProfile.STATE_CONNECTED) session.onConnectionStateChange(g, status, newState);
-                }
-
-                @Override
-                public void onServicesDiscovered(BluetoothGatt g, int status) {
-                    session.onServicesDiscovered(g, status);
-                }
-
-                @Override
-                public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                    session.onCharacteristicRead(g, c, status);
-                }
-
-                @Override
-                public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                    session.onCharacteristicWrite(g, c, status);
-                }
-            });
+            stack.session = shadowOf(gatt).getGattCallback();
+            shadowOf(gatt).setGattCallback(stack);
         });
         return service;
+    }
+
+    /** The Bluetooth stack between the peer and the caller's GATT callback (the session of the one connection). */
+    public static class Stack extends BluetoothGattCallback {
+        BluetoothGattCallback session;
+
+        // the stack reports a disconnection later, and never after close(); the shadow reports it at once
+        @Override
+        public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+            if (newState == BluetoothProfile.STATE_CONNECTED) session.onConnectionStateChange(g, status, newState);
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt g, int status) {
+            session.onServicesDiscovered(g, status);
+        }
+
+        @Override
+        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+            session.onCharacteristicRead(g, c, status);
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+            session.onCharacteristicWrite(g, c, status);
+        }
     }
 
     public static BluetoothGattCharacteristic characteristic(BluetoothGattService service, String code) {

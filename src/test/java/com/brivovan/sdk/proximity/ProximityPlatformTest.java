@@ -3,6 +3,8 @@ package com.brivovan.sdk.proximity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
@@ -10,6 +12,8 @@ import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -19,15 +23,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -126,6 +138,18 @@ public class ProximityPlatformTest {
     }
 
     @Test
+    public void majorMinorOrderSortsByTypeThenMajor() throws Exception {
+        start(NAScanType.IBEACON);
+        NADevice door = NADeviceImpl.getOrBuild(NADeviceType.IBEACON, "Door", "IBdoor", "door", null, null, "", 1, 5);
+        NADevice desk = NADeviceImpl.getOrBuild(NADeviceType.IBEACON, "Desk", "IBdesk", "desk", null, null, "", 2, 0);
+        NADevice office = NADeviceImpl.getOrBuild(NADeviceType.WIFI, "Office", "WFoffice", "office", null, null);
+        assertTrue(NADevice.COMPARATOR_MAJOR_MINOR.compare(desk, door) > 0);
+        List<NADevice> devices = new ArrayList<>(Arrays.asList(office, door));
+        Collections.sort(devices, NADevice.COMPARATOR_MAJOR_MINOR);
+        assertEquals(Arrays.asList(door, office), devices);
+    }
+
+    @Test
     public void wifiScanResultBecomesWifiDevice() throws Exception {
         NAPlatform platform = start(NAScanType.WIFI);
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
@@ -157,6 +181,37 @@ public class ProximityPlatformTest {
         assertTrue(platform.isScanning(NADeviceType.IBEACON));
         assertTrue(BluetoothScanner.getInstance().isScanEnabled());
         assertNotNull(awaitLeScan());
+    }
+
+    @Test
+    public void classicScannerGetsReadyOnADeviceWithoutBluetooth() throws Exception {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        AsyncExecutor executor = new AsyncExecutor(app);
+        final long count = PlatformComponent.sLatch.getCount();
+        BluetoothScanner2 scanner = new BluetoothScanner2(app);
+        waitFor(() -> PlatformComponent.sLatch.getCount() < count);
+        assertFalse(scanner.isAdapterAvailable());
+        scanner.onDestroy(app);
+        executor.onDestroy(app);
+    }
+
+    @Test
+    public void classicPowerCycleWithoutBluetoothLeavesTheLooperRunning() throws Exception {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        start(NAScanType.BLUETOOTH);
+        BluetoothScanner2.getInstance().powerCycleAdapter();
+        AsyncExecutor.getInstance().runOnLooper(() -> events.add("looper ran"));
+        waitFor(() -> events.contains("looper ran"));
+    }
+
+    @Test
+    public void bluetoothDeviceConnectingAfterDestroyIsNotHandled() throws Exception {
+        start(NAScanType.BLUETOOTH);
+        Intent connected = new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, peer());
+        waitFor(() -> !shadowOf(app).getReceiversForIntent(connected).isEmpty());
+        NAPlatform.destroy(app);
+        app.sendBroadcast(connected);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -192,6 +247,44 @@ public class ProximityPlatformTest {
     }
 
     @Test
+    public void unscheduleCancelsATaskScheduledWithoutTracking() throws Exception {
+        AsyncExecutor executor = new AsyncExecutor(app);
+        AsyncExecutor.SafeRunnable task = new AsyncExecutor.SafeRunnable() {
+            protected void runMe() { events.add("task ran"); }
+        };
+        executor.schedule(task, 100, TimeUnit.MILLISECONDS, false);
+        executor.schedule(new AsyncExecutor.SafeRunnable() {
+            protected void runMe() { events.add("later task ran"); }
+        }, 300, TimeUnit.MILLISECONDS, false);
+        executor.unschedule(task);
+        waitFor(() -> events.contains("later task ran"));
+        assertFalse(events.contains("task ran"));
+        executor.onDestroy(app);
+    }
+
+    @Test
+    public void requestCarriesTheCallersBasicAuthCredentials() throws Exception {
+        final String credentials = "Basic " + Base64.getEncoder().encodeToString("ada:secret".getBytes());
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/private", exchange -> {
+            boolean allowed = credentials.equals(exchange.getRequestHeaders().getFirst("Authorization"));
+            byte[] body = (allowed ? "welcome" : "denied").getBytes();
+            exchange.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"private\"");
+            exchange.sendResponseHeaders(allowed ? 200 : 401, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            InputStream response = new HTTPRequestHelper(app).executeRequest("test", HTTPRequestHelper.RequestType.GET_TYPE,
+                    "http://127.0.0.1:" + server.getAddress().getPort(), "/private", "ada", "secret", null, null);
+            assertEquals("welcome", new BufferedReader(new InputStreamReader(response)).readLine());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void messageIsWrittenToANearbyPeerAndThePeersMessageIsReceived() throws Exception {
         NAPlatform platform = start(NAScanType.BRIVOVAN);
         platform.enablePrivateAnnounce(true);
@@ -209,5 +302,99 @@ public class ProximityPlatformTest {
         assertTrue(platform.sendMessage(NAMessageImpl.buildMessageForDelivery(device, "hello")));
         waitFor(() -> events.contains("sent hello"));
         assertEquals("hello", new String(GattPeer.characteristic(service, "8013").getValue()));
+    }
+
+    private BluetoothDevice peer() {
+        return ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter().getRemoteDevice("00:11:22:33:44:55");
+    }
+
+    private void listenForMessages(NAPlatform platform, final List<NAMessage> received) {
+        platform.registerMessageListener(new NAMessageListener() {
+            public void onMessageSent(NAMessage m) { events.add("sent " + new String(m.getData())); }
+            public void onMessageFail(NAMessage m) { events.add("failed"); }
+            public void onMessageReceive(NAMessage m) { received.add(m); }
+        });
+    }
+
+    @Test
+    public void replyToAReceivedMessageGoesBackToItsSender() throws Exception {
+        NAPlatform platform = start(NAScanType.BRIVOVAN);
+        platform.enablePrivateAnnounce(true);
+        final List<NAMessage> received = Collections.synchronizedList(new ArrayList<NAMessage>());
+        listenForMessages(platform, received);
+        BluetoothGattService service = GattPeer.answerGatt(peer(), "0123456789abcdef", "Ada's phone", "hi".getBytes());
+        awaitLeScan().onLeScan(peer(), -60, GattPeer.advertisement(GattPeer.SERVICE));
+        waitFor(() -> !received.isEmpty());
+
+        NAMessage reply = received.get(0).getReply();
+        reply.setData("hey".getBytes());
+        reply.send();
+        assertEquals("NA0123456789abcdef", reply.getDestinationDeviceId());
+        waitFor(() -> events.contains("sent hey"));
+        assertEquals("hey", new String(GattPeer.characteristic(service, "8013").getValue()));
+    }
+
+    @Test
+    public void twoMessagesQueuedForAPeerAreWrittenAndThePeerIsStillRead() throws Exception {
+        NAPlatform platform = start(NAScanType.BRIVOVAN);
+        platform.enablePrivateAnnounce(true);
+        final List<NAMessage> received = Collections.synchronizedList(new ArrayList<NAMessage>());
+        listenForMessages(platform, received);
+        final CountDownLatch queued = new CountDownLatch(1);
+        BluetoothGattService service = GattPeer.answerGatt(peer(), "0123456789abcdef", "Ada's phone", "hi".getBytes(), new GattPeer.Stack() {
+            @Override
+            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+                try {
+                    queued.await(10, TimeUnit.SECONDS); // the connection comes up once both messages wait
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                super.onConnectionStateChange(g, status, newState);
+            }
+        });
+        NADeviceImpl ada = NADeviceImpl.getOrBuild(NADeviceType.BRIVOVAN, "Ada's phone", "NA0123456789abcdef", peer().getAddress(), GattPeer.SERVICE, null);
+        assertTrue(platform.sendMessage(NAMessageImpl.buildMessageForDelivery(ada, "one")));
+        assertTrue(platform.sendMessage(NAMessageImpl.buildMessageForDelivery(ada, "two")));
+        queued.countDown();
+
+        waitFor(() -> events.contains("sent two") && !received.isEmpty());
+        assertTrue(events.contains("sent one"));
+        assertEquals("hi", new String(received.get(0).getData()));
+        assertEquals("two", new String(GattPeer.characteristic(service, "8013").getValue()));
+    }
+
+    @Test
+    public void peerWhoseServiceDiscoveryFailsOnceIsFoundOnTheRetry() throws Exception {
+        start(NAScanType.BRIVOVAN);
+        final int[] discoveries = {0};
+        GattPeer.answerGatt(peer(), "0123456789abcdef", "Ada's phone", null, new GattPeer.Stack() {
+            @Override
+            public void onServicesDiscovered(BluetoothGatt g, int status) {
+                super.onServicesDiscovered(g, discoveries[0]++ == 0 ? BluetoothGatt.GATT_FAILURE : status);
+            }
+        });
+        awaitLeScan().onLeScan(peer(), -60, GattPeer.advertisement(GattPeer.SERVICE));
+        waitFor(() -> events.contains("in BRIVOVAN Ada's phone"));
+    }
+
+    @Test
+    public void readResultOnAnotherCharacteristicEndsTheSessionWithoutThrowing() throws Exception {
+        start(NAScanType.BRIVOVAN);
+        final BluetoothGattService[] service = {null};
+        service[0] = GattPeer.answerGatt(peer(), "0123456789abcdef", "Ada's phone", null, new GattPeer.Stack() {
+            @Override
+            public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                try {
+                    super.onCharacteristicRead(g, GattPeer.characteristic(service[0], "8011"), status);
+                } catch (RuntimeException e) {
+                    events.add("thrown into the stack");
+                } finally {
+                    events.add("read answered");
+                }
+            }
+        });
+        awaitLeScan().onLeScan(peer(), -60, GattPeer.advertisement(GattPeer.SERVICE));
+        waitFor(() -> events.contains("read answered"));
+        assertFalse(events.contains("thrown into the stack"));
     }
 }
