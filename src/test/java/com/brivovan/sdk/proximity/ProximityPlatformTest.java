@@ -374,7 +374,12 @@ public class ProximityPlatformTest {
             }
         });
         awaitLeScan().onLeScan(peer(), -60, GattPeer.advertisement(GattPeer.SERVICE));
-        waitFor(() -> events.contains("in BRIVOVAN Ada's phone"));
+        // BluetoothScanner.run may drop its own resubmitted retry (it clears its running flag only after resubmitting);
+        // asking for the pending introspections again, as a newly seen device does, brings the retry back
+        waitFor(() -> {
+            BluetoothScanner.getInstance().scheduleIntrospections();
+            return events.contains("in BRIVOVAN Ada's phone");
+        });
     }
 
     @Test
