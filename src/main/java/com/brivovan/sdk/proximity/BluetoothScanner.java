@@ -277,13 +277,14 @@ class BluetoothScanner extends BaseScanner implements ScanManager.ScanBinder, Ru
 			logger.d("Introspections finished: ", introspections.size());
 
 			// Failed sessions with fewer than two failures stay queued, so the pass repeats until
-			// every entry succeeds or is dropped.
+			// every entry succeeds or is dropped. The running flag is cleared first, so the
+			// resubmitted pass is not turned away.
+			introspectionRunning.set(false);
 			if (!introspections.isEmpty()) {
 				// come back for more!
 				introspectionPending.set(true);
 				scheduleIntrospections();
 			}
-			introspectionRunning.set(false);
 		}
 	}
 

@@ -207,8 +207,8 @@ public abstract class NADevice extends IdentifiedItem<NADevice> {
 			// lifts it above an in-range one.
 			int ret = compareByStatus(lhs, rhs);
 			if (ret == 0) {
-				// Subtracting rhs from lhs gives descending order: with 8 bars against 4, the
-				// result is -4 and the 8-bar device comes first. Powerbar values stay small, so
+				// Subtracting rhs from lhs gives descending order: with 4 bars against 2, the
+				// result is -2 and the 4-bar device comes first. Powerbar values stay small, so
 				// the subtraction cannot overflow.
 				ret = rhs.getPowerbars() - lhs.getPowerbars();
 				if (ret == 0) {
@@ -236,12 +236,12 @@ public abstract class NADevice extends IdentifiedItem<NADevice> {
                 if (lhs.getMajor() < rhs.getMajor())
                     ret = -1;
                 else if (lhs.getMajor() > rhs.getMajor())
-                    ret = 0;
+                    ret = 1;
                 else if (lhs.getMinor() <= rhs.getMinor())
                     ret = lhs.getMinor() < rhs.getMinor() ? -1 : 0;
             } else {
                 if (lhs.getType().ordinal() <= rhs.getType().ordinal())
-                    ret = 0;
+                    ret = -1;
             }
             return ret;
         }
