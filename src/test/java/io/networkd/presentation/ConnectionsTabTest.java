@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.os.ResultReceiver;
+import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -112,6 +113,33 @@ public class ConnectionsTabTest {
         assertTrue(list.isShown());
         assertEquals(View.GONE, Ui.find(activity, R.id.activity_connections_no_connection).getVisibility());
         Ui.selectTab((TabLayout) Ui.find(activity, R.id.tab_layout), 3);
+    }
+
+    /** Of two searches sent in a row, the older one's answer is dropped, whenever it arrives. */
+    @Test
+    public void olderSearchAnswerLeavesTheNewerResultsShown() throws Exception {
+        shown("Carl");
+        SearchView search = Ui.search(activity, R.id.connections_search);
+        search.setQuery("nobody", true);
+        search.setQuery("stone", true);
+        shown("Bob");
+        Thread.sleep(500);
+        Ui.settle();
+        assertTrue(list.isShown());
+        assertEquals(View.GONE, Ui.find(activity, R.id.activity_connections_no_connection).getVisibility());
+    }
+
+    /** Each tabs screen has its own pages: a search left on an older screen does not empty a new screen's list. */
+    @Test
+    public void newTabsScreenListsConnectionsWhileAnOlderOneSearches() {
+        shown("Carl");
+        Ui.search(activity, R.id.connections_search).setQuery("stone", true);
+        shown("Bob");
+
+        activity = Ui.tabs();
+        Ui.selectTab((TabLayout) Ui.find(activity, R.id.tab_layout), 1);
+        list = Ui.find(activity, R.id.section_all_connection_list);
+        shown("Carl");
     }
 
     /** The proximity service's result 1 or 2 moves the person to the top when the shown kind takes them. */

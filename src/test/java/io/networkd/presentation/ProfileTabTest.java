@@ -121,6 +121,18 @@ public class ProfileTabTest {
         assertTrue(new BaseInteractor<>(null).getUser().getSkills().isEmpty());
     }
 
+    /** A second tap on an add button while its search dialog is already up does not show that dialog again. */
+    @Test
+    public void tappingAddInterestOrSkillTwiceShowsOneDialog() {
+        Ui.tap(Ui.find(activity, R.id.ic_go_to_add_interest));
+        Ui.tap(Ui.find(activity, R.id.ic_go_to_add_interest));
+        Ui.dialog(activity, "interestFragment").cancel();
+        Ui.settle();
+        Ui.tap(Ui.find(activity, R.id.ic_go_to_add_skill));
+        Ui.tap(Ui.find(activity, R.id.ic_go_to_add_skill));
+        assertTrue(Ui.dialog(activity, "skillsFragment").isShowing());
+    }
+
     @Test
     public void changesAndClearsTheAvatarThroughThePicker() throws Exception {
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);

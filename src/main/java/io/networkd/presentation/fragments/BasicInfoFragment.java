@@ -123,9 +123,9 @@ public class BasicInfoFragment extends BaseFragment implements BasicInfoView {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-                // A change at offset 0 that inserts nothing is taken to mean the field was
-                // cleared, and Next is disabled. Deleting a later part still leaves Next enabled.
-                if (start == 0 && count == 0) {
+                // An emptied field disables Next; otherwise Next is enabled when the other field
+                // has text too.
+                if (charSequence.length() == 0) {
                     introView.updateNextButtonState(Color.rgb(224, 224, 224), false);
                 } else if (!String.valueOf(second.getText()).equals("")) {
                     introView.updateNextButtonState(ContextCompat.getColor(getContext(), R.color.colorAccent), true);

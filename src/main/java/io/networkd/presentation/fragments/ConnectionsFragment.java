@@ -360,7 +360,7 @@ public class ConnectionsFragment extends TabFragment<List<Connection>> implement
     public void onRequestConversation(String user_id, String message) {
         getProgressDialog().show();
         // A conversation is only opened after synchronization succeeds, through
-        // onSynchronizationSuccess. A list-of-errors failure leaves the progress dialog showing.
+        // onSynchronizationSuccess.
         interactor.requestConversation(user_id, message, new BaseInteractor.Callback<String>(){
 
             @Override
@@ -377,7 +377,7 @@ public class ConnectionsFragment extends TabFragment<List<Connection>> implement
 
             @Override
             public void onError(List<Models.Error> errors) {
-
+                onErrors(errors);
             }
         });
     }
@@ -482,14 +482,13 @@ public class ConnectionsFragment extends TabFragment<List<Connection>> implement
         return new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                // Search results are shown under tab 1. The type is set before select() so that
-                // the listener sees MISSED.
+                // Search results are shown under tab 1. The type and the searching flag are set
+                // before select() so that the listener sees MISSED while searching and leaves the
+                // search alone; from here on tab fetches are blocked.
                 currentType = ConnectionsInteractor.ConnectionType.MISSED;
+                searching = true;
                 tabLayout.getTabAt(1).select();
                 connectionQuery = query;
-                // Set after select(). By then the listener has already cleared any previous search
-                // state, and from here on tab fetches are blocked.
-                searching = true;
                 adapter.clear();
                 adapter.notifyDataSetChanged();
                 Log.d("aapdl", "OnQueryTextListener adapter count: " + adapter.getCount());
@@ -514,11 +513,11 @@ public class ConnectionsFragment extends TabFragment<List<Connection>> implement
     @Override
     public void onSearchedConnections(List<Connection> connections, int load) {
         footerView.setVisibility(View.GONE);
-        // A stale response also shows the "no connections" message, just like an empty one.
+        // A stale response is dropped; an empty one shows the "no connections" message.
         if(connections.size() > 0 && currentLoad == load) {
             adapter.addAll(connections);
             adapter.notifyDataSetChanged();
-        }else{
+        }else if(currentLoad == load){
             swipeContainer.setVisibility(View.GONE);
             noConnectionMessage.setVisibility(View.VISIBLE);
         }

@@ -16,15 +16,16 @@ import io.networkd.R;
  */
 public class NetworkdFragment extends Fragment {
 
-    private Type type;
+    private static final String TYPE = "type";
 
     public void setType(Type type) {
-        this.type = type;
+        Bundle args = new Bundle();
+        args.putSerializable(TYPE, type);
+        setArguments(args);
     }
 
     /**
-     * The type lives in a plain field, not in arguments, so a fragment recreated by the system has
-     * a null type and onCreateView would fail.
+     * The type lives in the arguments, so a fragment recreated by the system gets it back.
      */
     public static NetworkdFragment newInstance(Type type) {
         NetworkdFragment fragment = new NetworkdFragment();
@@ -35,6 +36,7 @@ public class NetworkdFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        Type type = (Type) getArguments().getSerializable(TYPE);
         View view = inflater.inflate(type.getLayout(), container, false);
         ButterKnife.bind(this, view);
         return view;

@@ -76,7 +76,7 @@ public class NewsFragment extends TabFragment implements
     private View footerView;
     private LayoutInflater inflater;
     /**
-     * Row the last like or delete acted on; onDeletedNews removes this row, so a second delete
+     * Row the last delete acted on; onDeletedNews removes this row, so a second delete
      * started before the first reply can remove the wrong row.
      */
     private int currentPosition;
@@ -183,7 +183,6 @@ public class NewsFragment extends TabFragment implements
      */
     @Override
     public void onLikeNews(String newsId, int position) {
-        currentPosition = position;
         News news = adapter.getItem(position);
         int likesCount = news.getLikesCount();
         if(news.doesUserLike()) {
@@ -195,7 +194,7 @@ public class NewsFragment extends TabFragment implements
             news.setLikesCount(++likesCount);
             interactor.likeNews(newsId);
         }
-        adapter.updateItem(currentPosition, news);
+        adapter.updateItem(position, news);
     }
 
     @Override

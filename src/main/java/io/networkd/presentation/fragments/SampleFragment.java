@@ -6,6 +6,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -99,6 +100,7 @@ public class SampleFragment extends Fragment {
 
     private NADeviceStatusListener mListStatusListener;
     private NADeviceStatusListener mLogStatusListener;
+    private DataSetObserver mDeviceObserver;
     private ArrayAdapter<String> logAdapter;
 
     private DeviceListAdapter deviceListAdapter;
@@ -154,6 +156,7 @@ public class SampleFragment extends Fragment {
         mListStatusListener = ListUtils.buildDeviceListStatusListener(activity, deviceListAdapter);
         mLogStatusListener = ListUtils.buildDeviceLogStatusListener(getActivity(), logAdapter);
         messageListener = ListUtils.buildMessageListener(activity, logAdapter);
+        mDeviceObserver = ListUtils.buildAdapterObserver(deviceListAdapter);
 
         NAPlatform.get(activity.getApplicationContext())
                 .registerMessageListener(messageListener);
@@ -164,7 +167,7 @@ public class SampleFragment extends Fragment {
 
         NADevice.registerStatusListener(getActivity(), mListStatusListener);
         NADevice.registerStatusListener(getActivity(), mLogStatusListener);
-        NADevice.registerObserver(activity, ListUtils.buildAdapterObserver(deviceListAdapter));
+        NADevice.registerObserver(activity, mDeviceObserver);
 
         deviceListAdapter.addAll(NADevice.getAllDevices(getActivity()));
 
@@ -212,6 +215,7 @@ public class SampleFragment extends Fragment {
                 .unregisterMessageListener(messageListener);
         NADevice.unregisterStatusListener(getActivity(), mListStatusListener);
         NADevice.unregisterStatusListener(getActivity(), mLogStatusListener);
+        NADevice.unregisterObserver(getActivity(), mDeviceObserver);
 
         // Only visible child rows exist as views, so only their chronometers are stopped; recycled
         // rows restart through bind.

@@ -146,14 +146,11 @@ public class SearchCompanyFragment extends BaseSearchDialogFragment implements B
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // The feature is requested on the dialog already stored in getDialog(), if one exists, not
-        // on the dialog built here.
+        // The no-title feature is requested on the dialog built here, before its content is set.
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        if(getDialog() != null){
-            Window window = getDialog().getWindow();
-            if (window != null) {
-                window.requestFeature(Window.FEATURE_NO_TITLE);
-            }
+        Window window = dialog.getWindow();
+        if (window != null) {
+            window.requestFeature(Window.FEATURE_NO_TITLE);
         }
         return dialog;
     }

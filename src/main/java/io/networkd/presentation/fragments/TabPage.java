@@ -8,20 +8,19 @@ import io.networkd.R;
 public enum TabPage {
 
     /**
-     * Each constant holds one fragment instance created at class load and shared for the life of
-     * the process.
+     * Each constant holds the class of its fragment; every tab screen gets fragments of its own.
      */
-    NEWS(R.string.tabs_my_news,         new NewsFragment(),         R.mipmap.ic_news,           R.mipmap.ic_news_active),
-    CONNECTIONS(R.string.tabs_connections,   new ConnectionsFragment(),       R.mipmap.ic_connections,    R.mipmap.ic_connections_active),
-    CONVERSATIONS(R.string.tabs_inbox,          new ConversationsFragment(),    R.mipmap.ic_messages,       R.mipmap.ic_messages_active),
-    PROFILE(R.string.tabs_my_profile,    new UserProfileFragment(),      R.mipmap.ic_profile,        R.mipmap.ic_profile_active);
+    NEWS(R.string.tabs_my_news,         NewsFragment.class,         R.mipmap.ic_news,           R.mipmap.ic_news_active),
+    CONNECTIONS(R.string.tabs_connections,   ConnectionsFragment.class,       R.mipmap.ic_connections,    R.mipmap.ic_connections_active),
+    CONVERSATIONS(R.string.tabs_inbox,          ConversationsFragment.class,    R.mipmap.ic_messages,       R.mipmap.ic_messages_active),
+    PROFILE(R.string.tabs_my_profile,    UserProfileFragment.class,      R.mipmap.ic_profile,        R.mipmap.ic_profile_active);
 
     private int title;
     private int drawable;
     private int activeDrawable;
-    private TabFragment tabFragment;
+    private Class<? extends TabFragment> tabFragment;
 
-    TabPage(int titleRes, TabFragment fragment, int drawableRes, int activeDrawableRes){
+    TabPage(int titleRes, Class<? extends TabFragment> fragment, int drawableRes, int activeDrawableRes){
         title = titleRes;
         drawable = drawableRes;
         activeDrawable = activeDrawableRes;
@@ -40,8 +39,15 @@ public enum TabPage {
         return activeDrawable;
     }
 
+    /**
+     * A new fragment on each call.
+     */
     public TabFragment getTabFragment(){
-        return tabFragment;
+        try {
+            return tabFragment.getDeclaredConstructor().newInstance();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static TabPage getTabPage(int pos){

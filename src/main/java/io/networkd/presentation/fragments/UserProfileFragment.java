@@ -455,14 +455,18 @@ public class UserProfileFragment extends TabFragment<User> implements UserProfil
 
     @OnClick(R.id.activity_your_interest_display)
     public void addInterest() {
-        this.interestFragment.setTargetFragment(this, 1);
-        this.interestFragment.show(this.getFragmentManager(), "interestFragment");
+        if (!this.interestFragment.isAdded()) {
+            this.interestFragment.setTargetFragment(this, 1);
+            this.interestFragment.show(this.getFragmentManager(), "interestFragment");
+        }
     }
 
     @OnClick(R.id.activity_your_skill_display)
     public void addSkill() {
-        this.skillsFragment.setTargetFragment(this, 1);
-        this.skillsFragment.show(this.getFragmentManager(), "skillsFragment");
+        if (!this.skillsFragment.isAdded()) {
+            this.skillsFragment.setTargetFragment(this, 1);
+            this.skillsFragment.show(this.getFragmentManager(), "skillsFragment");
+        }
     }
 
     @OnFocusChange(R.id.activity_your_profile_location)

@@ -1,5 +1,6 @@
 package com.brivovan.sdk.proximity;
 
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -10,16 +11,22 @@ import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TabHost;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
+
+import io.networkd.presentation.fragments.SampleFragment;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -123,6 +130,28 @@ public class ProximityPlatformTest {
         ScanStats.getInstance().removeStaleDevices();
         assertTrue(events.contains("out WEARABLE Fitbit Zip"));
         assertTrue(platform.getAllDevicesByType(NADeviceType.WEARABLE).isEmpty());
+    }
+
+    /** The sample screen stops hearing of device changes once it is stopped. */
+    @Test
+    public void stoppedSampleScreenIsNoLongerToldOfDeviceChanges() throws Exception {
+        start(NAScanType.WEARABLE);
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        screen.get().getFragmentManager().beginTransaction().add(android.R.id.content, new SampleFragment()).commitNow();
+        TabHost tabs = (TabHost) screen.get().findViewById(android.R.id.tabhost);
+        tabs.setCurrentTabByTag(SampleFragment.TAB_LIST);
+        final int[] changes = {0};
+        ((ListView) tabs.getCurrentView()).getAdapter().registerDataSetObserver(new android.database.DataSetObserver() {
+            @Override
+            public void onChanged() { changes[0]++; }
+        });
+        screen.pause().stop();
+
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        awaitLeScan().onLeScan(adapter.getRemoteDevice("00:11:22:33:44:55"), -60, GattPeer.advertisement("ADABFB00-6E7D-4601-BDA2-BFFAA68956BA"));
+        waitFor(() -> events.contains("in WEARABLE Fitbit Zip"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, changes[0]);
     }
 
     @Test

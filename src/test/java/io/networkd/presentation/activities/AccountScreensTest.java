@@ -34,6 +34,7 @@ import io.networkd.R;
 import io.networkd.domain.interactors.BaseInteractor;
 import io.networkd.domain.models.Photo;
 import io.networkd.domain.models.User;
+import io.networkd.presentation.fragments.NetworkdFragment;
 import io.networkd.presentation.utils.Utils;
 import io.networkd.presentation.utils.photo_picker.PhotoPickerActivity;
 import standin.backend.BackendServer;
@@ -73,6 +74,16 @@ public class AccountScreensTest {
         Backend.signUp("Ada", "Lovelace");
         NetworkdActivity again = Robolectric.setupActivity(NetworkdActivity.class);
         assertEquals(IntroActivity.class.getName(), awaitNext(again).getComponent().getClassName());
+    }
+
+    /** The system makes a welcome page again (rotation, process restore) from its saved arguments alone. */
+    @Test
+    public void welcomePageMadeAgainFromItsArgumentsShowsItsPage() {
+        NetworkdActivity launcher = Robolectric.setupActivity(NetworkdActivity.class);
+        NetworkdFragment page = new NetworkdFragment();
+        page.setArguments(NetworkdFragment.newInstance(NetworkdFragment.Type.LETS_GET_STARTED).getArguments());
+        launcher.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commit();
+        assertTrue(texts(page.getView()).contains("Let's get started"));
     }
 
     @Test

@@ -8,19 +8,25 @@ import io.networkd.presentation.fragments.TabPage;
 
 public class TabsPagerAdapter extends FragmentStatePagerAdapter {
     private int mNumOfTabs;
+    private Fragment[] fragments;
 
     public TabsPagerAdapter(FragmentManager fm, int NumOfTabs) {
         super(fm);
         this.mNumOfTabs = NumOfTabs;
+        this.fragments = new Fragment[NumOfTabs];
     }
 
     @Override
     public Fragment getItem(int position) {
         // Positions with no matching tab page give a null fragment; the tab count passed in must
-        // match the pages TabPage provides.
+        // match the pages TabPage provides. Each page's fragment is made once per adapter, so
+        // TabsActivity gets the shown fragment when it asks again for the selected tab.
         TabPage tabPage = TabPage.getTabPage(position);
 
-        return tabPage == null ? null : tabPage.getTabFragment();
+        if (fragments[position] == null && tabPage != null) {
+            fragments[position] = tabPage.getTabFragment();
+        }
+        return fragments[position];
     }
 
     @Override
