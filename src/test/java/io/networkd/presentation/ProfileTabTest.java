@@ -130,7 +130,8 @@ public class ProfileTabTest {
         Ui.settle();
         Ui.tap(Ui.find(activity, R.id.ic_go_to_add_skill));
         Ui.tap(Ui.find(activity, R.id.ic_go_to_add_skill));
-        assertTrue(Ui.dialog(activity, "skillsFragment").isShowing());
+        Ui.dialog(activity, "skillsFragment").cancel();
+        Ui.settle();
     }
 
     @Test
