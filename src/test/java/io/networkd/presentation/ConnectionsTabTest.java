@@ -7,6 +7,7 @@ import android.support.v4.os.ResultReceiver;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +22,7 @@ import io.networkd.domain.interactors.BaseInteractor;
 import io.networkd.domain.models.Connection;
 import io.networkd.domain.models.Interest;
 import io.networkd.domain.models.User;
+import io.networkd.domain.models.WorkExperience;
 import io.networkd.domain.singletons.PersonSingleton;
 import io.networkd.presentation.activities.FullUserProfileActivity;
 import io.networkd.presentation.activities.MessageListActivity;
@@ -42,7 +44,7 @@ public class ConnectionsTabTest {
     private TabLayout kinds;
     private ListView list;
 
-    /** Ann shares an interest with Carl (not for hire), and saw Carl, then Bob (for hire). */
+    /** Ann shares an interest with Carl (not for hire, a guide at Acme), and saw Carl, then Bob (for hire, no jobs). */
     @Before
     public void setUp() {
         Backend.start();
@@ -50,6 +52,7 @@ public class ConnectionsTabTest {
         User carl = Backend.signUp("Carl", "Moss");
         carl.setForHire(false);
         carl.getInterests().add(new Interest("Hiking", true));
+        carl.addWorkExperience(new WorkExperience("Guide", "Acme", "01/02/2015", null, true, "Madrid", ""));
         Backend.update(carl);
         Backend.registerDevice("push-carl" + tag, "carl" + tag);
         Backend.signUp("Bob", "Stone");
@@ -74,6 +77,12 @@ public class ConnectionsTabTest {
         return names;
     }
 
+    private String text(int position, int id) {
+        list.setSelection(position);
+        Ui.settle();
+        return ((TextView) Ui.find(list.getChildAt(position - list.getFirstVisiblePosition()), id)).getText().toString();
+    }
+
     @Test
     public void listsEachKindOpensAProfileSearchesAndRequestsAChat() {
         shown("Carl");
@@ -84,6 +93,8 @@ public class ConnectionsTabTest {
         assertEquals("Carl", PersonSingleton.getInstance().getPerson().getFirstName());
         Ui.selectTab(kinds, 3);
         shown("Bob", "Carl");
+        assertEquals("Guide", text(1, R.id.adapter_connection_previous_experience));
+        assertEquals("Acme", text(1, R.id.adapter_connection_company_default));
         Ui.selectTab(kinds, 2);
         shown("Bob");
 
@@ -134,5 +145,8 @@ public class ConnectionsTabTest {
         service.send(2, seen);
         Ui.settle();
         shown("Carl", "Bob");
+        // Bob now has the row that showed Carl; none of Carl's job stays on it.
+        assertEquals("", text(1, R.id.adapter_connection_previous_experience));
+        assertEquals("", text(1, R.id.adapter_connection_company_default));
     }
 }

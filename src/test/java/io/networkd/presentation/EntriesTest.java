@@ -83,6 +83,7 @@ public class EntriesTest {
     public void workExperienceIsAddedEditedAndDeleted() {
         WorkExperienceActivity add = open(Ui.find(tabs.get(), R.id.ic_go_to_add_work_experience), WorkExperienceActivity.class);
         Ui.tap(Ui.find(add, R.id.activity_experience_job_company));
+        Ui.find(add, R.id.activity_experience_job_company).performClick(); // the same tap's click
         Ui.searchAndPick(add, "alertFragment", R.id.company_searcher, R.id.company_list_item, "goo");
         assertFalse(save(add));
         assertEquals(add.getString(R.string.case_work_experience_req_fields), Ui.toast());
@@ -129,8 +130,12 @@ public class EntriesTest {
         assertFalse(save(add));
         assertEquals(add.getString(R.string.case_study_req_fields), Ui.toast());
         Ui.tap(Ui.find(add, R.id.activity_study_institution));
+        Ui.find(add, R.id.activity_study_institution).performClick(); // the same tap's click
         Ui.searchAndPick(add, "alertFragment", R.id.company_searcher, R.id.company_list_item, "ibm");
+        boolean[] focused = {false};
+        Ui.find(add, R.id.activity_study_date_from).setOnFocusChangeListener((field, has) -> focused[0] = has);
         date(add, R.id.activity_study_date_from, 2010, 8);
+        assertTrue(focused[0]);
         date(add, R.id.activity_study_date_to, 2012, 5);
         assertTrue(save(add));
         Study study = stored().getStudies().get(0);

@@ -10,6 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import io.networkd.Backend;
 import io.networkd.R;
@@ -122,5 +123,37 @@ public class NewsTabTest {
         Backend.waitFor(() -> "Bob post 12".equals(row(0).getHeader()));
         refresh();
         assertEquals("Bob post 12", row(0).getHeader());
+    }
+
+    /** The row of a deleted long news goes to the next news: See More taps show only the new body. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aRowReboundFromALongNewsToAShortOneTogglesOnlyTheNewBody() {
+        StringBuilder words = new StringBuilder();
+        for (int i = 0; i < 80; i++) words.append("word ");
+        Ui.post(words.toString());
+        refresh();
+        TextView body = Ui.find(rowView(0), R.id.news_body);
+        assertTrue(body.getText().toString().endsWith("See More"));
+        Ui.tap(Ui.find(rowView(0), R.id.news_item_options));
+        Ui.choose(0);
+        Backend.waitFor(() -> mine.equals(row(0).getHeader()));
+        body = Ui.find(rowView(0), R.id.news_body);
+        Ui.tap(body);
+        Ui.tap(body);
+        assertEquals("About " + mine, body.getText().toString());
+    }
+
+    /** A row handed back for the same news at a new index, after a row above it is deleted, replies to that news. */
+    @Test
+    public void aRowRecycledForTheSameNewsAtANewIndexRepliesToIt() {
+        View recycled = list.getAdapter().getView(1, null, list);
+        String twelve = row(1).getId();
+        Ui.tap(Ui.find(rowView(0), R.id.news_item_options));
+        Ui.choose(0);
+        Backend.waitFor(() -> twelve.equals(row(0).getId()));
+        Ui.tap(Ui.find(list.getAdapter().getView(0, recycled, list), R.id.news_reply_button));
+        News replied = shadowOf(activity).getNextStartedActivity().getParcelableExtra("news");
+        assertEquals(twelve, replied.getId());
     }
 }

@@ -13,10 +13,11 @@ public abstract class AtlasActivity<E> extends BaseActivity<E> {
 
 	protected void layerAuthentication(User user) {
 
-		// Does not return after navigating, so authentication still runs even when already
-		// authenticated.
+		// Already authenticated: go straight on, without authenticating again.
 		if (interactor.isLayerAuthenticated()) {
+			dismissProgressDialog();
 			goToActivity(TabsActivity.class);
+			return;
 		}
 		interactor.authenticateLayer(user, new AtlasManager.Callback() {
 			@Override

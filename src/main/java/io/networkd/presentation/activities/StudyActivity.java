@@ -163,22 +163,23 @@ public class StudyActivity extends BaseActivity<List<SuggestCompany>> implements
 
     @OnFocusChange(R.id.activity_study_institution)
     public void onFocusInstitution(boolean hasFocus) {
-        if (hasFocus) {
+        // Focus and click both open this dialog, so it is shown only when not already added.
+        if (hasFocus && !alertFragment.isAdded()) {
             Bundle args = new Bundle();
             args.putInt("resource", R.mipmap.ic_school_building);
             alertFragment.setArguments(args);
-            // Focus and click both open this dialog, so a tap that also gives focus can reach
-            // show() twice.
             alertFragment.show(getSupportFragmentManager(), "alertFragment");
         }
     }
 
     @OnClick(R.id.activity_study_institution)
     public void onClickInstitution() {
-        Bundle args = new Bundle();
-        args.putInt("resource", R.mipmap.ic_school_building);
-        alertFragment.setArguments(args);
-        alertFragment.show(getSupportFragmentManager(), "alertFragment");
+        if (!alertFragment.isAdded()) {
+            Bundle args = new Bundle();
+            args.putInt("resource", R.mipmap.ic_school_building);
+            alertFragment.setArguments(args);
+            alertFragment.show(getSupportFragmentManager(), "alertFragment");
+        }
     }
 
     @Override

@@ -123,11 +123,12 @@ public class WorkExperienceActivity extends BaseActivity<List<SuggestCompany>>
 
     /**
      * The same SearchCompanyFragment instance is reused; its arguments are replaced on every show
-     * and carry the placeholder icon under "resource".
+     * and carry the placeholder icon under "resource". Like the location dialog, it is shown only
+     * when not already added, as focus and click can both fire for one tap.
      */
     @OnFocusChange(R.id.activity_experience_job_company)
     public void onFocusCompany(boolean active) {
-        if(active) {
+        if(active && !alertFragment.isAdded()) {
             Bundle bundle = new Bundle();
             bundle.putInt("resource", R.mipmap.ic_company_building);
             alertFragment.setArguments(bundle);
@@ -137,10 +138,12 @@ public class WorkExperienceActivity extends BaseActivity<List<SuggestCompany>>
 
     @OnClick(R.id.activity_experience_job_company)
     public void onClickCompany() {
-        Bundle bundle = new Bundle();
-        bundle.putInt("resource", R.mipmap.ic_company_building);
-        alertFragment.setArguments(bundle);
-        alertFragment.show(getSupportFragmentManager(), "alertFragment");
+        if (!alertFragment.isAdded()) {
+            Bundle bundle = new Bundle();
+            bundle.putInt("resource", R.mipmap.ic_company_building);
+            alertFragment.setArguments(bundle);
+            alertFragment.show(getSupportFragmentManager(), "alertFragment");
+        }
     }
 
     @OnFocusChange(R.id.activity_experience_job_location)

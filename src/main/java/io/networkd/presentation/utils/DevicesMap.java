@@ -81,10 +81,7 @@ public class DevicesMap {
         return deviceHash.remove(d.getId());
     }
 
-    /**
-     * Unlike the other mutators this method is not synchronized.
-     */
-    public boolean remove(NADevice object) {
+    public synchronized boolean remove(NADevice object) {
         NADevice res = deviceHash.remove(object.getId());
         devices.clear();
         devices.addAll(deviceHash.values());

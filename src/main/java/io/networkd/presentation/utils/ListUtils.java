@@ -35,8 +35,8 @@ public class ListUtils {
 
     private static final String TAG = "BrivoVanSample";
     /**
-     * Shared static formatter; SimpleDateFormat is not thread-safe, so calls from several threads
-     * at once can garble timestamps.
+     * Shared static formatter for the UI thread; SimpleDateFormat is not thread-safe, so the device
+     * log, which formats on SDK callback threads, uses a copy of its own.
      */
     public static final SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
 
@@ -140,7 +140,7 @@ public class ListUtils {
                 boolean enabled = NAPlatform.get(ctx).isEnabled(device.getType().getScanType());
                 if (enabled) {
                     final String text = String.format("%s %s [%s] %s",
-                            sdf.format(System.currentTimeMillis()),
+                            new SimpleDateFormat(sdf.toPattern()).format(System.currentTimeMillis()),
                             prefix,
                             device.getType().getName(ctx),
                             getDeviceName(ctx, device));

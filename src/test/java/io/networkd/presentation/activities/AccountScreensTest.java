@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
@@ -40,6 +41,7 @@ import standin.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,6 +75,11 @@ public class AccountScreensTest {
         Backend.signUp("Ada", "Lovelace");
         NetworkdActivity again = Robolectric.setupActivity(NetworkdActivity.class);
         assertEquals(IntroActivity.class.getName(), awaitNext(again).getComponent().getClassName());
+        // Once authenticated, the launcher moves on at once, and only once.
+        NetworkdActivity third = Robolectric.setupActivity(NetworkdActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(next(third));
+        assertNull(next(third));
     }
 
     @Test

@@ -125,12 +125,15 @@ public class ConnectionViewHolder {
         profileDegree.setText(profile.getDegree());
         profileCity.setText(profile.getLocation());
 
-        // With no experiences the previous row's texts stay shown on recycled views;
-        // getWorkExperiences() must not be null.
+        // With no experiences both texts are cleared, so a recycled row shows none of the
+        // previous person's.
         if (!profile.getWorkExperiences().isEmpty()) {
             WorkExperience workExperience = profile.getWorkExperiences().get(0);
-            profileExpirience.setText(workExperience.getCompany());
-            profileExpirienceCompaney.setText(workExperience.getTitle());
+            profileExpirience.setText(workExperience.getTitle());
+            profileExpirienceCompaney.setText(workExperience.getCompany());
+        } else {
+            profileExpirience.setText("");
+            profileExpirienceCompaney.setText("");
         }
         // Every rebind collapses the details and clears the old interest chips before adding new
         // ones.

@@ -35,8 +35,10 @@ public class NewsAdapter extends ScrollBaseAdapter<News> {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.news_list_item, parent, false);
             holder = new NewsViewHolder(convertView, listener, true);
-            // A fresh row is bound at once, even when the item at this position is null.
-            holder.setValues(curr, position);
+            // A fresh row is bound at once, unless the item at this position is null.
+            if (curr != null) {
+                holder.setValues(curr, position);
+            }
             convertView.setTag(holder);
         } else {
             // A recycled row with no item at this position keeps whatever it showed before.
@@ -45,9 +47,11 @@ public class NewsAdapter extends ScrollBaseAdapter<News> {
 
                 // Same news as before: only the parts that changed are redrawn, which avoids
                 // restarting the like animation and reloading the avatar on each scroll.
-                if (!holder.getId().equals(curr.getId())) {
+                if (!curr.getId().equals(holder.getId())) {
                     holder.setValues(curr, position);
                 } else {
+                    // The same news may now sit at another index, so the taps follow its position.
+                    holder.updatePosition(position);
                     if (holder.getRepliesCount() != curr.getRepliesCount()) {
                         holder.updateReplies(curr, position);
                         // Replies or likes changing also refreshes the time line, since it shows

@@ -243,6 +243,10 @@ public class NewsViewHolder {
         this.position = position;
     }
 
+    void updatePosition(int position) {
+        this.position = position;
+    }
+
     long getLastActivity() {
         return lastActivityDate;
     }

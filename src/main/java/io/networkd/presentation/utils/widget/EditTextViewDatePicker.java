@@ -71,6 +71,7 @@ public class EditTextViewDatePicker extends HLEditText {
 	// Dialog to show
 	@Override
 	protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
+		super.onFocusChanged(focused, direction, previouslyFocusedRect);
 		if (focused) {
 			// Focus always opens the month/year dialog, so setDate formats as MM/yyyy after a
 			// pick.
@@ -88,7 +89,7 @@ public class EditTextViewDatePicker extends HLEditText {
 			actualDate.setTimeInMillis(value);
 		}
 
-		CustomDatePickerDialog dp = buildDatePicker(actualDate, TYPE_MONTH_YEAR);
+		CustomDatePickerDialog dp = buildDatePicker(actualDate, type);
 		dp.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		if (maxDate) {

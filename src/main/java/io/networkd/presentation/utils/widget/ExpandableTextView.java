@@ -172,9 +172,12 @@ public class ExpandableTextView extends TextView {
     }
 
     /**
-     * Sets maxLines before the text so the next measure pass trims against the current mode.
+     * Starts the new text trimmed, with no trimmed form until a measure pass finds it too long, and
+     * sets maxLines before the text so the next measure pass trims it.
      */
     public void setOriginalText(String originalText) {
+        trim = true;
+        canBeTrimmed = false;
         setMaxLines();
         this.originalText = originalText;
         super.setText(this.originalText);
