@@ -142,6 +142,9 @@ public class InboxTabTest {
         assertEquals(bobs, row(0).getId());
         assertTrue(row(0).isBlock());
         assertFalse(row(1).isBlock());
+        // the blocked list fetched after the block arrives before the test ends
+        refresh();
+        Backend.waitFor(() -> row(0).isBlock());
     }
 
     @Test
