@@ -10,7 +10,6 @@ import android.util.Pair;
 import java.io.IOException;
 import java.util.EnumSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -260,7 +259,7 @@ class AreaScanner extends BaseScanner {
 					if (id != null) {
 						// Both caches hold ids lower-cased after the two-character prefix, as
 						// getOrBuildRemote and local discovery make them.
-						id = id.substring(0, 2) + id.substring(2).toLowerCase(Locale.getDefault());
+						id = NADeviceImpl.toRemoteDeviceId(id);
 						NADeviceImpl local = deviceCaches.getLocalDevice(id);
 						// A device already seen locally wins; the remote copy is ignored.
 						if (local == null) {
@@ -279,8 +278,7 @@ class AreaScanner extends BaseScanner {
 			if (devicesAbsent != null && !devicesAbsent.isEmpty()) {
 				logger.d("Lost ", devicesAbsent.size(), " proximity devices from area server");
 				for (int i = 0, size = devicesAbsent.size(); i < size; i++) {
-					String absentId = devicesAbsent.get(i);
-					NADeviceImpl absentDeviceImpl = deviceCaches.getRemoteDevice(absentId.substring(0, 2) + absentId.substring(2).toLowerCase(Locale.getDefault()));
+					NADeviceImpl absentDeviceImpl = deviceCaches.getRemoteDevice(NADeviceImpl.toRemoteDeviceId(devicesAbsent.get(i)));
 					if (absentDeviceImpl != null) {
 						logger.d("Lost remote device ", absentDeviceImpl.getName(), " " + absentDeviceImpl.getAddress());
 						absentDeviceImpl.setOutOfRange();

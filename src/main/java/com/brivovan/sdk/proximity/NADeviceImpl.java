@@ -132,14 +132,18 @@ public class NADeviceImpl extends NADevice implements DeviceCaches.CacheMembersh
         return ret;
     }
 
-    public static NADeviceImpl getOrBuildRemote(DeviceRecord pushyDevice) {
-        // keep the two-character prefix, lower-case the rest of the id
-        String deviceId = pushyDevice.getIdentifier();
+    /**
+     * The id a remote device is cached under: the area server's identifier with its two-character
+     * prefix kept and the rest lower-cased, e.g. "XYAB12" becomes "XYab12". Identifiers shorter
+     * than two characters throw StringIndexOutOfBoundsException.
+     */
+    static String toRemoteDeviceId(String identifier) {
+        return identifier.substring(0, 2) + identifier.substring(2).toLowerCase(Locale.getDefault());
+    }
 
-        // Keeps the first two characters as they are and lower-cases the rest, e.g. "XYAB12"
-        // becomes "XYab12". Identifiers shorter than two characters throw
-        // StringIndexOutOfBoundsException. The cache is looked up with this id, as it stores it.
-        deviceId = deviceId.substring(0, 2) + deviceId.substring(2).toLowerCase(Locale.getDefault());
+    public static NADeviceImpl getOrBuildRemote(DeviceRecord pushyDevice) {
+        // The cache is looked up with the id it stores.
+        String deviceId = toRemoteDeviceId(pushyDevice.getIdentifier());
         NADeviceImpl ret = DeviceCaches.getInstance().getRemoteDevice(deviceId);
         if (ret == null) {
             ret = new NADeviceImpl(pushyDevice.getType(), pushyDevice.getName(), deviceId, pushyDevice.getIdentifier(), null, pushyDevice.getAppId(), true);
