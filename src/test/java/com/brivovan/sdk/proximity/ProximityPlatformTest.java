@@ -339,20 +339,22 @@ public class ProximityPlatformTest {
         return ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter().getRemoteDevice("00:11:22:33:44:55");
     }
 
-    private void listenForMessages(NAPlatform platform, final List<NAMessage> received) {
+    /** Records sent and failed messages in events; returns the list that received messages go to. */
+    private List<NAMessage> listenForMessages(NAPlatform platform) {
+        final List<NAMessage> received = Collections.synchronizedList(new ArrayList<NAMessage>());
         platform.registerMessageListener(new NAMessageListener() {
             public void onMessageSent(NAMessage m) { events.add("sent " + new String(m.getData())); }
             public void onMessageFail(NAMessage m) { events.add("failed"); }
             public void onMessageReceive(NAMessage m) { received.add(m); }
         });
+        return received;
     }
 
     @Test
     public void replyToAReceivedMessageGoesBackToItsSender() throws Exception {
         NAPlatform platform = start(NAScanType.BRIVOVAN);
         platform.enablePrivateAnnounce(true);
-        final List<NAMessage> received = Collections.synchronizedList(new ArrayList<NAMessage>());
-        listenForMessages(platform, received);
+        final List<NAMessage> received = listenForMessages(platform);
         BluetoothGattService service = GattPeer.answerGatt(peer(), "0123456789abcdef", "Ada's phone", "hi".getBytes());
         awaitLeScan().onLeScan(peer(), -60, GattPeer.advertisement(GattPeer.SERVICE));
         waitFor(() -> !received.isEmpty());
@@ -369,8 +371,7 @@ public class ProximityPlatformTest {
     public void twoMessagesQueuedForAPeerAreWrittenAndThePeerIsStillRead() throws Exception {
         NAPlatform platform = start(NAScanType.BRIVOVAN);
         platform.enablePrivateAnnounce(true);
-        final List<NAMessage> received = Collections.synchronizedList(new ArrayList<NAMessage>());
-        listenForMessages(platform, received);
+        final List<NAMessage> received = listenForMessages(platform);
         final CountDownLatch queued = new CountDownLatch(1);
         BluetoothGattService service = GattPeer.answerGatt(peer(), "0123456789abcdef", "Ada's phone", "hi".getBytes(), new GattPeer.Stack() {
             @Override
