@@ -35,7 +35,7 @@ public final class AppnextTrack {
 	 */
 	public static synchronized void track(Context context) {
 
-		boolean sent = context.getSharedPreferences("appnext", 0).getBoolean("appnextSent", false);
+		boolean sent = context.getSharedPreferences("appnext", Context.MODE_PRIVATE).getBoolean("appnextSent", false);
 
 		if(!sent)
 			AppnextTrack.startTracking(context);
@@ -90,13 +90,13 @@ public final class AppnextTrack {
 			params.put("dtype", getDeviceType());
 			params.put("pak", context.getPackageName());
 
-			String ref = context.getSharedPreferences("appnext", 0).getString("ref", "");
+			String ref = context.getSharedPreferences("appnext", Context.MODE_PRIVATE).getString("ref", "");
 			params.put("js", js + " " + ref);
 			params.put("guid", resolveGuid(context));
 
 			postRequest("https://admin.tracker.example/AdminService.asmx/sit", params);
 
-			SharedPreferences.Editor editor = context.getSharedPreferences("appnext", 0).edit();
+			SharedPreferences.Editor editor = context.getSharedPreferences("appnext", Context.MODE_PRIVATE).edit();
 			editor.putBoolean("appnextSent", true);
 			editor.apply();
 
@@ -107,7 +107,7 @@ public final class AppnextTrack {
 	}
 
 	private static String resolveGuid(Context context){
-		return ReferralReceiver.guid != null && !ReferralReceiver.guid.equals("") ? ReferralReceiver.guid : context.getSharedPreferences("appnext", 0).getString("utm_content", "");
+		return ReferralReceiver.guid != null && !ReferralReceiver.guid.equals("") ? ReferralReceiver.guid : context.getSharedPreferences("appnext", Context.MODE_PRIVATE).getString("utm_content", "");
 	}
 
 	private static String getDeviceType(){

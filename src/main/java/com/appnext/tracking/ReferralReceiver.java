@@ -87,7 +87,7 @@ public final class ReferralReceiver extends BroadcastReceiver {
 				try {
 					queryString = URLDecoder.decode(queryString,"UTF-8");
 				} catch (UnsupportedEncodingException e) {return;}
-				SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, 0).edit();
+				SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
 				editor.putString("ref", intent.getStringExtra("referrer"));
 				editor.apply();
 				String[] pairs = queryString.split("&");
@@ -123,7 +123,7 @@ public final class ReferralReceiver extends BroadcastReceiver {
 	};
 
 	private static void storeReferralParams(final Context context, Map<String, String> referralParams) {
-		SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit();
 		for (String key : UTM_KEYS) {
 			String val = referralParams.get(key);
 			if (val != null) {
@@ -137,7 +137,7 @@ public final class ReferralReceiver extends BroadcastReceiver {
 	private static Map<String, String> loadReferralParams(final Context context) {
 		Map<String, String> result = new HashMap<String, String>();
 
-		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		for (String key : UTM_KEYS) {
 			String val = prefs.getString(key, null);
 			if (val != null) {
