@@ -9,8 +9,7 @@ public class ReflectionHelper {
 	public static Method findMethod(Class<?> clazz, String methodName, Class<?>... paramClasses) throws NoSuchMethodException {
 		while (clazz != null) {
 			try {
-				Method method = clazz.getDeclaredMethod(methodName, paramClasses);
-				return method;
+				return clazz.getDeclaredMethod(methodName, paramClasses);
 			}
 			catch (NoSuchMethodException e) { }
 
@@ -69,13 +68,11 @@ public class ReflectionHelper {
 		public Object invoke() throws Exception {
 			Class<?>[]	paramTypesArr = new Class<?>[paramTypes.size()];
 			paramTypesArr = paramTypes.toArray(paramTypesArr);
-			Method m = ReflectionHelper.findMethod(targetClass, methodName, paramTypesArr);
+			Method method = ReflectionHelper.findMethod(targetClass, methodName, paramTypesArr);
 			if (accessible)
-				m.setAccessible(true);
+				method.setAccessible(true);
 			
-			Object result = staticCall ? m.invoke(null, args.toArray()) : m.invoke(target, args.toArray()); 
-
-			return result;
+			return staticCall ? method.invoke(null, args.toArray()) : method.invoke(target, args.toArray());
 		}
 	}
 }
