@@ -108,11 +108,11 @@ public final class ReferralReceiver extends BroadcastReceiver {
 			e.printStackTrace(printWriter);
 			String stackTrace = writer.toString();
 			printWriter.close();
-			String decodedUrl = "";
+			String dataString = "";
 			try{
-				decodedUrl = intent.getDataString();
+				dataString = intent.getDataString();
 			}catch(Exception ex){}
-			new ReferralTask("referral crash", decodedUrl, stackTrace, getPackageNameSafe(), getDeviceType(), "").execute();
+			new ReferralTask("referral crash", dataString, stackTrace, getPackageNameSafe(), getDeviceType(), "").execute();
 		}
 	}
 
@@ -151,8 +151,8 @@ public final class ReferralReceiver extends BroadcastReceiver {
 		String eventName, referrer, type, group, data;
 		String param;
 
-		public ReferralTask(String eventName, String str, String type, String group, String param, String data) {
-			this.eventName = eventName; referrer = str; this.type = type; this.group = group; this.param = param; this.data = data;
+		public ReferralTask(String eventName, String referrer, String type, String group, String param, String data) {
+			this.eventName = eventName; this.referrer = referrer; this.type = type; this.group = group; this.param = param; this.data = data;
 		}
 
 		@Override
