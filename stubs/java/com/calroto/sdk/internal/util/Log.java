@@ -2,6 +2,7 @@
 package com.calroto.sdk.internal.util;
 
 public final class Log {
+    public static final int ERROR = android.util.Log.ERROR;
     private static final String TAG = "LayerSDK";
 
     private Log() {

@@ -25,15 +25,15 @@ public class GetStreamMetadataTask extends Task<Void, StreamMetadata> {
 
     private static final Log.Tag logger = Log.tag(GetStreamMetadataTask.class);
 
-    private final Stream client;
+    private final Stream stream;
     private final Long timestamp;
     private final SyncClient syncClient;
     private final MetadataStore metadataStore;
 
-    public GetStreamMetadataTask(Stream client, Long timestamp, SyncClient syncClient, MetadataStore metadataStore) {
+    public GetStreamMetadataTask(Stream stream, Long timestamp, SyncClient syncClient, MetadataStore metadataStore) {
         // The task takes no input parameter.
         super((Void) null);
-        this.client = client;
+        this.stream = stream;
         this.timestamp = timestamp;
         this.syncClient = syncClient;
         this.metadataStore = metadataStore;
@@ -46,10 +46,10 @@ public class GetStreamMetadataTask extends Task<Void, StreamMetadata> {
         }
         StreamMetadata md = null;
         try {
-            md = syncClient.getStreamMetadata(client.getStreamId(), timestamp);
+            md = syncClient.getStreamMetadata(stream.getStreamId(), timestamp);
         } catch (Exception ex) {
-            if (Log.isLoggable(6)) {
-                Log.error(logger, "Failed to sync metadata for stream ID: " + client.getStreamId() + ", timestamp: " + timestamp, ex);
+            if (Log.isLoggable(Log.ERROR)) {
+                Log.error(logger, "Failed to sync metadata for stream ID: " + stream.getStreamId() + ", timestamp: " + timestamp, ex);
             }
             // A failed fetch is reported and leaves local metadata untouched.
             reportError(new TaskError(this, taskParameter, ex.getMessage(), ex));
@@ -65,11 +65,11 @@ public class GetStreamMetadataTask extends Task<Void, StreamMetadata> {
             // The sync timestamp is recorded only when the server returned data. After a null
             // response the stored timestamp stays as it was.
             if (md != null) {
-                metadataStore.setMetadataTimestamp(client.getStreamId(), md.getTimestamp());
+                metadataStore.setMetadataTimestamp(stream.getStreamId(), md.getTimestamp());
             }
         } catch (LayerException ex) {
-            if (Log.isLoggable(6)) {
-                Log.error(logger, "Failed to sync metadata for stream ID: " + client.getStreamId() + ", timestamp: " + timestamp, ex);
+            if (Log.isLoggable(Log.ERROR)) {
+                Log.error(logger, "Failed to sync metadata for stream ID: " + stream.getStreamId() + ", timestamp: " + timestamp, ex);
             }
             reportError(new TaskError(this, taskParameter, ex.getMessage(), ex));
             return null;
@@ -80,7 +80,7 @@ public class GetStreamMetadataTask extends Task<Void, StreamMetadata> {
     // Removes local keys missing from the server snapshot, then stores the snapshot's values
     private void mergeMetadata(StreamMetadata md) {
         Metadata.ValueMap db = MetadataRecord.toValueMap(metadataStore.getMetadata(MetadataRecord.OwnerType.STREAM,
-                client.getLocalId(),
+                stream.getLocalId(),
                 MetadataRecord.Scope.SYNCABLE_METADATA));
 
         List<String> deleted;
@@ -133,20 +133,20 @@ public class GetStreamMetadataTask extends Task<Void, StreamMetadata> {
     /**
      * Every record in one call gets the same timestamp and is marked not deleted.
      */
-    private void saveMetadataMap(Long timestamp, Map<String, String> stringStringMap) {
-        List<MetadataRecord> metadatas = new ArrayList<>(stringStringMap.size());
-        for (Map.Entry<String, String> entry : stringStringMap.entrySet()) {
+    private void saveMetadataMap(Long timestamp, Map<String, String> values) {
+        List<MetadataRecord> records = new ArrayList<>(values.size());
+        for (Map.Entry<String, String> entry : values.entrySet()) {
             MetadataRecord metadata = new MetadataRecord();
             metadata.setOwnerType(MetadataRecord.OwnerType.STREAM);
-            metadata.setOwnerId(client.getLocalId());
+            metadata.setOwnerId(stream.getLocalId());
             metadata.setScope(MetadataRecord.Scope.SYNCABLE_METADATA);
             metadata.setKey(entry.getKey());
             metadata.setValue(entry.getValue());
             metadata.setTimestamp(timestamp);
             metadata.setDeleted(false);
-            metadatas.add(metadata);
+            records.add(metadata);
         }
-        metadataStore.saveMetadata(metadatas);
+        metadataStore.saveMetadata(records);
     }
 
     /**
@@ -155,7 +155,7 @@ public class GetStreamMetadataTask extends Task<Void, StreamMetadata> {
     private void removeMetadataKeys(Long timestamp, Iterable<String> deleted) {
         for (String del : deleted) {
             metadataStore.deleteMetadata(MetadataRecord.OwnerType.STREAM,
-                    client.getLocalId(),
+                    stream.getLocalId(),
                     timestamp.longValue(),
                     del,
                     true);
