@@ -16,10 +16,10 @@ public class AppHeaders {
     private final String clientName;
     private final String userAgent;
 
-    public AppHeaders(UUID appId, String sdkVersion, String name, String userAgent) {
+    public AppHeaders(UUID appId, String sdkVersion, String clientName, String userAgent) {
         this.appId = appId;
         this.sdkVersion = sdkVersion;
-        this.clientName = name;
+        this.clientName = clientName;
         this.userAgent = userAgent;
     }
 
