@@ -23,7 +23,7 @@ import java.util.Map;
  */
 public class GetStreamMetadataTask extends Task<Void, StreamMetadata> {
 
-    private static final Log.Tag logger = Log.tag(GetStreamMetadataTask.class);
+    private static final Log.Tag TAG = Log.tag(GetStreamMetadataTask.class);
 
     private final Stream stream;
     private final Long timestamp;
@@ -32,7 +32,7 @@ public class GetStreamMetadataTask extends Task<Void, StreamMetadata> {
 
     public GetStreamMetadataTask(Stream stream, Long timestamp, SyncClient syncClient, MetadataStore metadataStore) {
         // The task takes no input parameter.
-        super((Void) null);
+        super(null);
         this.stream = stream;
         this.timestamp = timestamp;
         this.syncClient = syncClient;
@@ -49,7 +49,7 @@ public class GetStreamMetadataTask extends Task<Void, StreamMetadata> {
             md = syncClient.getStreamMetadata(stream.getStreamId(), timestamp);
         } catch (Exception ex) {
             if (Log.isLoggable(Log.ERROR)) {
-                Log.error(logger, "Failed to sync metadata for stream ID: " + stream.getStreamId() + ", timestamp: " + timestamp, ex);
+                Log.error(TAG, "Failed to sync metadata for stream ID: " + stream.getStreamId() + ", timestamp: " + timestamp, ex);
             }
             // A failed fetch is reported and leaves local metadata untouched.
             reportError(new TaskError(this, taskParameter, ex.getMessage(), ex));
@@ -69,7 +69,7 @@ public class GetStreamMetadataTask extends Task<Void, StreamMetadata> {
             }
         } catch (LayerException ex) {
             if (Log.isLoggable(Log.ERROR)) {
-                Log.error(logger, "Failed to sync metadata for stream ID: " + stream.getStreamId() + ", timestamp: " + timestamp, ex);
+                Log.error(TAG, "Failed to sync metadata for stream ID: " + stream.getStreamId() + ", timestamp: " + timestamp, ex);
             }
             reportError(new TaskError(this, taskParameter, ex.getMessage(), ex));
             return null;
