@@ -8,7 +8,7 @@ public interface TabActivityView {
 
   void setConnectionsView(ConnectionView view);
 
-  void updateTabCounter(int tab, int counter);
+  void updateTabCounter(int counter, int tab);
 
   void setConversationView(ConversationView view);
 
