@@ -1,13 +1,13 @@
 package io.networkd.presentation.listeners;
 
 /**
- * position in onSynchronizationSuccess identifies the message whose status became newStatus.
+ * type and message in onSynchronizationSuccess are the messaging operation and its detail.
  */
 public interface MessageListView<E> extends BaseView<E> {
 
-    void onSynchronizationSuccess(int position, String newStatus);
+    void onSynchronizationSuccess(int type, String message);
 
-    void onAcceptConversationResponse(String status);
+    void onAcceptConversationResponse(String messageId);
 
     void onAcceptConversationError(String errorMsg);
 
