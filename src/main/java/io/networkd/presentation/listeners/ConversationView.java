@@ -6,13 +6,13 @@ import io.networkd.domain.models.NetworkdConversation;
 import java.util.List;
 
 /**
- * position and date in refreshList identify which row changed; the no-argument refreshList redraws
- * the whole list. userIds in updatedBlokedUsers are the users just unblocked.
+ * conversationId and otherUserId in refreshList identify which row changed; the no-argument
+ * refreshList redraws the whole list. userIds in updatedBlokedUsers are the users just unblocked.
  */
 public interface ConversationView<E> extends BaseView<E> {
     void onFetchConversations(E response);
 
-    void refreshList(int position, String conversationId, String date);
+    void refreshList(int action, String conversationId, String otherUserId);
 
     void insertConversation(String conversationId);
 
