@@ -1,8 +1,8 @@
 package io.networkd.presentation.listeners;
 
 /**
- * Reports that the user with the given id was blocked.
+ * Reports that a user was blocked, with the server's message.
  */
 public interface BlockUserView<E> extends BaseView<E> {
-  void onBlock(String userId);
+  void onBlock(String message);
 }
