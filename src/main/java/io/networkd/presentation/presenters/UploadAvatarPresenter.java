@@ -16,10 +16,10 @@ public class UploadAvatarPresenter extends BasePresenter implements UploadAvatar
     }
 
     /**
-     * The message is passed through as received.
+     * The image path is passed through as received.
      */
     @Override
-    public void onUploadImage(String msj) {
-        view.onUploadImage(msj);
+    public void onUploadImage(String imagePath) {
+        view.onUploadImage(imagePath);
     }
 }

@@ -31,8 +31,8 @@ public class UserProfilePresenter<E> extends BasePresenter<E> implements UserPro
     }
 
     @Override
-    public void onUploadImage(String msj) {
-        view.onUploadImage(msj);
+    public void onUploadImage(String imagePath) {
+        view.onUploadImage(imagePath);
     }
 
     /**
