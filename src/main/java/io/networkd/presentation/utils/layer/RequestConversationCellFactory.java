@@ -154,9 +154,9 @@ public class RequestConversationCellFactory extends AtlasCellFactory<RequestConv
         private final String mSender;
         private final int mSize;
 
-        TextInfo(String string, String clipboardPrefix) {
+        TextInfo(String string, String sender) {
             mString = string;
-            mSender = clipboardPrefix;
+            mSender = sender;
             // Size counts the bytes of both strings for cache accounting, so neither may be null.
             mSize = mString.getBytes().length + mSender.getBytes().length;
         }
