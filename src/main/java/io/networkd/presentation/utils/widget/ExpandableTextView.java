@@ -58,8 +58,8 @@ public class ExpandableTextView extends TextView {
         TypedArray typedArray = context.obtainStyledAttributes(attr, R.styleable.ExpandableTextView);
         // Style attributes are read by index: index 1 gives the trim line count (default 4) and
         // index 2 the See More flag.
-        trimLine = typedArray.getInt(1, DEFAULT_TRIM_LINE);
-        showSeeMore = typedArray.getBoolean(2, true);
+        trimLine = typedArray.getInt(R.styleable.ExpandableTextView_etvLines, DEFAULT_TRIM_LINE);
+        showSeeMore = typedArray.getBoolean(R.styleable.ExpandableTextView_etvSeeMore, true);
         typedArray.recycle();
 
         if (showSeeMore) {
