@@ -318,17 +318,16 @@ public class ListUtils {
 
         private void bindSignalStrength(final Activity activity, final NADevice device, final NADeviceStatus status, final int signalStrength) {
             if (!device.isRemote()) {
-                int signal = signalStrength;
                 String str = null;
                 // RSSI in dBm, bucketed: >= -55 Immediate, >= -70 Near, > -90 Far, > -100 Very
                 // Far, else Unknown; e.g. -90 reads "Very Far".
-                if (signal >= -55)
+                if (signalStrength >= -55)
                     str = "Immediate";
-                else if (signal >= -70)
+                else if (signalStrength >= -70)
                     str = "Near";
-                else if (signal > -90)
+                else if (signalStrength > -90)
                     str = "Far";
-                else if (signal > -100)
+                else if (signalStrength > -100)
                     str = "Very Far";
                 else
                     str = "Unknown";
