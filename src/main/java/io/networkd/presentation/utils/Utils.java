@@ -48,8 +48,7 @@ public class Utils {
     }
 
     public static Typeface getFontType(Context context,String font) {
-        Typeface myFont = Typeface.createFromAsset(context.getAssets(), "fonts/" + font);
-        return myFont;
+        return Typeface.createFromAsset(context.getAssets(), "fonts/" + font);
     }
 
     public static String generateRandomId() {
