@@ -139,10 +139,10 @@ public class EditTextViewDatePicker extends HLEditText {
 				protected void onCreate(Bundle savedInstanceState) {
 					super.onCreate(savedInstanceState);
 
-					int day = getContext().getResources().getIdentifier("android:id/day", null, null);
+					int dayId = getContext().getResources().getIdentifier("android:id/day", null, null);
 
-					if (day != 0) {
-						View dayPicker = findViewById(day);
+					if (dayId != 0) {
+						View dayPicker = findViewById(dayId);
 
 						if (dayPicker != null) {
 							dayPicker.setVisibility(View.GONE);
@@ -158,17 +158,17 @@ public class EditTextViewDatePicker extends HLEditText {
 				protected void onCreate(Bundle savedInstanceState) {
 					super.onCreate(savedInstanceState);
 
-					int day = getContext().getResources().getIdentifier("android:id/day", null, null);
-					int month = getContext().getResources().getIdentifier("android:id/month", null, null);
+					int dayId = getContext().getResources().getIdentifier("android:id/day", null, null);
+					int monthId = getContext().getResources().getIdentifier("android:id/month", null, null);
 
-					if (day != 0) {
-						View dayPicker = findViewById(day);
+					if (dayId != 0) {
+						View dayPicker = findViewById(dayId);
 						if (dayPicker != null) {
 							dayPicker.setVisibility(View.GONE);
 						}
 					}
-					if (month != 0) {
-						View monthPicker = findViewById(month);
+					if (monthId != 0) {
+						View monthPicker = findViewById(monthId);
 						if (monthPicker != null) {
 							monthPicker.setVisibility(View.GONE);
 						}
