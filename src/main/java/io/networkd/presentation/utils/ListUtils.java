@@ -318,20 +318,20 @@ public class ListUtils {
 
         private void bindSignalStrength(final Activity activity, final NADevice device, final NADeviceStatus status, final int signalStrength) {
             if (!device.isRemote()) {
-                String str = null;
+                String proximity = null;
                 // RSSI in dBm, bucketed: >= -55 Immediate, >= -70 Near, > -90 Far, > -100 Very
                 // Far, else Unknown; e.g. -90 reads "Very Far".
                 if (signalStrength >= -55)
-                    str = "Immediate";
+                    proximity = "Immediate";
                 else if (signalStrength >= -70)
-                    str = "Near";
+                    proximity = "Near";
                 else if (signalStrength > -90)
-                    str = "Far";
+                    proximity = "Far";
                 else if (signalStrength > -100)
-                    str = "Very Far";
+                    proximity = "Very Far";
                 else
-                    str = "Unknown";
-                rssiView.setText(String.format(FORMAT_STR, str, device.getSignalStrength()));
+                    proximity = "Unknown";
+                rssiView.setText(String.format(FORMAT_STR, proximity, device.getSignalStrength()));
             } else {
                 rssiView.setText("[Remote]");
             }
