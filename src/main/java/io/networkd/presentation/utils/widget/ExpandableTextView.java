@@ -20,7 +20,7 @@ import io.networkd.presentation.utils.Utils;
  * toggles between trimmed and full text on tap.
  */
 public class ExpandableTextView extends TextView {
-    private static final String ELLIPSIS = "See More";
+    private static final String SEE_MORE = "See More";
     private static final int DEFAULT_TRIM_LINE = 4;
 
     private CharSequence originalText;
@@ -128,11 +128,11 @@ public class ExpandableTextView extends TextView {
                 int extraCharacters = 4; // leaves room for the "... " that is appended
                 // Cuts back by the length of "See More" plus four for "... " so the label fits on
                 // the last kept line; e.g. a line end of 120 keeps 108 characters.
-                endIndex = endIndex - (ELLIPSIS.length() + extraCharacters);
+                endIndex = endIndex - (SEE_MORE.length() + extraCharacters);
 
                 final CharSequence s = originalText.subSequence(0, endIndex);
 
-                SpannableString string = new SpannableString(ELLIPSIS);
+                SpannableString string = new SpannableString(SEE_MORE);
                 string.setSpan(new ForegroundColorSpan(Color.parseColor("#757575")), 0, string.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 displayableText = new SpannableStringBuilder(s, 0, s.length())
                         .append("... ")
