@@ -20,7 +20,7 @@ import io.networkd.presentation.utils.Utils;
  * toggles between trimmed and full text on tap.
  */
 public class ExpandableTextView extends TextView {
-    private static final String ELLIPSIS = "See More";
+    private static final String SEE_MORE = "See More";
     private static final int DEFAULT_TRIM_LINE = 4;
 
     private CharSequence originalText;
@@ -58,8 +58,8 @@ public class ExpandableTextView extends TextView {
         TypedArray typedArray = context.obtainStyledAttributes(attr, R.styleable.ExpandableTextView);
         // Style attributes are read by index: index 1 gives the trim line count (default 4) and
         // index 2 the See More flag.
-        trimLine = typedArray.getInt(1, DEFAULT_TRIM_LINE);
-        showSeeMore = typedArray.getBoolean(2, true);
+        trimLine = typedArray.getInt(R.styleable.ExpandableTextView_etvLines, DEFAULT_TRIM_LINE);
+        showSeeMore = typedArray.getBoolean(R.styleable.ExpandableTextView_etvSeeMore, true);
         typedArray.recycle();
 
         if (showSeeMore) {
@@ -128,11 +128,11 @@ public class ExpandableTextView extends TextView {
                 int extraCharacters = 4; // leaves room for the "... " that is appended
                 // Cuts back by the length of "See More" plus four for "... " so the label fits on
                 // the last kept line; e.g. a line end of 120 keeps 108 characters.
-                endIndex = endIndex - (ELLIPSIS.length() + extraCharacters);
+                endIndex = endIndex - (SEE_MORE.length() + extraCharacters);
 
                 final CharSequence s = originalText.subSequence(0, endIndex);
 
-                SpannableString string = new SpannableString(ELLIPSIS);
+                SpannableString string = new SpannableString(SEE_MORE);
                 string.setSpan(new ForegroundColorSpan(Color.parseColor("#757575")), 0, string.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 displayableText = new SpannableStringBuilder(s, 0, s.length())
                         .append("... ")
