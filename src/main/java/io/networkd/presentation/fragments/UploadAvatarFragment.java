@@ -78,9 +78,8 @@ public class UploadAvatarFragment extends BaseFragment implements UploadAvatarVi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 233 is the photo picker's request code
-        if(resultCode == Activity.RESULT_OK && requestCode == 233 && data != null) {
-            ArrayList<String> photos = data.getStringArrayListExtra("SELECTED_PHOTOS");
+        if(resultCode == Activity.RESULT_OK && requestCode == PhotoPickerView.REQUEST_CODE && data != null) {
+            ArrayList<String> photos = data.getStringArrayListExtra(PhotoPickerView.KEY_SELECTED_PHOTOS);
             // Only the first selected path is used, which matches the picker being limited to one
             // photo in chooseAvatar.
             File file = new File(photos.get(0));

@@ -381,9 +381,8 @@ public class UserProfileFragment extends TabFragment<User> implements UserProfil
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 233 is the photo picker's request code
-        if(resultCode == Activity.RESULT_OK && requestCode == 233 && data != null){
-            ArrayList<String> photos = data.getStringArrayListExtra("SELECTED_PHOTOS");
+        if(resultCode == Activity.RESULT_OK && requestCode == PhotoPickerView.REQUEST_CODE && data != null){
+            ArrayList<String> photos = data.getStringArrayListExtra(PhotoPickerView.KEY_SELECTED_PHOTOS);
 
             // Only the first selected photo is used, matching the photo count of 1 set in
             // setAvatar.
