@@ -138,7 +138,7 @@ public class UploadAvatarFragment extends BaseFragment implements UploadAvatarVi
     public void onSuccess(Object object) {
         // The intro only advances when a User comes back, so a null result leaves the screen as it
         // is.
-        if(((User)object) != null) {
+        if(object != null) {
             introView.savedInfo();
         }
     }
