@@ -20,11 +20,11 @@ import io.networkd.R;
 public class SearchCompanyFragment_ViewBinding<T extends SearchCompanyFragment> implements Unbinder {
   protected T target;
 
-  private View view2131755472;
+  private View jobCompanyView;
 
-  private TextWatcher view2131755472TextWatcher;
+  private TextWatcher jobCompanyTextWatcher;
 
-  private View view2131755473;
+  private View addCompanyView;
 
   public SearchCompanyFragment_ViewBinding(final T target, Finder finder, Object source) {
     this.target = target;
@@ -33,10 +33,10 @@ public class SearchCompanyFragment_ViewBinding<T extends SearchCompanyFragment> 
     // Required lookup: a layout without this id fails here instead of leaving jobCompany null.
     view = finder.findRequiredView(source, R.id.company_searcher, "field 'jobCompany' and method 'onCompanySearcherTextChange'");
     target.jobCompany = finder.castView(view, R.id.company_searcher, "field 'jobCompany'", EditText.class);
-    view2131755472 = view;
+    jobCompanyView = view;
     // Only onTextChanged forwards, so the target sees the text on every edit, including
     // programmatic setText calls.
-    view2131755472TextWatcher = new TextWatcher() {
+    jobCompanyTextWatcher = new TextWatcher() {
       @Override
       public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
         target.onCompanySearcherTextChange(arg0);
@@ -50,11 +50,11 @@ public class SearchCompanyFragment_ViewBinding<T extends SearchCompanyFragment> 
       public void afterTextChanged(Editable arg0) {
       }
     };
-    ((TextView) view).addTextChangedListener(view2131755472TextWatcher);
+    ((TextView) view).addTextChangedListener(jobCompanyTextWatcher);
     target.jobCompanyList = finder.findRequiredViewAsType(source, R.id.company_list_item, "field 'jobCompanyList'", ListView.class);
     target.resultListHint = finder.findRequiredViewAsType(source, R.id.activity_experience_job_search_list_hint, "field 'resultListHint'", TextView.class);
     view = finder.findRequiredView(source, R.id.company_searcher_add_company, "method 'onAddCompany'");
-    view2131755473 = view;
+    addCompanyView = view;
     // The debouncing listener drops rapid repeat clicks, so onAddCompany is not run twice for one
     // double tap.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -75,11 +75,11 @@ public class SearchCompanyFragment_ViewBinding<T extends SearchCompanyFragment> 
     target.jobCompanyList = null;
     target.resultListHint = null;
 
-    ((TextView) view2131755472).removeTextChangedListener(view2131755472TextWatcher);
-    view2131755472TextWatcher = null;
-    view2131755472 = null;
-    view2131755473.setOnClickListener(null);
-    view2131755473 = null;
+    ((TextView) jobCompanyView).removeTextChangedListener(jobCompanyTextWatcher);
+    jobCompanyTextWatcher = null;
+    jobCompanyView = null;
+    addCompanyView.setOnClickListener(null);
+    addCompanyView = null;
 
     this.target = null;
   }

@@ -19,11 +19,11 @@ import io.networkd.R;
 public class SearchDegreeFragment_ViewBinding<T extends SearchDegreeFragment> implements Unbinder {
   protected T target;
 
-  private View view2131755480;
+  private View nameView;
 
-  private TextWatcher view2131755480TextWatcher;
+  private TextWatcher nameTextWatcher;
 
-  private View view2131755481;
+  private View addDegreeView;
 
   public SearchDegreeFragment_ViewBinding(final T target, Finder finder, Object source) {
     this.target = target;
@@ -32,10 +32,10 @@ public class SearchDegreeFragment_ViewBinding<T extends SearchDegreeFragment> im
     // The field and the text-change method share one view, so it is looked up once and reused.
     view = finder.findRequiredView(source, R.id.item_searcher, "field 'name' and method 'onNameTextChange'");
     target.name = finder.castView(view, R.id.item_searcher, "field 'name'", EditText.class);
-    view2131755480 = view;
+    nameView = view;
     // Only onTextChanged forwards, so the fragment sees every edit, including setText from
     // onResume.
-    view2131755480TextWatcher = new TextWatcher() {
+    nameTextWatcher = new TextWatcher() {
       @Override
       public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
         target.onNameTextChange(arg0);
@@ -49,11 +49,11 @@ public class SearchDegreeFragment_ViewBinding<T extends SearchDegreeFragment> im
       public void afterTextChanged(Editable arg0) {
       }
     };
-    ((TextView) view).addTextChangedListener(view2131755480TextWatcher);
+    ((TextView) view).addTextChangedListener(nameTextWatcher);
     target.degreeListView = finder.findRequiredViewAsType(source, R.id.item_searcher_list_item, "field 'degreeListView'", ListView.class);
     target.resultHint = finder.findRequiredViewAsType(source, R.id.search_item_result_hint, "field 'resultHint'", TextView.class);
     view = finder.findRequiredView(source, R.id.item_searcher_add, "method 'addDegree'");
-    view2131755481 = view;
+    addDegreeView = view;
     // Debounced so a fast double tap runs addDegree once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -73,11 +73,11 @@ public class SearchDegreeFragment_ViewBinding<T extends SearchDegreeFragment> im
     target.degreeListView = null;
     target.resultHint = null;
 
-    ((TextView) view2131755480).removeTextChangedListener(view2131755480TextWatcher);
-    view2131755480TextWatcher = null;
-    view2131755480 = null;
-    view2131755481.setOnClickListener(null);
-    view2131755481 = null;
+    ((TextView) nameView).removeTextChangedListener(nameTextWatcher);
+    nameTextWatcher = null;
+    nameView = null;
+    addDegreeView.setOnClickListener(null);
+    addDegreeView = null;
 
     this.target = null;
   }

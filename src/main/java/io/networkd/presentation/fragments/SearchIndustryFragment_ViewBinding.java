@@ -19,11 +19,11 @@ import io.networkd.R;
 public class SearchIndustryFragment_ViewBinding<T extends SearchIndustryFragment> implements Unbinder {
   protected T target;
 
-  private View view2131755480;
+  private View nameView;
 
-  private TextWatcher view2131755480TextWatcher;
+  private TextWatcher nameTextWatcher;
 
-  private View view2131755481;
+  private View addIndustryView;
 
   public SearchIndustryFragment_ViewBinding(final T target, Finder finder, Object source) {
     this.target = target;
@@ -32,9 +32,9 @@ public class SearchIndustryFragment_ViewBinding<T extends SearchIndustryFragment
     // One required lookup serves both the name field and the text-change callback.
     view = finder.findRequiredView(source, R.id.item_searcher, "field 'name' and method 'onNameTextChange'");
     target.name = finder.castView(view, R.id.item_searcher, "field 'name'", EditText.class);
-    view2131755480 = view;
+    nameView = view;
     // Only onTextChanged forwards, so programmatic text changes also start a search.
-    view2131755480TextWatcher = new TextWatcher() {
+    nameTextWatcher = new TextWatcher() {
       @Override
       public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
         target.onNameTextChange(arg0);
@@ -48,11 +48,11 @@ public class SearchIndustryFragment_ViewBinding<T extends SearchIndustryFragment
       public void afterTextChanged(Editable arg0) {
       }
     };
-    ((TextView) view).addTextChangedListener(view2131755480TextWatcher);
+    ((TextView) view).addTextChangedListener(nameTextWatcher);
     target.industryListView = finder.findRequiredViewAsType(source, R.id.item_searcher_list_item, "field 'industryListView'", ListView.class);
     target.resultHint = finder.findRequiredViewAsType(source, R.id.search_item_result_hint, "field 'resultHint'", TextView.class);
     view = finder.findRequiredView(source, R.id.item_searcher_add, "method 'addIndustry'");
-    view2131755481 = view;
+    addIndustryView = view;
     // Debounced, so repeated taps in quick succession run addIndustry once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -72,11 +72,11 @@ public class SearchIndustryFragment_ViewBinding<T extends SearchIndustryFragment
     target.industryListView = null;
     target.resultHint = null;
 
-    ((TextView) view2131755480).removeTextChangedListener(view2131755480TextWatcher);
-    view2131755480TextWatcher = null;
-    view2131755480 = null;
-    view2131755481.setOnClickListener(null);
-    view2131755481 = null;
+    ((TextView) nameView).removeTextChangedListener(nameTextWatcher);
+    nameTextWatcher = null;
+    nameView = null;
+    addIndustryView.setOnClickListener(null);
+    addIndustryView = null;
 
     this.target = null;
   }
