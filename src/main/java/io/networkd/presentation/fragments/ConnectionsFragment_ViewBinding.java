@@ -12,7 +12,7 @@ import io.networkd.R;
 /**
  * Butter Knife binding: sets ConnectionsFragment's view fields.
  */
-public class ConnectionsFragment_ViewBinding<T extends io.networkd.presentation.fragments.ConnectionsFragment> implements Unbinder {
+public class ConnectionsFragment_ViewBinding<T extends ConnectionsFragment> implements Unbinder {
   protected T target;
 
   public ConnectionsFragment_ViewBinding(T target, Finder finder, Object source) {

@@ -109,7 +109,7 @@ public class ConversationsFragment extends TabFragment<List<NetworkdConversation
 
     @Nullable
     @Override
-    public android.view.View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The inflater is kept because initializeView, which this method reaches through
         // onInflatedView, inflates the footer with it.
         View view = inflater.inflate(R.layout.fragment_conversations, container, false);

@@ -12,7 +12,7 @@ import io.networkd.R;
 /**
  * Butter Knife binding: sets ConversationsFragment's view fields.
  */
-public class ConversationsFragment_ViewBinding<T extends io.networkd.presentation.fragments.ConversationsFragment> implements Unbinder {
+public class ConversationsFragment_ViewBinding<T extends ConversationsFragment> implements Unbinder {
   protected T target;
 
   public ConversationsFragment_ViewBinding(T target, Finder finder, Object source) {

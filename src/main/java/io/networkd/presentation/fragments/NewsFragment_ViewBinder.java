@@ -7,10 +7,9 @@ import butterknife.internal.ViewBinder;
 /**
  * Butter Knife binder that creates the view binding for NewsFragment.
  */
-public final class NewsFragment_ViewBinder implements ViewBinder<io.networkd.presentation.fragments.NewsFragment> {
+public final class NewsFragment_ViewBinder implements ViewBinder<NewsFragment> {
   @Override
-  public Unbinder bind(Finder finder, io.networkd.presentation.fragments.NewsFragment target,
-      Object source) {
-    return new io.networkd.presentation.fragments.NewsFragment_ViewBinding<>(target, finder, source);
+  public Unbinder bind(Finder finder, NewsFragment target, Object source) {
+    return new NewsFragment_ViewBinding<>(target, finder, source);
   }
 }

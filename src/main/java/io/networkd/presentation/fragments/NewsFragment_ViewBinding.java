@@ -15,7 +15,7 @@ import io.networkd.R;
  * Butter Knife binding: sets NewsFragment's view fields and sends the create news button click to
  * goToCreateNews.
  */
-public class NewsFragment_ViewBinding<T extends io.networkd.presentation.fragments.NewsFragment> implements Unbinder {
+public class NewsFragment_ViewBinding<T extends NewsFragment> implements Unbinder {
   protected T target;
 
   private View goToCreateNewsView;

@@ -383,7 +383,7 @@ public class SampleFragment extends Fragment {
         List<NADevice> deviceList = NADevice.getAllDevices(activity);
         deviceListAdapter = new DeviceListAdapter(deviceList, activity);
         ListView list = (ListView) rootView.findViewById(R.id.device_list);
-        list.setChoiceMode(android.widget.ListView.CHOICE_MODE_SINGLE);
+        list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
