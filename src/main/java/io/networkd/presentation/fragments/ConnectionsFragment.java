@@ -194,7 +194,7 @@ public class ConnectionsFragment extends TabFragment<List<Connection>> implement
         return new EndlessScrollListener() {
             @Override
             public boolean onLoadMore(int offset, int visibleItemCount) {
-                boolean z = false;
+                boolean loading = false;
                 if (!searching) {
                     // The window grows with the screen size. For example, offset 20 with 5 visible
                     // rows gives limit 40, and the request becomes offset 19, limit 41, which
@@ -202,9 +202,9 @@ public class ConnectionsFragment extends TabFragment<List<Connection>> implement
                     int limit = offset + (visibleItemCount * 4);
                     footerView.setVisibility(View.VISIBLE);
                     fetchConnections(offset - 1, limit + 1, currentType);
-                    z = true;
+                    loading = true;
                 }
-                return z;
+                return loading;
             }
         };
     }
