@@ -352,13 +352,13 @@ public class ConversationsFragment extends TabFragment<List<NetworkdConversation
      * same indexes 0, 1 and 2.
      */
     public void showDialogOptions(NetworkdConversation conversation, int position) {
-        String str = !conversation.isBlock() ?
+        String blockOption = !conversation.isBlock() ?
                 getResources().getString(R.string.activity_conversation_block_user) :
                 getResources().getString(R.string.activity_conversation_unblock_user);
 
         String[] options = {
                 getResources().getString(R.string.dialog_option_report),
-                str,
+                blockOption,
                 getResources().getString(R.string.activity_conversation_clear_conversations)
         };
         Utils.buildDialog(options, getContext(), new Utils.OnDialogOptionSelectedListener() {
@@ -522,8 +522,8 @@ public class ConversationsFragment extends TabFragment<List<NetworkdConversation
     @Override
     public void refreshList(int type, String conversationId, String otherUserId) {
         int position = adapter.getConversationPosition(conversationId);
-        String str[] = {otherUserId};
-        String returnedConversation = interactor.getConversationId(str);
+        String[] participants = {otherUserId};
+        String returnedConversation = interactor.getConversationId(participants);
         if (position == -1) {
             if (returnedConversation != null) {
                 refreshList();
@@ -547,8 +547,8 @@ public class ConversationsFragment extends TabFragment<List<NetworkdConversation
     public void updateConversation(String conversationId) {
         Conversation conversation = interactor.getAtlasHandler().getConversation(conversationId);
         Message lastMessage = conversation.getLastMessage();
-        String str = interactor.getAtlasHandler().getMessageString(lastMessage);
-        adapter.updateConversationById(conversationId, lastMessage == null ? null : lastMessage.getSentAt(), str, conversation.getTotalUnreadMessageCount());
+        String messageText = interactor.getAtlasHandler().getMessageString(lastMessage);
+        adapter.updateConversationById(conversationId, lastMessage == null ? null : lastMessage.getSentAt(), messageText, conversation.getTotalUnreadMessageCount());
         adapter.notifyDataSetChanged();
     }
 
