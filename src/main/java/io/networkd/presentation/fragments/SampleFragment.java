@@ -426,12 +426,12 @@ public class SampleFragment extends Fragment {
                 AlertDialog ad = (AlertDialog) dialog;
                 String msgData = ((TextView) ad.findViewById(R.id.messageText)).getText().toString();
                 // The text is converted with the platform default charset.
-                final NAMessageImpl namsg = NAMessageImpl.buildMessageForDelivery(
+                final NAMessageImpl message = NAMessageImpl.buildMessageForDelivery(
                         device,
                         msgData.getBytes()
                 );
 
-                NAPlatform.get(getActivity()).sendMessage(namsg);
+                NAPlatform.get(getActivity()).sendMessage(message);
             }
         });
         // Opens the keyboard together with the dialog so the message can be typed at once.
