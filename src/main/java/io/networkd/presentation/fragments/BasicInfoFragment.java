@@ -60,8 +60,8 @@ public class BasicInfoFragment extends BaseFragment implements BasicInfoView {
 
         lastNameInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == EditorInfo.IME_ACTION_GO) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_GO) {
                     // Returning false lets the default IME handling run as well.
                     introView.onNext();
                 }
