@@ -432,9 +432,9 @@ public class UserProfileFragment extends TabFragment<User> implements UserProfil
         }
     }
 
-    private void uploadAvatar(File fileUri) {
+    private void uploadAvatar(File file) {
         this.getProgressDialog().show();
-        this.interactor.updateAvatar(this.interactor.getUser(), fileUri);
+        this.interactor.updateAvatar(this.interactor.getUser(), file);
     }
 
     @OnClick(R.id.activity_your_profile_work_positions)
