@@ -48,24 +48,24 @@ public class RequestConversationFragment extends DialogFragment {
         contactBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RequestConversationListener fragment;
+                RequestConversationListener listener;
                 // Origin 1 sends the result to the target fragment, any other value to the
                 // activity; either one must implement RequestConversationListener or the cast
                 // throws.
                 if(origin == 1){
-                    fragment = (RequestConversationListener) getTargetFragment();
+                    listener = (RequestConversationListener) getTargetFragment();
                 }else {
-                    fragment = (RequestConversationListener) getActivity();
+                    listener = (RequestConversationListener) getActivity();
                 }
                 String message = requestConversationMessage.getText().toString();
                 // An empty message keeps the dialog open and is reported as invalid; a message of
                 // only spaces passes.
                 if(message.equals("")){
-                    fragment.onInvalidRequestMessage();
+                    listener.onInvalidRequestMessage();
                 }else {
                     // The dialog is cancelled before the listener is called.
                     getDialog().cancel();
-                    fragment.onRequestConversation(user_id,message);
+                    listener.onRequestConversation(user_id,message);
                 }
             }
         });
