@@ -119,11 +119,11 @@ public class SearchSkillsFragment
         resultListHint.setVisibility(View.GONE);
         this.skillList.clear();
         // Each interest becomes a Skill with the same title and false as its second argument.
-        List<Skill> temp = new LinkedList<>();
+        List<Skill> skills = new LinkedList<>();
         for (Interest interest : interests) {
-            temp.add(new Skill(interest.getTitle(), false));
+            skills.add(new Skill(interest.getTitle(), false));
         }
-        this.skillList.addAll(temp);
+        this.skillList.addAll(skills);
         adapter.notifyDataSetChanged();
     }
 
