@@ -46,7 +46,7 @@ public class SearchSkillsFragment
     private ArrayAdapter<Skill> adapter;
     private View mainLayout;
 
-    @BindView(R.id.interests_searcher) protected EditText interestName;
+    @BindView(R.id.interests_searcher) protected EditText skillName;
     @BindView(R.id.interests_list_item) protected ListView skillsListView;
     @BindView(R.id.fragment_search_interests_search_result_hint) protected TextView resultListHint;
 
@@ -81,11 +81,11 @@ public class SearchSkillsFragment
                     showCenteredToast(String.format(getResources().getString(R.string.activity_your_interest_added), skill.getTitle()));
                     // Clearing the text fires the watcher with an empty query, which hides the
                     // list and empties it.
-                    interestName.setText("");
+                    skillName.setText("");
                 }
             }
         });
-        interestName.requestFocus();
+        skillName.requestFocus();
         return mainLayout;
     }
 
@@ -137,7 +137,7 @@ public class SearchSkillsFragment
     }
 
     @OnTextChanged(R.id.interests_searcher)
-    public void onInterestNameTextChange(CharSequence chars) {
+    public void onSkillNameTextChange(CharSequence chars) {
         final String query = chars.toString();
         // Three or more characters trigger a fetch; shorter input hides the list and clears it.
         if (query.length() > 2) {
@@ -153,12 +153,12 @@ public class SearchSkillsFragment
     @OnClick(R.id.interests_searcher_add_interest)
     public void addSkill() {
         // -1 means the field passed the check; otherwise a message asks for a valid skill.
-        if (interactor.validateEmpty(interestName) == -1) {
-            String interestValue = interestName.getText().toString();
-            if (validateSkill(interestValue)) {
-                ((UserProfileFragment) getTargetFragment()).onAddSkill(interestValue);
-                showCenteredToast(String.format(getResources().getString(R.string.activity_your_interest_added), interestValue));
-                interestName.setText("");
+        if (interactor.validateEmpty(skillName) == -1) {
+            String skillValue = skillName.getText().toString();
+            if (validateSkill(skillValue)) {
+                ((UserProfileFragment) getTargetFragment()).onAddSkill(skillValue);
+                showCenteredToast(String.format(getResources().getString(R.string.activity_your_interest_added), skillValue));
+                skillName.setText("");
             }
         } else {
             showCenteredToast(getResources().getString(R.string.activity_your_interest_valid_skill));
@@ -198,7 +198,7 @@ public class SearchSkillsFragment
     @Override
     public void onResume() {
         super.onResume();
-        interestName.requestFocus();
+        skillName.requestFocus();
         // Asks for the keyboard each time the dialog resumes.
         getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
     }

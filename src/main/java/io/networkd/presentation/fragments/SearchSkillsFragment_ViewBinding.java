@@ -23,8 +23,8 @@ public class SearchSkillsFragment_ViewBinding<T extends SearchSkillsFragment> im
     /**
      * Kept so unbind detaches the exact watcher and view.
      */
-    private View interestNameView;
-    private TextWatcher interestNameTextWatcher;
+    private View skillNameView;
+    private TextWatcher skillNameTextWatcher;
     private View addSkillView;
 
     public SearchSkillsFragment_ViewBinding(final T target, Finder finder, Object source) {
@@ -32,14 +32,14 @@ public class SearchSkillsFragment_ViewBinding<T extends SearchSkillsFragment> im
 
         View view;
         // One lookup backs both the field and the text callback.
-        view = finder.findRequiredView(source, R.id.interests_searcher, "field 'interestName' and method 'onInterestNameTextChange'");
-        target.interestName = finder.castView(view, R.id.interests_searcher, "field 'interestName'", EditText.class);
-        interestNameView = view;
-        interestNameTextWatcher = new TextWatcher() {
+        view = finder.findRequiredView(source, R.id.interests_searcher, "field 'skillName' and method 'onSkillNameTextChange'");
+        target.skillName = finder.castView(view, R.id.interests_searcher, "field 'skillName'", EditText.class);
+        skillNameView = view;
+        skillNameTextWatcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
-                // Each edit, including setText(""), is forwarded to onInterestNameTextChange.
-                target.onInterestNameTextChange(p0);
+                // Each edit, including setText(""), is forwarded to onSkillNameTextChange.
+                target.onSkillNameTextChange(p0);
             }
 
             @Override
@@ -48,7 +48,7 @@ public class SearchSkillsFragment_ViewBinding<T extends SearchSkillsFragment> im
             @Override
             public void afterTextChanged(Editable editable) {}
         };
-        ((TextView) view).addTextChangedListener(interestNameTextWatcher);
+        ((TextView) view).addTextChangedListener(skillNameTextWatcher);
 
         // Required lookup; throws if the id is missing from the inflated layout.
         target.skillsListView = finder.findRequiredViewAsType(source, R.id.interests_list_item, "field 'skillsListView'", ListView.class);
@@ -72,13 +72,13 @@ public class SearchSkillsFragment_ViewBinding<T extends SearchSkillsFragment> im
         // Unbinding twice throws.
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
 
-        target.interestName = null;
+        target.skillName = null;
         target.skillsListView = null;
         target.resultListHint = null;
 
-        ((TextView) interestNameView).removeTextChangedListener(interestNameTextWatcher);
-        interestNameTextWatcher = null;
-        interestNameView = null;
+        ((TextView) skillNameView).removeTextChangedListener(skillNameTextWatcher);
+        skillNameTextWatcher = null;
+        skillNameView = null;
 
         // Dropping the listener releases its reference to the target.
         addSkillView.setOnClickListener(null);
