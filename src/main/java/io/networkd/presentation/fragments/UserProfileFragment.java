@@ -703,11 +703,11 @@ public class UserProfileFragment extends TabFragment<User> implements UserProfil
         int i = 0;
         for (final Skill skill : mySkills) {
             final int index = i++;
-            TextView interestView =
+            TextView skillView =
                     (TextView) this.inflater.inflate(R.layout.interest_list_item_version, this.skillContainer, false);
-            interestView.setText(skill.getTitle());
-            this.skillContainer.addView(interestView);
-            interestView.setOnClickListener(new View.OnClickListener() {
+            skillView.setText(skill.getTitle());
+            this.skillContainer.addView(skillView);
+            skillView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     UserProfileFragment.this.createDeleteWarning(index, false, skill.getTitle());
