@@ -659,7 +659,7 @@ public class UserProfileFragment extends TabFragment<User> implements UserProfil
     private void updateInterestsContainer() {
         this.interestContainer.removeAllViews();
 
-        int suggestionsAggregated = 0;
+        int chipsShown = 0;
         List<Interest> myInterests = this.interactor.getUser().getInterests();
 
         if (myInterests.size() == 1) {
@@ -671,7 +671,7 @@ public class UserProfileFragment extends TabFragment<User> implements UserProfil
         int i = 0;
         for (final Interest interest : myInterests) {
             // At most 10 interest chips are drawn, while the subtitle still counts all of them.
-            if (suggestionsAggregated++ >= 10) {
+            if (chipsShown++ >= 10) {
                 break;
             }
 
