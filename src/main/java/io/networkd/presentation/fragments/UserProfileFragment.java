@@ -381,9 +381,8 @@ public class UserProfileFragment extends TabFragment<User> implements UserProfil
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 233 is the photo picker's request code
-        if(resultCode == Activity.RESULT_OK && requestCode == 233 && data != null){
-            ArrayList<String> photos = data.getStringArrayListExtra("SELECTED_PHOTOS");
+        if(resultCode == Activity.RESULT_OK && requestCode == PhotoPickerView.REQUEST_CODE && data != null){
+            ArrayList<String> photos = data.getStringArrayListExtra(PhotoPickerView.KEY_SELECTED_PHOTOS);
 
             // Only the first selected photo is used, matching the photo count of 1 set in
             // setAvatar.
@@ -433,9 +432,9 @@ public class UserProfileFragment extends TabFragment<User> implements UserProfil
         }
     }
 
-    private void uploadAvatar(File fileUri) {
+    private void uploadAvatar(File file) {
         this.getProgressDialog().show();
-        this.interactor.updateAvatar(this.interactor.getUser(), fileUri);
+        this.interactor.updateAvatar(this.interactor.getUser(), file);
     }
 
     @OnClick(R.id.activity_your_profile_work_positions)
@@ -660,7 +659,7 @@ public class UserProfileFragment extends TabFragment<User> implements UserProfil
     private void updateInterestsContainer() {
         this.interestContainer.removeAllViews();
 
-        int suggestionsAggregated = 0;
+        int chipsShown = 0;
         List<Interest> myInterests = this.interactor.getUser().getInterests();
 
         if (myInterests.size() == 1) {
@@ -672,7 +671,7 @@ public class UserProfileFragment extends TabFragment<User> implements UserProfil
         int i = 0;
         for (final Interest interest : myInterests) {
             // At most 10 interest chips are drawn, while the subtitle still counts all of them.
-            if (suggestionsAggregated++ >= 10) {
+            if (chipsShown++ >= 10) {
                 break;
             }
 
@@ -704,11 +703,11 @@ public class UserProfileFragment extends TabFragment<User> implements UserProfil
         int i = 0;
         for (final Skill skill : mySkills) {
             final int index = i++;
-            TextView interestView =
+            TextView skillView =
                     (TextView) this.inflater.inflate(R.layout.interest_list_item_version, this.skillContainer, false);
-            interestView.setText(skill.getTitle());
-            this.skillContainer.addView(interestView);
-            interestView.setOnClickListener(new View.OnClickListener() {
+            skillView.setText(skill.getTitle());
+            this.skillContainer.addView(skillView);
+            skillView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     UserProfileFragment.this.createDeleteWarning(index, false, skill.getTitle());
