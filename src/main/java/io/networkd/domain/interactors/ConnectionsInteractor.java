@@ -39,9 +39,7 @@ public class ConnectionsInteractor<E> extends BaseInteractor<E> {
     }
 
     public void synchronizeConversation(String conversation_id) {
-        // 6 is the content kind passed to the Layer handler for conversations;
-        // MessageListInteractor uses the same value.
-        atlasHandler.synchronizeContent(6, conversation_id, output);
+        atlasHandler.synchronizeContent(AtlasManager.NEW_CONVERSATION, conversation_id, output);
     }
 
     public void searchConnections(String query, int offset, int limit, int currentLoad) {

@@ -31,8 +31,7 @@ public class ConversationsInteractor extends BaseInteractor<List<NetworkdConvers
     }
 
     public void synchronizeConversation(String conversation_id) {
-        // Same content kind 6 as in the other interactors that synchronise conversations.
-        atlasHandler.synchronizeContent(6, conversation_id, output);
+        atlasHandler.synchronizeContent(AtlasManager.NEW_CONVERSATION, conversation_id, output);
     }
 
     public void filter(String query, int offset, int limit) {

@@ -17,12 +17,11 @@ public class MessageListInteractor extends BaseInteractor<String> {
     }
 
     public void synchronizeMessage(String message_id) {
-        // 5 is the content kind used for messages, 6 for conversations.
-        atlasHandler.synchronizeContent(5, message_id, output);
+        atlasHandler.synchronizeContent(AtlasManager.NEW_MESSAGE, message_id, output);
     }
 
     public void synchronizeConversation(String conversation_id) {
-        atlasHandler.synchronizeContent(6, conversation_id, output);
+        atlasHandler.synchronizeContent(AtlasManager.NEW_CONVERSATION, conversation_id, output);
     }
 
     public void acceptConversation(String otherUserId, String messageId, String conversationId) {
