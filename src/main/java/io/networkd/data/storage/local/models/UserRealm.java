@@ -80,32 +80,31 @@ public class UserRealm extends RealmObject implements UserRealmRealmProxyInterfa
         }
 
         if (realmGet$workExperiences() != null) {
-            // The realmGet$ list accessors return a raw RealmList, hence the casts in these loops.
-            for (WorkExperienceRealm workExperienceRealm : (RealmList<WorkExperienceRealm>) realmGet$workExperiences()) {
+            for (WorkExperienceRealm workExperienceRealm : realmGet$workExperiences()) {
                 user.getWorkExperiences().add(workExperienceRealm.toWorkExperience());
             }
         }
 
         if (realmGet$studies() != null) {
-            for (StudyRealm studyRealm : (RealmList<StudyRealm>) realmGet$studies()) {
+            for (StudyRealm studyRealm : realmGet$studies()) {
                 user.addStudy(studyRealm.toStudy());
             }
         }
 
         if (realmGet$interests() != null) {
-            for (InterestRealm interestRealm : (RealmList<InterestRealm>) realmGet$interests()) {
+            for (InterestRealm interestRealm : realmGet$interests()) {
                 user.addInterest(interestRealm.toInterest());
             }
         }
 
         if (realmGet$skills() != null) {
-            for (SkillRealm skillRealm : (RealmList<SkillRealm>) realmGet$skills()) {
+            for (SkillRealm skillRealm : realmGet$skills()) {
                 user.addSkills(skillRealm.toSkill());
             }
         }
 
         if (realmGet$connections() != null) {
-            for (ConnectionRealm connection : (RealmList<ConnectionRealm>) realmGet$connections()) {
+            for (ConnectionRealm connection : realmGet$connections()) {
                 user.addConnection(connection.toConnection());
             }
         }
@@ -258,7 +257,7 @@ public class UserRealm extends RealmObject implements UserRealmRealmProxyInterfa
     }
 
     @Override
-    public RealmList realmGet$connections() {
+    public RealmList<ConnectionRealm> realmGet$connections() {
         return connections;
     }
 
@@ -288,7 +287,7 @@ public class UserRealm extends RealmObject implements UserRealmRealmProxyInterfa
     }
 
     @Override
-    public RealmList realmGet$interests() {
+    public RealmList<InterestRealm> realmGet$interests() {
         return interests;
     }
 
@@ -313,12 +312,12 @@ public class UserRealm extends RealmObject implements UserRealmRealmProxyInterfa
     }
 
     @Override
-    public RealmList realmGet$skills() {
+    public RealmList<SkillRealm> realmGet$skills() {
         return skills;
     }
 
     @Override
-    public RealmList realmGet$studies() {
+    public RealmList<StudyRealm> realmGet$studies() {
         return studies;
     }
 
@@ -328,7 +327,7 @@ public class UserRealm extends RealmObject implements UserRealmRealmProxyInterfa
     }
 
     @Override
-    public RealmList realmGet$workExperiences() {
+    public RealmList<WorkExperienceRealm> realmGet$workExperiences() {
         return workExperiences;
     }
 
@@ -343,7 +342,7 @@ public class UserRealm extends RealmObject implements UserRealmRealmProxyInterfa
     }
 
     @Override
-    public void realmSet$connections(RealmList connections) {
+    public void realmSet$connections(RealmList<ConnectionRealm> connections) {
         this.connections = connections;
     }
 
@@ -373,7 +372,7 @@ public class UserRealm extends RealmObject implements UserRealmRealmProxyInterfa
     }
 
     @Override
-    public void realmSet$interests(RealmList interests) {
+    public void realmSet$interests(RealmList<InterestRealm> interests) {
         this.interests = interests;
     }
 
@@ -398,12 +397,12 @@ public class UserRealm extends RealmObject implements UserRealmRealmProxyInterfa
     }
 
     @Override
-    public void realmSet$skills(RealmList skills) {
+    public void realmSet$skills(RealmList<SkillRealm> skills) {
         this.skills = skills;
     }
 
     @Override
-    public void realmSet$studies(RealmList studies) {
+    public void realmSet$studies(RealmList<StudyRealm> studies) {
         this.studies = studies;
     }
 
@@ -413,7 +412,7 @@ public class UserRealm extends RealmObject implements UserRealmRealmProxyInterfa
     }
 
     @Override
-    public void realmSet$workExperiences(RealmList workExperiences) {
+    public void realmSet$workExperiences(RealmList<WorkExperienceRealm> workExperiences) {
         this.workExperiences = workExperiences;
     }
 
