@@ -107,13 +107,13 @@ public class PersonRealm extends RealmObject implements PersonRealmRealmProxyInt
                 // An existing avatar keeps its id and synced flag; only its path is updated.
                 realmGet$avatar().realmSet$path(person.getAvatar().getPath());
             } else {
-                Photo ph = person.getAvatar();
+                Photo photo = person.getAvatar();
                 // createObject writes straight into the given realm, so this must run inside an
                 // open transaction on it.
                 PhotoRealm photoRealm = realm.createObject(PhotoRealm.class, Utils.generateRandomId());
-                photoRealm.realmSet$id(ph.getId());
-                photoRealm.realmSet$path(ph.getPath());
-                photoRealm.realmSet$synced(ph.isSynced());
+                photoRealm.realmSet$id(photo.getId());
+                photoRealm.realmSet$path(photo.getPath());
+                photoRealm.realmSet$synced(photo.isSynced());
                 this.realmSet$avatar(photoRealm);
             }
         }

@@ -137,13 +137,13 @@ public class UserRealm extends RealmObject implements UserRealmRealmProxyInterfa
                 // synced flag stay.
                 this.realmGet$avatar().realmSet$path(user.getAvatar().getPath());
             } else {
-                Photo ph = user.getAvatar();
+                Photo photo = user.getAvatar();
                 // createObject makes a managed PhotoRealm keyed by a random id, which needs an
                 // open write transaction on realm.
                 PhotoRealm photoRealm = realm.createObject(PhotoRealm.class, Utils.generateRandomId());
-                photoRealm.realmSet$id(ph.getId());
-                photoRealm.realmSet$path(ph.getPath());
-                photoRealm.realmSet$synced(ph.isSynced());
+                photoRealm.realmSet$id(photo.getId());
+                photoRealm.realmSet$path(photo.getPath());
+                photoRealm.realmSet$synced(photo.isSynced());
                 this.realmSet$avatar(photoRealm);
             }
         }
@@ -179,9 +179,9 @@ public class UserRealm extends RealmObject implements UserRealmRealmProxyInterfa
 
         if (user.getSkills() != null) {
             realmSet$skills(new RealmList<SkillRealm>());
-            for (Skill s : user.getSkills()) {
+            for (Skill skill : user.getSkills()) {
                 SkillRealm skillRealm = new SkillRealm();
-                skillRealm.updateFromSkill(s);
+                skillRealm.updateFromSkill(skill);
                 realmGet$skills().add(skillRealm);
             }
         }
