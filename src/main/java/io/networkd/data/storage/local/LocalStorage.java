@@ -1,5 +1,6 @@
 package io.networkd.data.storage.local;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -208,10 +209,10 @@ public class LocalStorage {
     /**
      * Writes synchronously with commit, so the value is on disk once this returns.
      */
-    public void saveWithKey(String key, String objStr){
-        SharedPreferences settings = MainApplication.getContext().getSharedPreferences(PREFS_NAME, 0);
+    public void saveWithKey(String key, String value){
+        SharedPreferences settings = MainApplication.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString(key, objStr);
+        editor.putString(key, value);
         // Commit the edits!
         editor.commit();
     }
@@ -220,7 +221,7 @@ public class LocalStorage {
      * Returns null when nothing was saved under the key.
      */
     public String loadWithKey(String key){
-        SharedPreferences settings = MainApplication.getContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = MainApplication.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return settings.getString(key, null);
     }
 
