@@ -79,11 +79,11 @@ public class CloudStorage {
     }
 
     /**
-     * The argument order is kept for Network.fetchConnections. from, to and currentLoad are passed
+     * The argument order is kept for Network.fetchConnections. offset, limit and currentLoad are passed
      * through without any range check.
      */
-    public void fetchConnections(String userId, int from, int to, ConnectionsInteractor.Callback callback, ConnectionsInteractor.ConnectionType type, int currentLoad) {
-        network.fetchConnections(userId, from, to, callback, type, currentLoad);
+    public void fetchConnections(String token, int offset, int limit, ConnectionsInteractor.Callback callback, ConnectionsInteractor.ConnectionType type, int currentLoad) {
+        network.fetchConnections(token, offset, limit, callback, type, currentLoad);
     }
 
     public void requestConversation(JsonObject user, String autoizationToken, BaseInteractor.Callback<String> callback) {
@@ -114,8 +114,8 @@ public class CloudStorage {
         network.fetchLikesList(token, newsId, offset, limit, callback);
     }
 
-    public void requestProfile(String email, CreateAccountInteractor.Callback callback) {
-        network.requestProfile(email, callback);
+    public void requestProfile(String url, CreateAccountInteractor.Callback callback) {
+        network.requestProfile(url, callback);
     }
 
     /**
@@ -125,8 +125,8 @@ public class CloudStorage {
         network.fetchLocations(query, key, callback);
     }
 
-    public void acceptConversation(String messageId, JsonObject path, String token, MessageListInteractor.Callback<String> output) {
-        network.acceptConversation(messageId, path, token, output);
+    public void acceptConversation(String messageId, JsonObject json, String token, MessageListInteractor.Callback<String> output) {
+        network.acceptConversation(messageId, json, token, output);
     }
 
     public void removeAvatar(String token, UserProfileInteractor.Callback callback) {

@@ -76,14 +76,14 @@ public class Network {
 
     private NetworkdAPI service = null;
 
-    Network(String BASE_URL) {
+    Network(String baseUrl) {
         OkHttpClient client = new OkHttpClient.Builder()
                 .readTimeout(60, TimeUnit.SECONDS)
                 .connectTimeout(60, TimeUnit.SECONDS)
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(BASE_URL)
+                .baseUrl(baseUrl)
                 .addConverterFactory(getDefaultFactory())
                 .client(client)
                 .build();
@@ -598,9 +598,9 @@ public class Network {
         });
     }
 
-    void requestProfile(String email,
+    void requestProfile(String url,
                         final CreateAccountInteractor.Callback<Profile> callback) {
-        final Call<JsonObject> call = service.requestProfile(email);
+        final Call<JsonObject> call = service.requestProfile(url);
         call.enqueue(new Callback<JsonObject>() {
                             @Override
                             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -680,11 +680,11 @@ public class Network {
         });
     }
 
-    public void acceptConversation(final String messageId, JsonObject path, String authorizationToken,
+    public void acceptConversation(final String messageId, JsonObject json, String authorizationToken,
                                    final MessageListInteractor.Callback<String> callback) {
-        Log.d("aapdl","acceptConversation " + path.toString());
+        Log.d("aapdl","acceptConversation " + json.toString());
         final Call<BasicResponse> call =
-            this.service.acceptConversation("Token " + authorizationToken, path);
+            this.service.acceptConversation("Token " + authorizationToken, json);
         call.enqueue(new Callback<BasicResponse>() {
             public void onResponse(Call<BasicResponse> call, Response<BasicResponse> serverResponse) {
                 BasicResponse response = serverResponse.body();
@@ -1221,12 +1221,12 @@ public class Network {
 
     public void addOrRemoveDevice(String fullToken, String deviceKey, boolean add,
                                   final BaseInteractor.Callback callback, String brivovanId) {
-        JsonObject obj = new JsonObject();
-        obj.addProperty("onesignal_id", deviceKey);
+        JsonObject json = new JsonObject();
+        json.addProperty("onesignal_id", deviceKey);
         if(brivovanId != null)
-            obj.addProperty("brivovan_id", brivovanId);
-        Call<BasicDataResponse> call1 = add ? this.service.registerDevice(fullToken, obj)
-                : this.service.removeDevice(fullToken, obj);
+            json.addProperty("brivovan_id", brivovanId);
+        Call<BasicDataResponse> call = add ? this.service.registerDevice(fullToken, json)
+                : this.service.removeDevice(fullToken, json);
         Callback<BasicDataResponse> handler = new Callback<BasicDataResponse>() {
             public void onResponse(Call<BasicDataResponse> call, Response<BasicDataResponse> response) {
                 if (response != null && response.isSuccessful()) {
@@ -1241,20 +1241,20 @@ public class Network {
                 callback.onError(t.getMessage());
             }
         };
-        call1.enqueue(handler);
+        call.enqueue(handler);
     }
 
     public void reportBrivovanId(String fullToken, String brivovanId, Location location,
                                final BluetoothServiceInteractor.Callback callback) {
-        JsonObject obj = new JsonObject();
-        obj.addProperty("brivovan_id", brivovanId);
+        JsonObject json = new JsonObject();
+        json.addProperty("brivovan_id", brivovanId);
         JsonObject locationJson = new JsonObject();
         locationJson.addProperty("lat", location.getLatitude());
         locationJson.addProperty("lon", location.getLongitude());
-        obj.add("location", locationJson);
-        Log.d("aapdl","reportBrivovanId " + obj);
+        json.add("location", locationJson);
+        Log.d("aapdl","reportBrivovanId " + json);
 
-        Call<BasicDataResponse<Person>> call = this.service.reportBrivovanId(fullToken, obj);
+        Call<BasicDataResponse<Person>> call = this.service.reportBrivovanId(fullToken, json);
         Callback<BasicDataResponse<Person>> handler = new Callback<BasicDataResponse<Person>>() {
             public void onResponse(Call<BasicDataResponse<Person>> call, Response<BasicDataResponse<Person>> response) {
                 if(response.body() != null) {
