@@ -30,8 +30,8 @@ public class Comment implements ItemWithStringId {
         return creationDate;
     }
 
-    public void setMessage(String m) {
-        message = m;
+    public void setMessage(String message) {
+        this.message = message;
     }
 
     public Author getAuthor() {

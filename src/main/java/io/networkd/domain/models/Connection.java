@@ -37,8 +37,8 @@ public class Connection implements ItemWithStringId {
         return otherUser;
     }
 
-    public void setPerson(Person p) {
-        otherUser = p;
+    public void setPerson(Person person) {
+        otherUser = person;
     }
 
     /**
@@ -64,11 +64,11 @@ public class Connection implements ItemWithStringId {
         private double lon;
 
         double getLatitude() { return lat; }
-        void setLatitude(double l) { lat = l; }
+        void setLatitude(double latitude) { lat = latitude; }
 
 
         double getLongitude() { return lon; }
-        void setLongitude(double l) { lon = l; }
+        void setLongitude(double longitude) { lon = longitude; }
 
     }
 }

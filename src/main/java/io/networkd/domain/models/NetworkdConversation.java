@@ -98,8 +98,8 @@ public class NetworkdConversation implements ItemWithStringId {
             return fullName;
         }
 
-        public void setFullName(String f) {
-            fullName = f;
+        public void setFullName(String fullName) {
+            this.fullName = fullName;
         }
 
         public boolean isReceiver() {

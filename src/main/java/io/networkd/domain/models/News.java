@@ -54,7 +54,7 @@ public class News implements Parcelable, ItemWithStringId {
      * together.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         boolean userExist = user != null;
 
         // Without an author, empty strings keep the string array at 11 entries, and the userExist
@@ -113,9 +113,9 @@ public class News implements Parcelable, ItemWithStringId {
     }
 
     private void readFromParcel(Parcel in) {
-        boolean[] intBoolean = new boolean[2];
-        in.readBooleanArray(intBoolean);
-        liked = intBoolean[0];
+        boolean[] booleans = new boolean[2];
+        in.readBooleanArray(booleans);
+        liked = booleans[0];
 
         int[] ints = new int[3];
         in.readIntArray(ints);
@@ -135,7 +135,7 @@ public class News implements Parcelable, ItemWithStringId {
         // An author is always created, even when none was written, so getAuthor never returns null
         // after unparcelling.
         user = new Author();
-        if (intBoolean[1]) {
+        if (booleans[1]) {
             user.setDisplayName(stringsFixedSize[5]);
             user.setIndustry(stringsFixedSize[6]);
             // Position and company are rebuilt as one work experience, since Author has no direct
@@ -204,16 +204,16 @@ public class News implements Parcelable, ItemWithStringId {
         return liked;
     }
 
-    public void setUserLike(boolean user_like) {
-        this.liked = user_like;
+    public void setUserLike(boolean liked) {
+        this.liked = liked;
     }
 
     public Date getLastActivity() {
         return lastActivity;
     }
 
-    public void setLastActivity(Date d) {
-        lastActivity = d;
+    public void setLastActivity(Date lastActivity) {
+        this.lastActivity = lastActivity;
     }
 
     public int getPosition() {
@@ -248,8 +248,8 @@ public class News implements Parcelable, ItemWithStringId {
         return 0;
     }
 
-    public void setUpdate(boolean u) {
-        update = u;
+    public void setUpdate(boolean update) {
+        this.update = update;
     }
 
     public boolean updated() {

@@ -32,9 +32,9 @@ public class Person implements ItemWithStringId {
         this.hash = Utils.generateRandomId();
     }
 
-    public Person(String f, String l) {
-        firstName = f;
-        lastName = l;
+    public Person(String firstName, String lastName) {
+        this.firstName = firstName;
+        this.lastName = lastName;
         this.hash = Utils.generateRandomId();
         avatar = new Photo("https://randomuser.me/api/portraits/men/" + new Random().nextInt(100) + ".jpg");
     }
