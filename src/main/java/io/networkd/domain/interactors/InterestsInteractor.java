@@ -62,9 +62,8 @@ public class InterestsInteractor<E> extends BaseInteractor<E> {
      * Moves selected interests first. Collections.sort is stable, so the order within each group
      * is kept.
      */
-    public void sortListInterest(List<Interest>
-                                         alphaList) {
-        Collections.sort(alphaList, new Comparator<Interest>() {
+    public void sortListInterest(List<Interest> interestList) {
+        Collections.sort(interestList, new Comparator<Interest>() {
             @Override
             public int compare(Interest lhs, Interest rhs) {
                 return lhs.isSelected() && !rhs.isSelected() ? -1 : (!lhs.isSelected() && rhs.isSelected()) ? 1 : 0;

@@ -28,8 +28,8 @@ public class SkillsInteractor<E> extends BaseInteractor<E> {
      * Sorts the given list in place by title, case-sensitively; a null title throws
      * NullPointerException.
      */
-    public void sortListSkill(List<Skill> interestList) {
-        Collections.sort(interestList, new Comparator<Skill>() {
+    public void sortListSkill(List<Skill> skillList) {
+        Collections.sort(skillList, new Comparator<Skill>() {
             @Override
             public int compare(final Skill skill1, final Skill skill2) {
                 return skill1.getTitle().compareTo( skill2.getTitle() );
