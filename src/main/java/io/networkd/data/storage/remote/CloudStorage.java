@@ -69,8 +69,8 @@ public class CloudStorage {
         network.getSuggestedInterests(callback, token);
     }
 
-    public void updateUser(JsonObject user, String autoizationToken, BaseInteractor.Callback callback) {
-        network.updateUser(user, autoizationToken, callback);
+    public void updateUser(JsonObject user, String authorizationToken, BaseInteractor.Callback callback) {
+        network.updateUser(user, authorizationToken, callback);
     }
 
     public void updateAvatar(String token, File file, UploadAvatarInteractor.Callback callback) {
@@ -86,8 +86,8 @@ public class CloudStorage {
         network.fetchConnections(token, offset, limit, callback, type, currentLoad);
     }
 
-    public void requestConversation(JsonObject user, String autoizationToken, BaseInteractor.Callback<String> callback) {
-        network.requestConversation(user, autoizationToken, callback);
+    public void requestConversation(JsonObject json, String authorizationToken, BaseInteractor.Callback<String> callback) {
+        network.requestConversation(json, authorizationToken, callback);
     }
 
     public void fetchInterest(String token, String query, InterestsInteractor.Callback callback) {
