@@ -55,7 +55,7 @@ public class AtlasAuthenticationProvider implements AuthenticationProvider<Authe
             mPreferences.edit()
                     .putString("appId", credentials.getLayerAppId())
                     .putString("avatarUrl", credentials.getAvatarUrl())
-                    .putString("displayName", credentials.getDislplayName())
+                    .putString("displayName", credentials.getDisplayName())
                     .putString("token", credentials.getToken())
                     .apply();
         }
@@ -199,15 +199,15 @@ public class AtlasAuthenticationProvider implements AuthenticationProvider<Authe
             mainObject.put("app_id", credentials.getLayerAppId());
             mainObject.put("token", credentials.getToken());
             mainObject.put("avatar_url", credentials.getAvatarUrl());
-            mainObject.put("display_name", credentials.getDislplayName());
+            mainObject.put("display_name", credentials.getDisplayName());
 
             //JSON object that is sent
             JSONObject toSend = new JSONObject();
             toSend.put("nonce", nonce);
             // This throws NullPointerException when no display name is stored; the catch below
             // turns that into a reported error.
-            if (!credentials.getDislplayName().equals("")) {
-                toSend.put("display_name", credentials.getDislplayName());
+            if (!credentials.getDisplayName().equals("")) {
+                toSend.put("display_name", credentials.getDisplayName());
             }
             if (credentials.getAvatarUrl() != null) {
                 toSend.put("avatar_url", credentials.getAvatarUrl());
@@ -221,7 +221,7 @@ public class AtlasAuthenticationProvider implements AuthenticationProvider<Authe
 
             // Only 200 and 201 count as success.
             if (status != 200 && status != 201) {
-                String error = String.format(Locale.US, "Got status %d when requesting authentication for '%s' with nonce '%s' from '%s'", status, credentials.getDislplayName(), nonce, url);
+                String error = String.format(Locale.US, "Got status %d when requesting authentication for '%s' with nonce '%s' from '%s'", status, credentials.getDisplayName(), nonce, url);
                 if (Log.isLoggable(Log.ERROR)) Log.e(error);
                 if (mCallback != null) mCallback.onError(this, error);
                 Log.e(error);

@@ -49,7 +49,7 @@ public interface AuthenticationProvider<C> extends LayerAuthenticationListener {
             return avatarUrl;
         }
 
-        public String getDislplayName() {
+        public String getDisplayName() {
             return displayName;
         }
 
