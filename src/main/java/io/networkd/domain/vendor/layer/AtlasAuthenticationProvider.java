@@ -220,7 +220,7 @@ public class AtlasAuthenticationProvider implements AuthenticationProvider<Authe
             int status = connection.getResponseCode();
 
             // Only 200 and 201 count as success.
-            if (status != 200 && status != 201) {
+            if (status != HttpURLConnection.HTTP_OK && status != HttpURLConnection.HTTP_CREATED) {
                 String error = String.format(Locale.US, "Got status %d when requesting authentication for '%s' with nonce '%s' from '%s'", status, credentials.getDisplayName(), nonce, url);
                 if (Log.isLoggable(Log.ERROR)) Log.e(error);
                 if (mCallback != null) mCallback.onError(this, error);
