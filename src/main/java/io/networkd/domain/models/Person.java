@@ -232,7 +232,7 @@ public class Person implements ItemWithStringId {
      * Returns true when information is missing: any of first name, last name or avatar being null
      * or empty makes the result true.
      */
-    public boolean enoughInfo() {
+    public boolean isMissingInfo() {
         return getFirstName() == null || getFirstName().isEmpty() ||
                 getLastName() == null || getLastName().isEmpty() ||
                 getAvatar() == null;

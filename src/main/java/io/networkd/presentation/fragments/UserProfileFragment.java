@@ -303,8 +303,8 @@ public class UserProfileFragment extends TabFragment<User> implements UserProfil
             super.onError(this.getString(R.string.is_not_online));
         }
         else {
-            // When enoughInfo() is true a message is shown, but the update is still sent.
-            if (user.enoughInfo()) {
+            // When isMissingInfo() is true a message is shown, but the update is still sent.
+            if (user.isMissingInfo()) {
                 super.onError(this.getString(R.string.case_enough_info));
             }
 
