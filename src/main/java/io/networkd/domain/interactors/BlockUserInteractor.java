@@ -18,11 +18,11 @@ public class BlockUserInteractor extends BaseInteractor {
      * null.
      */
     public void blockUser(String userId, Boolean isBlocked) {
-        JsonObject jsonReport = new JsonObject();
-        jsonReport.addProperty("user_id", userId);
-        jsonReport.addProperty("block", isBlocked);
+        JsonObject jsonBlock = new JsonObject();
+        jsonBlock.addProperty("user_id", userId);
+        jsonBlock.addProperty("block", isBlocked);
         String token = getUser().getToken();
-        userRepo.getCloud().blockUser(token, jsonReport, output);
+        userRepo.getCloud().blockUser(token, jsonBlock, output);
     }
 
     public void fetchBlockUserStatus() {

@@ -26,11 +26,11 @@ public class BlockUserListInteractor extends BaseInteractor {
      * pos is only passed through so the callback can remove that row after the server answers.
      */
     public void unblockUser(String userId, int pos) {
-        JsonObject jsonReport = new JsonObject();
-        jsonReport.addProperty("user_id", userId);
-        jsonReport.addProperty("block", false);
+        JsonObject jsonBlock = new JsonObject();
+        jsonBlock.addProperty("user_id", userId);
+        jsonBlock.addProperty("block", false);
         String token = getUser().getToken();
-        userRepo.getCloud().unblockUser(token, jsonReport, pos, output);
+        userRepo.getCloud().unblockUser(token, jsonBlock, pos, output);
     }
 
     public interface Callback extends BaseInteractor.Callback {
