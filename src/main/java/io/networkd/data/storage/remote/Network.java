@@ -744,11 +744,11 @@ public class Network {
                      final ReportAbuseInteractor.Callback callback) {
 
         final Call<BasicDataResponse> call =
-                this.service.reportNews("Token " + authorizationToken, jsonReport);
+                this.service.reportAbuse("Token " + authorizationToken, jsonReport);
         call.enqueue(new Callback<BasicDataResponse>() {
             public void onResponse(Call<BasicDataResponse> call,
                                    Response<BasicDataResponse> serverResponse) {
-                BasicDataResponse<List<News>> response = serverResponse.body();
+                BasicDataResponse response = serverResponse.body();
                 if (response == null) {
                     callback.onError("Unknown Error");
                 } else if (response.success) {

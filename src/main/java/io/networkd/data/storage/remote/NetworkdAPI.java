@@ -126,7 +126,7 @@ interface NetworkdAPI {
      */
     @POST("abuses/report/")
     @Headers({"Content-Type: application/json", "Accept: application/json"})
-    Call<Models.BasicDataResponse> reportNews(@Header("Authorization") String token, @Body JsonObject jsonObject);
+    Call<Models.BasicDataResponse> reportAbuse(@Header("Authorization") String token, @Body JsonObject jsonObject);
 
     @POST("layer/block_user/")
     @Headers({"Content-Type: application/json", "Accept: application/json"})
