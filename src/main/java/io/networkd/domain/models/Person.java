@@ -32,9 +32,9 @@ public class Person implements ItemWithStringId {
         this.hash = Utils.generateRandomId();
     }
 
-    public Person(String f, String l) {
-        firstName = f;
-        lastName = l;
+    public Person(String firstName, String lastName) {
+        this.firstName = firstName;
+        this.lastName = lastName;
         this.hash = Utils.generateRandomId();
         avatar = new Photo("https://randomuser.me/api/portraits/men/" + new Random().nextInt(100) + ".jpg");
     }
@@ -232,7 +232,7 @@ public class Person implements ItemWithStringId {
      * Returns true when information is missing: any of first name, last name or avatar being null
      * or empty makes the result true.
      */
-    public boolean enoughInfo() {
+    public boolean isMissingInfo() {
         return getFirstName() == null || getFirstName().isEmpty() ||
                 getLastName() == null || getLastName().isEmpty() ||
                 getAvatar() == null;
