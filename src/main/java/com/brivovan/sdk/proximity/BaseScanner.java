@@ -73,7 +73,7 @@ abstract class BaseScanner extends PlatformComponent {
         return type == NAScanType.WIFI ?
                WifiScanner.getInstance().isRestarting() :
                BluetoothScanner.getInstance().isPowerCycling()
-            || BluetoothScanner2.getInstance().isPowerCycling()
+            || ClassicBluetoothScanner.getInstance().isPowerCycling()
             || LeDeviceMonitor.getInstance().isResetting();
     }
 

@@ -77,7 +77,7 @@ public class NAReceiver extends BroadcastReceiver {
                                 LOG.w("blocking Bluetooth Stack OFF because ", scanType, " is a persisted scan");
                                 // The adapter is cycled once no matter how many persistent types
                                 // are found.
-                                if (scanType == NAScanType.BLUETOOTH) BluetoothScanner2.getInstance().powerCycleAdapter();
+                                if (scanType == NAScanType.BLUETOOTH) ClassicBluetoothScanner.getInstance().powerCycleAdapter();
                                 else BluetoothScanner.getInstance().powerCycleAdapter();
                                 //only the first persistent scan triggers this, for all other persistent candidates, too.
                                 firstPersistentFound = false;

@@ -46,7 +46,7 @@ abstract class PlatformComponent {
 		BrivoVanIdProvider.setInstance(new BrivoVanIdProvider(applicationContext));
 		BluetoothScanner.setInstance(new BluetoothScanner(applicationContext));
 		WifiScanner.setInstance(new WifiScanner(applicationContext));
-		BluetoothScanner2.setInstance(new BluetoothScanner2(applicationContext));
+		ClassicBluetoothScanner.setInstance(new ClassicBluetoothScanner(applicationContext));
 		ScanStats.setInstance(new ScanStats(applicationContext));
 		MessageQueue.setInstance(new MessageQueue(applicationContext));
 		ApiClient.setInstance(new ApiClient(applicationContext));
@@ -80,7 +80,7 @@ abstract class PlatformComponent {
 		ApiClient.getInstance().onDestroy(applicationContext);
 		MessageQueue.getInstance().onDestroy(applicationContext);
 		ScanStats.getInstance().onDestroy(applicationContext);
-		BluetoothScanner2.getInstance().onDestroy(applicationContext);
+		ClassicBluetoothScanner.getInstance().onDestroy(applicationContext);
 		WifiScanner.getInstance().onDestroy(applicationContext);
 		BluetoothScanner.getInstance().onDestroy(applicationContext);
 		BrivoVanIdProvider.getInstance().onDestroy(applicationContext);

@@ -162,7 +162,7 @@ class PlatformImpl extends NAPlatform {
 	public boolean hasHardware(NADeviceType deviceType) {
 		switch (deviceType) {
 			case BLUETOOTH:
-				return BluetoothScanner2.getInstance().isAdapterAvailable();
+				return ClassicBluetoothScanner.getInstance().isAdapterAvailable();
 			case IBEACON:
 			case WEARABLE:
 			case BRIVOVAN:

@@ -125,14 +125,14 @@ class ScanManager extends PlatformComponent {
         // scheduled scanners:
         periodicTasks.add(BluetoothScanner.getInstance());
         periodicTasks.add(WifiScanner.getInstance());
-        periodicTasks.add(BluetoothScanner2.getInstance());
+        periodicTasks.add(ClassicBluetoothScanner.getInstance());
         // AreaScanner is only prepared each round and never started here, since it is not added to
         // scanBinders.
         periodicTasks.add(AreaScanner.getInstance());
 
         scanBinders.add(BluetoothScanner.getInstance());
         scanBinders.add(WifiScanner.getInstance());
-        scanBinders.add(BluetoothScanner2.getInstance());
+        scanBinders.add(ClassicBluetoothScanner.getInstance());
 
         NAScanType[] types = NAScanType.values();
         for (NAScanType type : types) {

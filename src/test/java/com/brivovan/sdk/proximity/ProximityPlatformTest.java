@@ -219,7 +219,7 @@ public class ProximityPlatformTest {
         ShadowBluetoothAdapter.setIsBluetoothSupported(false);
         AsyncExecutor executor = new AsyncExecutor(app);
         final long count = PlatformComponent.sLatch.getCount();
-        BluetoothScanner2 scanner = new BluetoothScanner2(app);
+        ClassicBluetoothScanner scanner = new ClassicBluetoothScanner(app);
         waitFor(() -> PlatformComponent.sLatch.getCount() < count);
         assertFalse(scanner.isAdapterAvailable());
         scanner.onDestroy(app);
@@ -230,7 +230,7 @@ public class ProximityPlatformTest {
     public void classicPowerCycleWithoutBluetoothLeavesTheLooperRunning() throws Exception {
         ShadowBluetoothAdapter.setIsBluetoothSupported(false);
         start(NAScanType.BLUETOOTH);
-        BluetoothScanner2.getInstance().powerCycleAdapter();
+        ClassicBluetoothScanner.getInstance().powerCycleAdapter();
         AsyncExecutor.getInstance().runOnLooper(() -> events.add("looper ran"));
         waitFor(() -> events.contains("looper ran"));
     }

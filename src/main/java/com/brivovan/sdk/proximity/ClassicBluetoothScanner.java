@@ -30,8 +30,8 @@ import static android.bluetooth.BluetoothDevice.ACTION_FOUND;
  * Classic Bluetooth discovery scanner. It listens for discovery, adapter-state, ACL and
  * headset-audio broadcasts and reports each non-LE device it sees.
  */
-class BluetoothScanner2 extends BaseScanner implements ScanManager.ScanBinder {
-	private static final Logger LOG = new Logger(BluetoothScanner2.class);
+class ClassicBluetoothScanner extends BaseScanner implements ScanManager.ScanBinder {
+	private static final Logger LOG = new Logger(ClassicBluetoothScanner.class);
 	private static final Set<NAScanType> scanTypes = EnumSet.of(NAScanType.BLUETOOTH);
 	private static final String[] filterActions = new String[]{ACTION_FOUND, ACTION_STATE_CHANGED, ACTION_ACL_CONNECTED, ACTION_ACL_DISCONNECTED, ACTION_DISCOVERY_STARTED, ACTION_DISCOVERY_FINISHED,
 			BluetoothHeadset.ACTION_AUDIO_STATE_CHANGED};
@@ -70,13 +70,13 @@ class BluetoothScanner2 extends BaseScanner implements ScanManager.ScanBinder {
 		}
 	};
 
-	private static BluetoothScanner2 sInstance;
+	private static ClassicBluetoothScanner sInstance;
 
 	/**
 	 * The adapter and profile proxies are set up on the executor's looper. bluetoothAdapter stays
 	 * null until that runnable runs, and the runnable counts down the shared construction latch.
 	 */
-	public BluetoothScanner2(final Context context) {
+	public ClassicBluetoothScanner(final Context context) {
 		super(context, true);
 		AsyncExecutor.getInstance().runOnLooper(new Runnable() {
 			@Override
@@ -105,11 +105,11 @@ class BluetoothScanner2 extends BaseScanner implements ScanManager.ScanBinder {
 		});
 	}
 
-	public static BluetoothScanner2 getInstance() {
+	public static ClassicBluetoothScanner getInstance() {
 		return sInstance;
 	}
 
-	public static void setInstance(BluetoothScanner2 instance) {
+	public static void setInstance(ClassicBluetoothScanner instance) {
 		sInstance = instance;
 	}
 
