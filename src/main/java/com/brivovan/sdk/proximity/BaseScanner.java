@@ -25,16 +25,16 @@ abstract class BaseScanner extends PlatformComponent {
 	 *
 	 * @return {@link NADeviceImpl}
 	 */
-	public static NADeviceImpl createDevice(String deviceIdentifier, String address, NADeviceType type, String canonicalName, byte[] payload, int rssi, String advertisedName) {
-		NADeviceImpl device = NADeviceImpl.getOrBuild(type, deviceIdentifier,
-		                                              canonicalName, address,
-		                                              advertisedName, payload);
+	public static NADeviceImpl createDevice(String name, String address, NADeviceType type, String id, byte[] payload, int rssi, String appId) {
+		NADeviceImpl device = NADeviceImpl.getOrBuild(type, name,
+		                                              id, address,
+		                                              appId, payload);
 		device.setSignalStrength(rssi);
 		return device;
 	}
 
-	public static NADeviceImpl createDevice(String deviceIdentifier, String address, NADeviceType type, String canonicalName, int rssi, String advertisedName) {
-		return createDevice(deviceIdentifier, address, type, canonicalName, null, rssi, advertisedName);
+	public static NADeviceImpl createDevice(String name, String address, NADeviceType type, String id, int rssi, String appId) {
+		return createDevice(name, address, type, id, null, rssi, appId);
 	}
 
 	/**
@@ -51,12 +51,11 @@ abstract class BaseScanner extends PlatformComponent {
 		// An empty type set, or no persistent types, gives false.
 		if (!platformTypes.isEmpty()) {
 			if (!persistent.isEmpty()) {
-				boolean allPersistent = false;
+				boolean anyPersistent = false;
 				for (NAScanType platformType : platformTypes) {
-					// Despite the name, this is true if any one type is persistent, not all.
-					allPersistent |= persistent.contains(platformType);
+					anyPersistent |= persistent.contains(platformType);
 				}
-				if (allPersistent) {
+				if (anyPersistent) {
 					// Only the first type in the set's iteration order is checked for an active
 					// restart.
 					scanPersistentlyNeeded = !isScanActive(platformTypes.iterator()
