@@ -116,8 +116,8 @@ class GattSession extends BluetoothGattCallback {
     private GattState state;
     private boolean failed;
 
-    private String nameValue;
-    private String name;
+    private String deviceName;
+    private String deviceId;
     private String appId;
     private int rssi;
     private byte[] infoData;
@@ -188,7 +188,7 @@ class GattSession extends BluetoothGattCallback {
         this.context = context;
         this.address = address;
         this.advertising = NAProximityPreferences.get().getPrivateAdvertise();
-        this.nameValue = name;
+        this.deviceName = name;
         // Holds the app key from preferences plus one fixed service UUID. Both serve as app ids
         // and as the service UUIDs to look for during discovery.
         this.acceptedIds = new ArrayList<String>(2);
@@ -231,29 +231,29 @@ class GattSession extends BluetoothGattCallback {
 
     public NADeviceImpl getIntrospectedDevice() {
 
-        boolean gotName = name != null;
+        boolean gotId = deviceId != null;
         boolean gotApp = appId != null;
 
-        // A peer is cached only when name and appId were both read or both missed. A session that
+        // A peer is cached only when id and appId were both read or both missed. A session that
         // read one but not the other is treated as partial and is not cached.
-        if (!failed && gotName == gotApp) {
-            DeviceCaches.getInstance().cachePeer(address, nameValue, name, appId, rssi, isAppIdAccepted(), service);
+        if (!failed && gotId == gotApp) {
+            DeviceCaches.getInstance().cachePeer(address, deviceName, deviceId, appId, rssi, isAppIdAccepted(), service);
         }
 
-        NADeviceImpl id = null;
-        // A device is built only for a peer with a name and an accepted app id. Any message it
+        NADeviceImpl device = null;
+        // A device is built only for a peer with an id and an accepted app id. Any message it
         // sent is delivered only in that case.
-        if (name != null && isAppIdAccepted()) {
+        if (deviceId != null && isAppIdAccepted()) {
 
-            id = NADeviceImpl.getOrBuild(NADeviceType.BRIVOVAN, nameValue, name, address, appId, infoData);
+            device = NADeviceImpl.getOrBuild(NADeviceType.BRIVOVAN, deviceName, deviceId, address, appId, infoData);
 
             if (messageData != null) {
-                NotificationDispatcher.getInstance().notifyMessageReceived(id, messageData);
+                NotificationDispatcher.getInstance().notifyMessageReceived(device, messageData);
             }
         }
 
-        log.d("Returning Introspected Device: ", id);
-        return id;
+        log.d("Returning Introspected Device: ", device);
+        return device;
     }
 
     public int getRssi() {
@@ -396,12 +396,12 @@ class GattSession extends BluetoothGattCallback {
     }
 
     @Override
-    public void onReadRemoteRssi(BluetoothGatt gatt, int _rssi, int status) {
+    public void onReadRemoteRssi(BluetoothGatt gatt, int remoteRssi, int status) {
 
         // The next state runs whether or not the RSSI read succeeded. On failure the RSSI from the
         // constructor is kept.
         if (status == BluetoothGatt.GATT_SUCCESS) {
-            this.rssi = _rssi;
+            this.rssi = remoteRssi;
             advance(gatt);
         } else {
             log.d("Failed reading rssi. Going to next.");
@@ -429,13 +429,13 @@ class GattSession extends BluetoothGattCallback {
 
             switch (state) {
                 case READ_NAME:
-                    nameValue = characteristic.getStringValue(0);
+                    deviceName = characteristic.getStringValue(0);
                     break;
 
                 case READ_NAUID:
                     // The NA prefix restores the part that the write side strips with
                     // substring(2).
-                    name = "NA" + characteristic.getStringValue(0);
+                    deviceId = "NA" + characteristic.getStringValue(0);
                     break;
 
                 case READ_APP_ID:
@@ -482,11 +482,11 @@ class GattSession extends BluetoothGattCallback {
 
                 // Deprecated:
                 case READ_DEPRECATED_NAME:
-                    nameValue = characteristic.getStringValue(0);
+                    deviceName = characteristic.getStringValue(0);
                     break;
 
                 case READ_DEPRECATED_NAUID:
-                    name = "NA" + DeviceIdFactory.toHexString(characteristic.getValue()).toLowerCase(Locale.US);
+                    deviceId = "NA" + DeviceIdFactory.toHexString(characteristic.getValue()).toLowerCase(Locale.US);
                     break;
 
                 case READ_DEPRECATED_INFO:
@@ -661,7 +661,7 @@ class GattSession extends BluetoothGattCallback {
             case WRITE_MESSAGE:
             case WRITE_ANOTHER_MESSAGE:
 
-                log.d("Getting messages for: ", name);
+                log.d("Getting messages for: ", deviceId);
 
                 List<NAMessageImpl> messages = MessageQueue.getInstance().getMessages(address);
                 if (messages != null && !messages.isEmpty()) {
@@ -672,7 +672,7 @@ class GattSession extends BluetoothGattCallback {
 
             case WRITE_DEPRECATED_MESSAGE:
 
-                log.d("Getting messages for: ", name);
+                log.d("Getting messages for: ", deviceId);
 
                 List<NAMessageImpl> deprecatedMessages = MessageQueue.getInstance().getMessages(address);
                 if (deprecatedMessages != null && !deprecatedMessages.isEmpty()) {
@@ -828,7 +828,7 @@ class GattSession extends BluetoothGattCallback {
     /**
      * Before the control read, every length is zero, so nameLength > 0 is false and the value
      * reads would be skipped. A length of -1 also skips the read, but leaves the value null. Only
-     * 0 stores an empty value, and for the id that empty value still counts as having a name.
+     * 0 stores an empty value, and for the id that empty value still counts as having an id.
      */
     private boolean canRead() {
         boolean doRead = true;
@@ -843,7 +843,7 @@ class GattSession extends BluetoothGattCallback {
 
             case READ_NAUID:
                 if (nauidLength == 0) {
-                    name = "";
+                    deviceId = "";
                 }
                 doRead = nauidLength > 0;
                 break;
