@@ -25,8 +25,8 @@ class DeviceCaches extends PlatformComponent {
 
     private static DeviceCaches instance = null;
 
-    public static void setInstance(DeviceCaches a) {
-        instance = a;
+    public static void setInstance(DeviceCaches caches) {
+        instance = caches;
     }
 
     public static DeviceCaches getInstance() {
@@ -55,7 +55,7 @@ class DeviceCaches extends PlatformComponent {
     }
 
     @Override
-    protected void onDestroy(Context h) {
+    protected void onDestroy(Context context) {
     	peerCache.clear();
         localDevices.clearDevices();
         remoteDevices.clearDevices();
@@ -133,20 +133,20 @@ class DeviceCaches extends PlatformComponent {
     }
 
     /**
-     * Same introspection state as the cached entry only refreshes its timestamp and keeps the old
-     * build version, name and RSSI; a change in state replaces the entry. The service argument is
+     * The same brivoVan flag as the cached entry only refreshes its timestamp and keeps the old
+     * name, id, service id and RSSI; a change in the flag replaces the entry. The service argument is
      * never stored.
      */
-    public void cachePeer(String address, String buildVersion, String serverId, String deviceName, int rssi, boolean introspectionFinished, BluetoothGattService service) {
+    public void cachePeer(String address, String name, String id, String serviceId, int rssi, boolean brivoVan, BluetoothGattService service) {
         synchronized(peerCache) {
             log.d("caching introspected peer for " + address);
             PeerInfo info = peerCache.get(address);
             if (info == null) {
-                peerCache.put(address, new PeerInfo(buildVersion, serverId, deviceName, rssi, introspectionFinished, null));
-            } else if ((introspectionFinished && info.brivoVan) || (!info.brivoVan && !introspectionFinished)) {
+                peerCache.put(address, new PeerInfo(name, id, serviceId, rssi, brivoVan, null));
+            } else if ((brivoVan && info.brivoVan) || (!info.brivoVan && !brivoVan)) {
                 info.lastSeenTime = System.currentTimeMillis();
             } else {
-                peerCache.put(address, new PeerInfo(buildVersion, serverId, deviceName, rssi, introspectionFinished, null));
+                peerCache.put(address, new PeerInfo(name, id, serviceId, rssi, brivoVan, null));
             }
         }
     }
