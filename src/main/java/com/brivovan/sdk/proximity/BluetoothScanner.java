@@ -237,7 +237,7 @@ class BluetoothScanner extends BaseScanner implements ScanManager.ScanBinder, Ru
 
 		@Override
 		public void onLeScan(final BluetoothDevice device, final int rssi, final byte[] scanRecord) {
-			ScanStats.getInstance().onScanResult(device, rssi, scanRecord);
+			DeviceManager.getInstance().onScanResult(device, rssi, scanRecord);
 			// Device handling moves to the executor, keeping the LE scan callback short.
 			AsyncExecutor.getInstance().submit(new Runnable() {
 
@@ -321,7 +321,7 @@ class BluetoothScanner extends BaseScanner implements ScanManager.ScanBinder, Ru
 				} else {
 					// otherwise, remove it successfully
 					introspections.remove(introspection.getAddress());
-					ScanStats.getInstance().onDeviceSighting(introspection);
+					DeviceManager.getInstance().onDeviceSighting(introspection);
 				}
 
 			} catch (Exception e) {

@@ -47,7 +47,7 @@ abstract class PlatformComponent {
 		BluetoothScanner.setInstance(new BluetoothScanner(applicationContext));
 		WifiScanner.setInstance(new WifiScanner(applicationContext));
 		ClassicBluetoothScanner.setInstance(new ClassicBluetoothScanner(applicationContext));
-		ScanStats.setInstance(new ScanStats(applicationContext));
+		DeviceManager.setInstance(new DeviceManager(applicationContext));
 		MessageQueue.setInstance(new MessageQueue(applicationContext));
 		ApiClient.setInstance(new ApiClient(applicationContext));
 		NAPubnubHandler.setInstance(new NAPubnubHandler(applicationContext));
@@ -79,7 +79,7 @@ abstract class PlatformComponent {
 		NAPubnubHandler.getInstance().onDestroy(applicationContext);
 		ApiClient.getInstance().onDestroy(applicationContext);
 		MessageQueue.getInstance().onDestroy(applicationContext);
-		ScanStats.getInstance().onDestroy(applicationContext);
+		DeviceManager.getInstance().onDestroy(applicationContext);
 		ClassicBluetoothScanner.getInstance().onDestroy(applicationContext);
 		WifiScanner.getInstance().onDestroy(applicationContext);
 		BluetoothScanner.getInstance().onDestroy(applicationContext);

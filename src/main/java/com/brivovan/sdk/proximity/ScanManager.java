@@ -204,7 +204,7 @@ class ScanManager extends PlatformComponent {
         // Taken after prepareScan, so preparation time is not counted in the reported scan
         // duration.
         lastScanTime = System.currentTimeMillis();
-        ScanStats.getInstance().removeStaleDevices();
+        DeviceManager.getInstance().removeStaleDevices();
 
         if (!enabledScanTypes.isEmpty()) {
             for (ScanBinder scanner : scanBinders) {
@@ -230,7 +230,7 @@ class ScanManager extends PlatformComponent {
                     - NAProximityPreferences.get().getScanInterval())
                     + " longer than scan interval.");
         }
-        ScanStats.getInstance().removeStaleDevices();
+        DeviceManager.getInstance().removeStaleDevices();
     }
 
     /**

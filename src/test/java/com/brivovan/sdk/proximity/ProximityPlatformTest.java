@@ -141,7 +141,7 @@ public class ProximityPlatformTest {
         waitFor(() -> observed[0] > 0);
 
         ShadowSystemClock.advanceBy(Duration.ofSeconds(61));
-        ScanStats.getInstance().removeStaleDevices();
+        DeviceManager.getInstance().removeStaleDevices();
         assertTrue(events.contains("out WEARABLE Fitbit Zip"));
         assertTrue(platform.getAllDevicesByType(NADeviceType.WEARABLE).isEmpty());
     }

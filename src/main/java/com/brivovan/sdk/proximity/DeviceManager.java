@@ -18,8 +18,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * Handles Bluetooth scan results and tracks nearby devices.
  */
-class ScanStats extends PlatformComponent {
-	private static final Logger logger = new Logger(ScanStats.class);
+class DeviceManager extends PlatformComponent {
+	private static final Logger logger = new Logger(DeviceManager.class);
 
 	/**
 	 * Devices last seen 60 s (60000 ms) or more ago are marked out of range and dropped by
@@ -27,7 +27,7 @@ class ScanStats extends PlatformComponent {
 	 */
 	private static final long STALE_DEVICE_MS = TimeUnit.SECONDS.toMillis(60);
 
-	private static ScanStats instance;
+	private static DeviceManager instance;
 	/**
 	 * Queued messages older than 10 minutes (600000 ms) are reported failed and removed.
 	 */
@@ -119,7 +119,7 @@ class ScanStats extends PlatformComponent {
 		}
 	}
 
-	public ScanStats( Context context ) {
+	public DeviceManager( Context context ) {
 		super(context);
 		this.bufferPool = new LinkedList<byte[]>();
 		setInstance(this);
@@ -129,11 +129,11 @@ class ScanStats extends PlatformComponent {
 		sLatch.countDown();
 	}
 
-	public static void setInstance( ScanStats deviceManager ) {
+	public static void setInstance( DeviceManager deviceManager ) {
 		instance = deviceManager;
 	}
 
-	public static ScanStats getInstance() {
+	public static DeviceManager getInstance() {
 		return instance;
 	}
 
