@@ -100,8 +100,8 @@ class DeviceManager extends PlatformComponent {
 				return false;
 			}
 			boolean matches = true;
-			for( int pmaker = 0; pmaker < markerBytes.length && matches; pmaker++ ) {
-				matches = (data[pos+2+pmaker] == markerBytes[pmaker]);
+			for( int markerIndex = 0; markerIndex < markerBytes.length && matches; markerIndex++ ) {
+				matches = (data[pos+2+markerIndex] == markerBytes[markerIndex]);
 			}
 			return matches;
 		}
@@ -400,11 +400,11 @@ class DeviceManager extends PlatformComponent {
 	public void removeStaleDevices() {
 		DeviceCaches deviceCaches = DeviceCaches.getInstance();
 		logger.d("starting removal of stale devices");
-		List<NADevice> brivovanDevices = deviceCaches.getLocalDevices();
-		int originalSize = brivovanDevices.size();
+		List<NADevice> localDevices = deviceCaches.getLocalDevices();
+		int originalSize = localDevices.size();
 
-		for( int i = 0, end = brivovanDevices.size(); i < end; ++i ) {
-			NADeviceImpl device = (NADeviceImpl) brivovanDevices.get( i );
+		for( int i = 0, end = localDevices.size(); i < end; ++i ) {
+			NADeviceImpl device = (NADeviceImpl) localDevices.get( i );
 			if( device != null ) {
 				long timeSinceDiscovery = System.currentTimeMillis() - device.getLastSeenTimestamp();
 				if( STALE_DEVICE_MS <= timeSinceDiscovery) {
@@ -415,7 +415,7 @@ class DeviceManager extends PlatformComponent {
 			}
 		}
 
-		int removedAmount = brivovanDevices.size() - originalSize;
+		int removedAmount = localDevices.size() - originalSize;
 		logger.d("Removed ", removedAmount, " stale devices");
 
 		MessageQueue messageQueue = MessageQueue.getInstance();
@@ -424,17 +424,17 @@ class DeviceManager extends PlatformComponent {
 		// starts a new one.
 		Iterator<List<NAMessageImpl>> iterator = messageQueue.getAllMessageQueues().iterator();
 		while(iterator.hasNext()) {
-			List<NAMessageImpl> message = iterator.next();
-			Iterator<NAMessageImpl> iterator1 = message.iterator();
-			while(iterator1.hasNext()) {
-				NAMessageImpl currentMessage = iterator1.next();
+			List<NAMessageImpl> messages = iterator.next();
+			Iterator<NAMessageImpl> messageIterator = messages.iterator();
+			while(messageIterator.hasNext()) {
+				NAMessageImpl currentMessage = messageIterator.next();
 				// Each expired message gets a failure notification before it is dropped.
 				if((System.currentTimeMillis() - currentMessage.getAddedToQueueTime()) >= MESSAGE_TIMEOUT_MS) {
 					NotificationDispatcher.getInstance().notifyMessageFailed(currentMessage);
-					iterator1.remove();
+					messageIterator.remove();
 				}
 			}
-			if(message.isEmpty()) {
+			if(messages.isEmpty()) {
 				iterator.remove();
 			}
 		}
