@@ -28,14 +28,14 @@ import org.json.JSONObject;
   */
  class NAPubnubHandler extends PlatformComponent {
 
-    private static final Logger LOG2 = new Logger(NAPubnubHandler.class,"PN");
+    private static final Logger LOG = new Logger(NAPubnubHandler.class,"PN");
 
     private enum ConnectionState {
         CONNECTED, DISCONNECTED, ERROR, RECONNECTING
     }
 
     private Pubnub pubnub;
-    private String channel;
+    private String subscribeKey;
     private Set<String> subscribedChannels = new HashSet<>(2);
     private boolean resubscribeNeeded = true;
     private ConnectionState connectionState = ConnectionState.DISCONNECTED;
@@ -44,8 +44,8 @@ import org.json.JSONObject;
 
         @Override
         public void successCallback(String channel, Object message) {
-            LOG2.d("received message on channel ", channel);
-            LOG2.d("message:  ", message);
+            LOG.d("received message on channel ", channel);
+            LOG.d("message:  ", message);
             // Any received message proves the subscription is live, so a forced resubscribe is not
             // needed.
             resubscribeNeeded = false;
@@ -62,9 +62,9 @@ import org.json.JSONObject;
                         List<DeviceRecord> devices = payload.getDevices();
                         Map<String, DeviceRecord> deviceMap = new HashMap<>(devices.size());
                         for (int i = 0, size = devices.size(); i < size; i++) {
-                            DeviceRecord dr = devices.get(i);
+                            DeviceRecord record = devices.get(i);
                             // Records with the same identifier collapse, and the last one wins.
-                            deviceMap.put(dr.getIdentifier(), dr);
+                            deviceMap.put(record.getIdentifier(), record);
                         }
                         for (NAPubnubListener listener : listeners) {
                             listener.onResendAllReceived(deviceMap);
@@ -82,14 +82,14 @@ import org.json.JSONObject;
             } catch (Exception e) {
                 // A malformed payload is logged and dropped. The state below is still marked
                 // connected because a message did arrive.
-                LOG2.e("exception on message receipt: ", e, message.toString());
+                LOG.e("exception on message receipt: ", e, message.toString());
             }
             connectionState = ConnectionState.CONNECTED;
         }
 
         @Override
         public void connectCallback(String channel, Object message) {
-            LOG2.d("Connected to channel", channel, " ",message);
+            LOG.d("Connected to channel", channel, " ",message);
             connectionState = ConnectionState.CONNECTED;
             resubscribeNeeded = false;
 
@@ -97,7 +97,7 @@ import org.json.JSONObject;
 
         @Override
         public void errorCallback(String channel, PubnubError error) {
-            LOG2.w("Error in channel ", channel, "; error: ",error.toString());
+            LOG.w("Error in channel ", channel, "; error: ",error.toString());
 
             connectionState = ConnectionState.ERROR;
             // Set so that the next reconnect() call forces disconnectAndResubscribe.
@@ -106,7 +106,7 @@ import org.json.JSONObject;
 
         @Override
         public void reconnectCallback(String channel, Object message) {
-            LOG2.w("Reconnected to channel",channel, " ", message);
+            LOG.w("Reconnected to channel",channel, " ", message);
             resubscribeNeeded = false;
             connectionState = ConnectionState.CONNECTED;
 
@@ -117,7 +117,7 @@ import org.json.JSONObject;
 
         @Override
         public void disconnectCallback(String channel, Object message) {
-            LOG2.w("Disconnected from channel",channel, " ", message);
+            LOG.w("Disconnected from channel",channel, " ", message);
             resubscribeNeeded = true;
             connectionState = ConnectionState.DISCONNECTED;
 
@@ -158,11 +158,11 @@ import org.json.JSONObject;
     public void initPubnub(String subscribeKey) {
 
         boolean initialized = pubnub != null;
-        boolean channelMatch = TextUtils.equals(channel, subscribeKey);
+        boolean sameKey = TextUtils.equals(this.subscribeKey, subscribeKey);
 
         // The client is rebuilt only when there is none yet or the subscribe key changed. Repeated
         // calls with the same key reuse the existing client.
-        if (!initialized || !channelMatch) {
+        if (!initialized || !sameKey) {
 
 
             if (initialized) {
@@ -174,7 +174,7 @@ import org.json.JSONObject;
             }
 
 
-            this.channel = subscribeKey;
+            this.subscribeKey = subscribeKey;
             // The publish key is empty, so this client can only receive messages.
             pubnub = new Pubnub("", subscribeKey, true);
             pubnub.setResumeOnReconnect(true);
@@ -189,14 +189,14 @@ import org.json.JSONObject;
         listeners.add(listener);
     }
 
-    public void subscribe(String subscribe_key, String channel) {
-        initPubnub(subscribe_key);
+    public void subscribe(String subscribeKey, String channel) {
+        initPubnub(subscribeKey);
         try {
             pubnub.subscribe(channel,messageCallback);
             // The channel is recorded only if subscribe did not throw. On failure the exception is
             // printed and the channel is not tracked.
             subscribedChannels.add(channel);
-            LOG2.d("subscribed to channel ",channel);
+            LOG.d("subscribed to channel ",channel);
         } catch (PubnubException e) {
             e.printStackTrace();
         }
@@ -208,7 +208,7 @@ import org.json.JSONObject;
             // contact.
             if (resubscribeNeeded) {
 
-                LOG2.d("Pubnub Reconnecting!");
+                LOG.d("Pubnub Reconnecting!");
                 pubnub.disconnectAndResubscribe();
             }
         }
@@ -228,7 +228,7 @@ import org.json.JSONObject;
 
         final JSONObject pubNubMessage = new JSONObject();
 
-        final JSONObject immediate = new JSONObject();
+        final JSONObject observed = new JSONObject();
 
         final String dateFormat = "yyyy-MM-dd'T'HH:mm:ssZ";
 
@@ -241,17 +241,17 @@ import org.json.JSONObject;
             // Device types not listed here are left out of the report.
             switch (type) {
                 case IBEACON:
-                    appendToArray(immediate, "ibeacons", deviceToJson(device, type, sdf));
+                    appendToArray(observed, "ibeacons", deviceToJson(device, type, sdf));
                     break;
                 case WIFI:
-                    appendToArray(immediate, "wifiNetworks", deviceToJson(device, type, sdf));
+                    appendToArray(observed, "wifiNetworks", deviceToJson(device, type, sdf));
                     break;
                 case BRIVOVAN:
-                    appendToArray(immediate, "brivovanDevices", deviceToJson(device, type, sdf));
+                    appendToArray(observed, "brivovanDevices", deviceToJson(device, type, sdf));
                     break;
                 case WEARABLE:
                 case BLUETOOTH:
-                    appendToArray(immediate, "nonBrivovanDevices", deviceToJson(device, type, sdf));
+                    appendToArray(observed, "nonBrivovanDevices", deviceToJson(device, type, sdf));
                     break;
             }
         }
@@ -259,10 +259,10 @@ import org.json.JSONObject;
         if (info != null && NAProximityPreferences.get().isEnabled(NAScanType.WIFI)) {
             // The connected network is added to the same wifiNetworks array as scanned networks,
             // and only while WIFI scanning is enabled.
-            appendToArray(immediate, "wifiNetworks", wifiToJson(info, sdf));
+            appendToArray(observed, "wifiNetworks", wifiToJson(info, sdf));
         }
 
-        pubNubMessage.put("observed", immediate);
+        pubNubMessage.put("observed", observed);
         pubNubMessage.put("deviceId", BrivoVanIdProvider.getInstance().getOrCreateBrivoVanId());
         pubNubMessage.put("resendAll", resendAll);
 
@@ -315,17 +315,17 @@ import org.json.JSONObject;
         return o;
     }
 
-    private static void appendToArray(final JSONObject device, final String key, final JSONObject details) throws JSONException {
-        final JSONArray existingArray = device.optJSONArray(key);
+    private static void appendToArray(final JSONObject observed, final String key, final JSONObject details) throws JSONException {
+        final JSONArray existingArray = observed.optJSONArray(key);
         final JSONArray deviceArray;
         if (existingArray == null) {
             deviceArray = new JSONArray();
             deviceArray.put(details);
-            device.put(key, deviceArray);
+            observed.put(key, deviceArray);
         } else {
             // JSONArray.put mutates in place and returns the same array, so re-putting the key is
             // redundant but harmless.
-            device.put(key, existingArray.put(details));
+            observed.put(key, existingArray.put(details));
         }
 
     }
