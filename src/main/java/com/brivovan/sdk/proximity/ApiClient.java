@@ -58,7 +58,7 @@ class ApiClient extends PlatformComponent {
         return NAProximityPreferences.get().getServerUrl();
     }
 
-    private static String getAreaServerUrl2() {
+    private static String getAreaServerUrl() {
         return NAProximityPreferences.get().getAreaServerUrl();
     }
 
@@ -115,7 +115,7 @@ class ApiClient extends PlatformComponent {
         // method only adds the null result for missing fields.
         return parsePubnubConfig(requestHelper
                 .post(getUserAgent2(), "application/json",
-                        getAreaServerUrl2() + "/api/report/client",
+                        getAreaServerUrl() + "/api/report/client",
                         null, null, null, params)
         );
     }
@@ -126,14 +126,14 @@ class ApiClient extends PlatformComponent {
      *
      * @param devices        devices that should be reported
      * @param clientPosition client position
-     * @param internal       passed on to the report builder
+     * @param resendAll      whether the report asks for all devices to be resent
      * @return true if the server answered with an empty response
      */
-    public boolean postScan(Collection<NADevice> devices, WifiInfo clientPosition, boolean internal) throws JSONException, IOException {
-        JSONObject reportPayload = NAPubnubHandler.buildReport(devices, clientPosition, internal);
+    public boolean postScan(Collection<NADevice> devices, WifiInfo clientPosition, boolean resendAll) throws JSONException, IOException {
+        JSONObject reportPayload = NAPubnubHandler.buildReport(devices, clientPosition, resendAll);
         JSONObject response = JsonResponse.parseJsonResponse(requestHelper.post(getUserAgent2(),
                 "application/json",
-                getAreaServerUrl2() + "/api/scan/full", null, null, null, reportPayload));
+                getAreaServerUrl() + "/api/scan/full", null, null, null, reportPayload));
         boolean success;
         // The area server reports success with an empty JSON object; any field in the answer is
         // treated as an error. A null response would throw here.
