@@ -170,10 +170,10 @@ class AreaScanner extends BaseScanner {
 					client.put("deviceType", deviceType);
 					client.put("osVersion", Integer.toString(android.os.Build.VERSION.SDK_INT));
 					client.put("sdkVersion", NAPlatform.getVersion());
-					String ba = BluetoothScanner.getInstance().getAdapterName();
-					client.put("name", TextUtils.isEmpty(ba) ? "Not Available" : ba);
-					String ba2 = BluetoothScanner.getInstance().getAdapterAddress();
-					client.put("bluetoothId", DeviceIdFactory.toDeviceId(NADeviceType.BLUETOOTH, ba2 == null ? "" : ba2));
+					String adapterName = BluetoothScanner.getInstance().getAdapterName();
+					client.put("name", TextUtils.isEmpty(adapterName) ? "Not Available" : adapterName);
+					String adapterAddress = BluetoothScanner.getInstance().getAdapterAddress();
+					client.put("bluetoothId", DeviceIdFactory.toDeviceId(NADeviceType.BLUETOOTH, adapterAddress == null ? "" : adapterAddress));
 					object.put("client", client);
 					Pair<String, String> response = areaClient.reportClient(object);
 					// Both channel values are needed to subscribe; a partial response counts as
@@ -429,8 +429,7 @@ class AreaScanner extends BaseScanner {
 				for (int i = 0, size = deviceImpls.size(); i < size; i++) {
 					NADevice device = deviceImpls.get(i);
 					if (device.getStatus() != NADeviceStatus.IN_RANGE) {
-						NADeviceImpl in = (NADeviceImpl) device;
-						in.setSignalStrength(-100);
+						((NADeviceImpl) device).setSignalStrength(-100);
 					}
 				}
 			}
