@@ -205,12 +205,12 @@ class WifiScanner extends BaseScanner implements ScanManager.ScanBinder {
     }
 
     /**
-     * wpId is not used. The device id is built from the BSSID and is also used as the app id.
+     * wpId is not used. The device id is built from the BSSID and is passed as both the address and
+     * the id.
      */
     public static void reportWifiDevice(String displayName, String BSSID, int rssi, String wpId) {
         String wifiDeviceId = DeviceIdFactory.toDeviceId(NADeviceType.WIFI, BSSID);
-        String wifiAppId = wifiDeviceId;
-        createDevice(displayName, wifiDeviceId, NADeviceType.WIFI, wifiAppId, rssi, null);
+        createDevice(displayName, wifiDeviceId, NADeviceType.WIFI, wifiDeviceId, rssi, null);
     }
 
     protected void handleIntent(Context context, Intent intent) {
