@@ -119,9 +119,7 @@ class PubNubPayload {
         reader.beginObject();
         while (reader.hasNext()) {
             String deviceType = reader.nextName();
-            List<DeviceRecord> s = parseDeviceList(deviceType, reader);
-
-            records.addAll(s);
+            records.addAll(parseDeviceList(deviceType, reader));
         }
         reader.endObject();
         return records;
@@ -133,17 +131,17 @@ class PubNubPayload {
         reader.beginObject();
         while (reader.hasNext()) {
             String deviceType = reader.nextName();
-            List<String> s;
+            List<String> ids;
 
             switch (deviceType) {
                 case "ibeacons":
-                    s = parseIBeaconIds(reader);
+                    ids = parseIBeaconIds(reader);
                     break;
                 default:
-                    s = parseStringArray(reader);
+                    ids = parseStringArray(reader);
                     break;
             }
-            records.addAll(s);
+            records.addAll(ids);
         }
         reader.endObject();
         return records;
@@ -197,9 +195,9 @@ class PubNubPayload {
 
         reader.beginObject();
         while (reader.hasNext()) {
-            String s = reader.nextName();
+            String key = reader.nextName();
 
-            switch (s) {
+            switch (key) {
                 case "minor":
                     minor = reader.nextInt();
                     break;
@@ -234,9 +232,9 @@ class PubNubPayload {
 
         reader.beginObject();
         while (reader.hasNext()) {
-            String s = reader.nextName();
+            String key = reader.nextName();
 
-            switch (s) {
+            switch (key) {
                 case "appId":
                     appId = reader.nextString();
                     break;
@@ -261,9 +259,9 @@ class PubNubPayload {
 
         reader.beginObject();
         while (reader.hasNext()) {
-            String s = reader.nextName();
+            String key = reader.nextName();
 
-            switch (s) {
+            switch (key) {
                 case "name":
                     name = reader.nextString();
                     break;
@@ -298,9 +296,9 @@ class PubNubPayload {
 
         reader.beginObject();
         while (reader.hasNext()) {
-            String s = reader.nextName();
+            String key = reader.nextName();
 
-            switch (s) {
+            switch (key) {
                 case "ssid":
                     ssid = reader.nextString();
                     break;
@@ -341,9 +339,9 @@ class PubNubPayload {
         while (reader.hasNext()) {
             reader.beginObject();
             while (reader.hasNext()) {
-                String s = reader.nextName();
+                String key = reader.nextName();
 
-                switch (s) {
+                switch (key) {
                     case "proximityUuid":
                         proximityUuid = reader.nextString();
                         break;
@@ -361,8 +359,7 @@ class PubNubPayload {
             reader.endObject();
             // only entries with a uuid and non-zero major and minor are kept
             if (!TextUtils.isEmpty(proximityUuid) && major != 0 && minor != 0) {
-                String rec = DeviceIdFactory.buildIBeaconId(proximityUuid, major, minor);
-                records.add(rec);
+                records.add(DeviceIdFactory.buildIBeaconId(proximityUuid, major, minor));
             }
         }
         reader.endArray();
@@ -372,8 +369,8 @@ class PubNubPayload {
     /**
      * Returns null for unknown keys. Each type accepts two key spellings.
      */
-    private static NADeviceType typeForKey(String s) {
-        switch (s) {
+    private static NADeviceType typeForKey(String key) {
+        switch (key) {
             case "ibeacons":
                 return NADeviceType.IBEACON;
             case "wifiNetworks":
