@@ -121,9 +121,9 @@ public class NADeviceImpl extends NADevice implements DeviceCaches.CacheMembersh
             }
             // A device found locally replaces any remote entry with the same id, so one device
             // never sits in both caches.
-            NADeviceImpl complimentaryDevice = DeviceCaches.getInstance().getRemoteDevice(id);
-            if (complimentaryDevice != null) {
-                DeviceCaches.getInstance().removeRemoteDevice(complimentaryDevice);
+            NADeviceImpl remoteDevice = DeviceCaches.getInstance().getRemoteDevice(id);
+            if (remoteDevice != null) {
+                DeviceCaches.getInstance().removeRemoteDevice(remoteDevice);
             }
             // The instance is added to the cache last, after its beacon fields are set.
             DeviceCaches.getInstance().addLocalDevice(ret);
@@ -141,16 +141,16 @@ public class NADeviceImpl extends NADevice implements DeviceCaches.CacheMembersh
         return identifier.substring(0, 2) + identifier.substring(2).toLowerCase(Locale.getDefault());
     }
 
-    public static NADeviceImpl getOrBuildRemote(DeviceRecord pushyDevice) {
+    public static NADeviceImpl getOrBuildRemote(DeviceRecord record) {
         // The cache is looked up with the id it stores.
-        String deviceId = toRemoteDeviceId(pushyDevice.getIdentifier());
+        String deviceId = toRemoteDeviceId(record.getIdentifier());
         NADeviceImpl ret = DeviceCaches.getInstance().getRemoteDevice(deviceId);
         if (ret == null) {
-            ret = new NADeviceImpl(pushyDevice.getType(), pushyDevice.getName(), deviceId, pushyDevice.getIdentifier(), null, pushyDevice.getAppId(), true);
+            ret = new NADeviceImpl(record.getType(), record.getName(), deviceId, record.getIdentifier(), null, record.getAppId(), true);
             if (ret.getType() == NADeviceType.IBEACON) {
                 // getMajorMinor must return at least two entries, with major at index 0 and minor
                 // at index 1.
-                int[] majorMinor = pushyDevice.getMajorMinor();
+                int[] majorMinor = record.getMajorMinor();
 
                 ret.major = majorMinor[0];
                 ret.minor = majorMinor[1];
@@ -170,11 +170,10 @@ public class NADeviceImpl extends NADevice implements DeviceCaches.CacheMembersh
     public static NADeviceImpl getLocalDevice() {
         // A new instance is built on each call and is never added to the cache, so it has no
         // dispatcher and sends no notifications.
-        NADeviceImpl ret = new NADeviceImpl(NADeviceType.BRIVOVAN, NAProximityPreferences.get().getFriendlyName(),
+        return new NADeviceImpl(NADeviceType.BRIVOVAN, NAProximityPreferences.get().getFriendlyName(),
                 BrivoVanIdProvider.getInstance().getOrCreateBrivoVanId(),
                 BluetoothScanner.getInstance().getAdapterAddress(),
                 NAProximityPreferences.get().getInfo(), NAProximityPreferences.get().getAppKey(), false);
-        return ret;
     }
 
     /**
