@@ -61,11 +61,11 @@ class BrivoVanIdProvider extends PlatformComponent {
                 // is used instead.
                 if (androidId == null || "9774d56d682e549c".equals(androidId)) {
                     // try the TELEPHONY manager
-                    String tm = ((TelephonyManager) mContext.getSystemService(
+                    String telephonyId = ((TelephonyManager) mContext.getSystemService(
                             Context.TELEPHONY_SERVICE)).getDeviceId();
 
-                    if (tm != null) {
-                        uuid = UUID.nameUUIDFromBytes(tm.getBytes("utf8"));
+                    if (telephonyId != null) {
+                        uuid = UUID.nameUUIDFromBytes(telephonyId.getBytes("utf8"));
                     } else {
                         // A random UUID gives an id that cannot be rebuilt later, so only the
                         // stored copy keeps it stable.

@@ -80,10 +80,10 @@ class DeviceIdFactory {
 	}
 
 	public static String sha1Hex( String input ) throws NoSuchAlgorithmException, UnsupportedEncodingException {
-		MessageDigest mDigest = MessageDigest.getInstance("SHA-1");
+		MessageDigest digest = MessageDigest.getInstance("SHA-1");
 		byte[] utf8Bytes = input.getBytes("UTF-8");
-		mDigest.update(utf8Bytes,0,utf8Bytes.length);
-		byte[] hash = mDigest.digest();
+		digest.update(utf8Bytes,0,utf8Bytes.length);
+		byte[] hash = digest.digest();
 
 		return toHexString(hash);
 	}

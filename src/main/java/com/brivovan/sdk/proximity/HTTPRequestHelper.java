@@ -71,8 +71,8 @@ class HTTPRequestHelper {
      * Accepts any handler, but execute casts its result to InputStream, so a handler returning
      * another type fails there with ClassCastException.
      */
-    private HTTPRequestHelper(ResponseHandler<?> eventBusCallback) {
-        this.responseHandler = eventBusCallback;
+    private HTTPRequestHelper(ResponseHandler<?> responseHandler) {
+        this.responseHandler = responseHandler;
     }
 
     public HTTPRequestHelper(Context context) {

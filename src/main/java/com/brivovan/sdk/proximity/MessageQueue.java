@@ -19,8 +19,8 @@ class MessageQueue extends PlatformComponent {
 	 */
 	private Map<String,List<NAMessageImpl>> messagesByAddress;
 
-	public static void setInstance( MessageQueue messageManager ) {
-		instance = messageManager;
+	public static void setInstance( MessageQueue queue ) {
+		instance = queue;
 	}
 
 	public static MessageQueue getInstance() { return instance; }

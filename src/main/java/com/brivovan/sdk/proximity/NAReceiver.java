@@ -102,9 +102,9 @@ public class NAReceiver extends BroadcastReceiver {
                 LOG.i("Bluetooth Stack turned ON: Starting Scanning");
                 // Reading clears the cache, so a repeated ON event does not restart the scans
                 // twice.
-                final Set<NAScanType> enumSet = NAProximityPreferences.get().getCachedScans();
-                if (!enumSet.isEmpty()) {
-                    NAPlatform.get(context).startScanWithScanTypes(enumSet.toArray(new NAScanType[enumSet.size()]));
+                final Set<NAScanType> cachedScans = NAProximityPreferences.get().getCachedScans();
+                if (!cachedScans.isEmpty()) {
+                    NAPlatform.get(context).startScanWithScanTypes(cachedScans.toArray(new NAScanType[cachedScans.size()]));
                 }
                 // Rescheduling runs even when nothing was cached.
                 ScanManager.getInstance().reschedule();

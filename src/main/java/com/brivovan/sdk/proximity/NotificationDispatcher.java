@@ -156,12 +156,12 @@ class NotificationDispatcher extends PlatformComponent {
 
     public void notifyMessageReceived(NADeviceImpl device, byte[] content) {
         if (isAppKeyValid()) {
-            NAMessageImpl m = NAMessageImpl.buildMessageForLocalReceipt(device, content);
+            NAMessageImpl message = NAMessageImpl.buildMessageForLocalReceipt(device, content);
 
             for (NAMessageListener listener : messageListeners.toArray(new NAMessageListener[0])) {
                 try {
                     LOG.d("Notifying message listener: ", listener);
-                    listener.onMessageReceive(m);
+                    listener.onMessageReceive(message);
                 } catch (Exception e) {
                     LOG.w("Exception while notifying of received message: ", e);
                 }

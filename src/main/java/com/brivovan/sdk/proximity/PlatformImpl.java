@@ -204,8 +204,8 @@ class PlatformImpl extends NAPlatform {
 		for(NAScanType type : scanTypes) {
 			cachedScans.remove(type);
 		}
-		NAScanType[] sans = cachedScans.toArray(new NAScanType[cachedScans.size()]);
-		prefs.setScantypesAsPersistent(sans);
+		NAScanType[] persistentScans = cachedScans.toArray(new NAScanType[cachedScans.size()]);
+		prefs.setScantypesAsPersistent(persistentScans);
 
 		cachedScans = prefs.getCachedScans();
 		for(NAScanType type : scanTypes) {
