@@ -21,7 +21,6 @@ class LegacyHttpClient extends DefaultHttpClient {
 
     @Override
     protected ClientConnectionManager createClientConnectionManager() {
-        ClientConnectionManager conn = super.createClientConnectionManager();
-        return conn;
+        return super.createClientConnectionManager();
     }
 }

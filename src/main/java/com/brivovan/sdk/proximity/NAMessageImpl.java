@@ -94,8 +94,7 @@ public class NAMessageImpl extends NAMessage {
 	}
 
 	private String generateId() {
-		String id = UUID.randomUUID().toString();
-		return id;
+		return UUID.randomUUID().toString();
 	}
 
 	@Override

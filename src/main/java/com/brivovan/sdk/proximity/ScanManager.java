@@ -136,7 +136,7 @@ class ScanManager extends PlatformComponent {
 
         NAScanType[] types = NAScanType.values();
         for (NAScanType type : types) {
-            if (prefs.isEnabled((type))) {
+            if (prefs.isEnabled(type)) {
                 enabledScanTypes.add(type);
             } else {
                 enabledScanTypes.remove(type);
