@@ -123,9 +123,9 @@ class AreaScanner extends BaseScanner {
 
 		@Override
 		public void onSharedPreferenceChanged(final SharedPreferences sharedPreferences, final String key) {
-			if ("remote_scan".equals(key)) {
+			if (NAProximityPreferences.REMOTE_SCAN.equals(key)) {
 				remoteScanEnabled = NAProximityPreferences.get().shouldRemoteScan();
-				logger.d("remote_scan", " changed to ", remoteScanEnabled);
+				logger.d(NAProximityPreferences.REMOTE_SCAN, " changed to ", remoteScanEnabled);
 				if (remoteScanEnabled) {
 					startScan();
 				} else {
@@ -342,7 +342,7 @@ class AreaScanner extends BaseScanner {
 		NAPubnubHandler.getInstance().addListener(pubnubListener);
 		preferences.registerChangeListener(preferenceListener);
 
-		logger.d("remote_scan", " found = ", remoteScanEnabled);
+		logger.d(NAProximityPreferences.REMOTE_SCAN, " found = ", remoteScanEnabled);
 		if (remoteScanEnabled) {
 			startScan();
 		}

@@ -21,6 +21,7 @@ import org.apache.http.HttpException;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpRequestInterceptor;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
@@ -634,7 +635,7 @@ class HTTPRequestHelper {
             // A protocol error that carries no status counts as 200 and is never rethrown. For
             // example, when httpclient.execute itself throws ClientProtocolException, response
             // stays null and null is returned.
-            int statusCode = 200;
+            int statusCode = HttpStatus.SC_OK;
             if (e instanceof HttpResponseException) {
                 statusCode = ((HttpResponseException) e).getStatusCode();
             }
@@ -659,7 +660,7 @@ class HTTPRequestHelper {
 
         // Only a missing stream combined with a non-200 status is an error. A 404 with a body
         // returns the body; a 404 without one rethrows e.
-        if (responseData == null && statusCode != 200) {
+        if (responseData == null && statusCode != HttpStatus.SC_OK) {
             logger.d("No stream or bad status. Re throwing.");
             throw e;
         }

@@ -3,6 +3,7 @@ package com.brivovan.sdk.proximity;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -21,7 +22,7 @@ class ScanManager extends PlatformComponent {
     private static final Logger logger = new Logger(ScanManager.class);
 
     private static final IntentFilter connectivityFilter = new IntentFilter(
-            "android.net.conn.CONNECTIVITY_CHANGE");
+            ConnectivityManager.CONNECTIVITY_ACTION);
 
     protected static ScanManager instance;
 
