@@ -272,47 +272,47 @@ import org.json.JSONObject;
 
 
     private static JSONObject deviceToJson(NADevice device, NADeviceType type, SimpleDateFormat sdf) throws JSONException {
-        JSONObject o = new JSONObject();
-        o.put("lastSeen", sdf.format(device.getLastSeenTimestamp()));
-        o.put("signal", proximityLabel(device.getSignalStrength()));
+        JSONObject json = new JSONObject();
+        json.put("lastSeen", sdf.format(device.getLastSeenTimestamp()));
+        json.put("signal", proximityLabel(device.getSignalStrength()));
 
         switch (type) {
             case WIFI:
-                o.put("wifiNetworkId", device.getId());
-                o.put("ssid", device.getName());
-                o.put("isConnected", false); //we do not know if this network is connected.
+                json.put("wifiNetworkId", device.getId());
+                json.put("ssid", device.getName());
+                json.put("isConnected", false); //we do not know if this network is connected.
                 break;
             case BRIVOVAN:
-                o.put("deviceId", device.getId());
-                o.put("appId",device.getAppId());
+                json.put("deviceId", device.getId());
+                json.put("appId",device.getAppId());
                 break;
             case BLUETOOTH:
             case WEARABLE:
-                o.put("bluetoothId", device.getId());
-                o.put("name", device.getName());
+                json.put("bluetoothId", device.getId());
+                json.put("name", device.getName());
                 break;
             case IBEACON:
-                o.put("proximityUuid", device.getBeaconUUID());
-                o.put("major", device.getMajor());
-                o.put("minor", device.getMinor());
+                json.put("proximityUuid", device.getBeaconUUID());
+                json.put("major", device.getMajor());
+                json.put("minor", device.getMinor());
                 break;
 
         }
-        return o;
+        return json;
     }
 
 
     private static JSONObject wifiToJson(WifiInfo info, SimpleDateFormat sdf) throws JSONException {
-        JSONObject o = new JSONObject();
-        o.put("lastSeen", sdf.format(System.currentTimeMillis()));
-        o.put("signal", proximityLabel(info.getRssi()));
-        o.put("wifiNetworkId", DeviceIdFactory.toDeviceId(NADeviceType.WIFI, info.getBSSID()));
+        JSONObject json = new JSONObject();
+        json.put("lastSeen", sdf.format(System.currentTimeMillis()));
+        json.put("signal", proximityLabel(info.getRssi()));
+        json.put("wifiNetworkId", DeviceIdFactory.toDeviceId(NADeviceType.WIFI, info.getBSSID()));
         if (info.getSSID() != null) {
             // Removes the quotes Android puts around SSIDs.
-            o.put("ssid", info.getSSID().replaceAll("\"", ""));
+            json.put("ssid", info.getSSID().replaceAll("\"", ""));
         }
-        o.put("isConnected", true);
-        return o;
+        json.put("isConnected", true);
+        return json;
     }
 
     private static void appendToArray(final JSONObject observed, final String key, final JSONObject details) throws JSONException {
