@@ -21,8 +21,8 @@ class AsyncExecutor extends PlatformComponent {
     private static final Logger log = new Logger(AsyncExecutor.class);
     private static AsyncExecutor instance = null;
 
-    public static void setInstance(AsyncExecutor e) {
-        instance = e;
+    public static void setInstance(AsyncExecutor executor) {
+        instance = executor;
     }
 
     public static AsyncExecutor getInstance() {

@@ -53,13 +53,13 @@ class ClassicBluetoothScanner extends BaseScanner implements ScanManager.ScanBin
 
 	private BluetoothProfile.ServiceListener profileListener = new BluetoothProfile.ServiceListener() {
 		@Override
-		public void onServiceConnected(int i, BluetoothProfile bluetoothProfile) {
-			profileProxies.append(i, bluetoothProfile);
+		public void onServiceConnected(int profile, BluetoothProfile bluetoothProfile) {
+			profileProxies.append(profile, bluetoothProfile);
 		}
 
 		@Override
-		public void onServiceDisconnected(int i) {
-			profileProxies.remove(i);
+		public void onServiceDisconnected(int profile) {
+			profileProxies.remove(profile);
 		}
 	};
 

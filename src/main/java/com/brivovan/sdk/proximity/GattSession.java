@@ -315,14 +315,14 @@ class GattSession extends BluetoothGattCallback {
             int serviceCount = services.size();
             for (int serviceIndex = 0; serviceIndex < serviceCount; serviceIndex++) {
 
-                BluetoothGattService bps = services.get(serviceIndex);
+                BluetoothGattService gattService = services.get(serviceIndex);
                 int acceptedCount = acceptedIds.size();
 
                 for (int idIndex = 0; idIndex < acceptedCount; idIndex++) {
 
                     // Service UUIDs are matched against the accepted ids without regard to case.
-                    if (acceptedIds.get(idIndex).equalsIgnoreCase(bps.getUuid().toString())) {
-                        handleService(gatt, bps);
+                    if (acceptedIds.get(idIndex).equalsIgnoreCase(gattService.getUuid().toString())) {
+                        handleService(gatt, gattService);
 
                         // Just want to handle the first matching service.
                         return;
@@ -348,16 +348,16 @@ class GattSession extends BluetoothGattCallback {
         }
     }
 
-    private void handleService(BluetoothGatt gatt, BluetoothGattService bps) {
+    private void handleService(BluetoothGatt gatt, BluetoothGattService gattService) {
 
         log.d("Found BrivoVan Service!");
 
-        service = bps;
+        service = gattService;
 
         // Pick the protocol version by which characteristics the service offers.
-        if (bps.getCharacteristic(writeNauidUuid) != null) {
+        if (gattService.getCharacteristic(writeNauidUuid) != null) {
             state = controlWriteState;
-        } else if (bps.getCharacteristic(readDeprecatedNauidUuid) != null) {
+        } else if (gattService.getCharacteristic(readDeprecatedNauidUuid) != null) {
             state = deprecatedNauidReadState;
         } else {
             log.w("Unable to find BrivoVan characteristics.");

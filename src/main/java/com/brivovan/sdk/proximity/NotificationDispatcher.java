@@ -27,8 +27,8 @@ class NotificationDispatcher extends PlatformComponent {
     private Set<NARegistrationListener> registrationListeners = Collections.synchronizedSet(new LinkedHashSet<NARegistrationListener>());
     protected static NotificationDispatcher instance;
 
-    public static void setInstance(NotificationDispatcher n) {
-        instance = n;
+    public static void setInstance(NotificationDispatcher dispatcher) {
+        instance = dispatcher;
     }
 
     public static NotificationDispatcher getInstance() {

@@ -10,8 +10,8 @@ class SdkService extends PlatformComponent {
 	private static final Logger LOG = new Logger(SdkService.class);
 	private static SdkService instance = null;
 
-	public static void setInstance(SdkService s) {
-		instance = s;
+	public static void setInstance(SdkService service) {
+		instance = service;
 	}
 
 	public static SdkService getInstance() {
