@@ -309,8 +309,7 @@ public class Logger {
                 builder = new StringBuilder("NONE");
             }
 
-            String result = builder.toString();
-            Log.i(this.mCategoryTag, result);
+            Log.i(this.mCategoryTag, builder.toString());
         }
     }
 

@@ -21,8 +21,8 @@ class NADeviceCache {
     /**
      * The type index is filled in advance for every type, so get(type) never returns null.
      */
-    public NADeviceCache(String config) {
-        logger = new Logger(NADeviceCache.class, config);
+    public NADeviceCache(String tag) {
+        logger = new Logger(NADeviceCache.class, tag);
         synchronized (this) {
             devicesById = new HashMap<String, NADevice>();
             devicesByType = new EnumMap<NADeviceType, Map<String, NADevice>>(NADeviceType.class);
