@@ -203,13 +203,13 @@ class BluetoothScanner extends BaseScanner implements ScanManager.ScanBinder, Ru
 
 			@Override
 			public void run() {
-				boolean btsConnected = BluetoothScanner2.getInstance().hasConnectedProfile();
+				boolean btsConnected = ClassicBluetoothScanner.getInstance().hasConnectedProfile();
 				logger.d("LE hardware enabled: ", isScanEnabled());
-				logger.d("LE isNotPowerCycling: ", !BluetoothScanner2.getInstance().isPowerCycling());
+				logger.d("LE isNotPowerCycling: ", !ClassicBluetoothScanner.getInstance().isPowerCycling());
 				logger.d("LE is BTS paired: ", btsConnected);
 				// Skips cycling while the other bluetooth scanner cycles or a profile is
 				// connected, so both never toggle the radio together.
-				if (isScanEnabled() && !BluetoothScanner2.getInstance().isPowerCycling() && !btsConnected) {
+				if (isScanEnabled() && !ClassicBluetoothScanner.getInstance().isPowerCycling() && !btsConnected) {
 					logger.w("Power cycling bluetoothLE stack to try to bring it back to life.");
 					powerCycling = true;
 					// Off for 3 seconds, then on, then 3 more seconds before powerCycling clears,
@@ -237,7 +237,7 @@ class BluetoothScanner extends BaseScanner implements ScanManager.ScanBinder, Ru
 
 		@Override
 		public void onLeScan(final BluetoothDevice device, final int rssi, final byte[] scanRecord) {
-			ScanStats.getInstance().onScanResult(device, rssi, scanRecord);
+			DeviceManager.getInstance().onScanResult(device, rssi, scanRecord);
 			// Device handling moves to the executor, keeping the LE scan callback short.
 			AsyncExecutor.getInstance().submit(new Runnable() {
 
@@ -321,7 +321,7 @@ class BluetoothScanner extends BaseScanner implements ScanManager.ScanBinder, Ru
 				} else {
 					// otherwise, remove it successfully
 					introspections.remove(introspection.getAddress());
-					ScanStats.getInstance().onDeviceSighting(introspection);
+					DeviceManager.getInstance().onDeviceSighting(introspection);
 				}
 
 			} catch (Exception e) {

@@ -77,7 +77,7 @@ public class NAReceiver extends BroadcastReceiver {
                                 LOG.w("blocking Bluetooth Stack OFF because ", scanType, " is a persisted scan");
                                 // The adapter is cycled once no matter how many persistent types
                                 // are found.
-                                if (scanType == NAScanType.BLUETOOTH) BluetoothScanner2.getInstance().powerCycleAdapter();
+                                if (scanType == NAScanType.BLUETOOTH) ClassicBluetoothScanner.getInstance().powerCycleAdapter();
                                 else BluetoothScanner.getInstance().powerCycleAdapter();
                                 //only the first persistent scan triggers this, for all other persistent candidates, too.
                                 firstPersistentFound = false;
@@ -102,9 +102,9 @@ public class NAReceiver extends BroadcastReceiver {
                 LOG.i("Bluetooth Stack turned ON: Starting Scanning");
                 // Reading clears the cache, so a repeated ON event does not restart the scans
                 // twice.
-                final Set<NAScanType> enumSet = NAProximityPreferences.get().getCachedScans();
-                if (!enumSet.isEmpty()) {
-                    NAPlatform.get(context).startScanWithScanTypes(enumSet.toArray(new NAScanType[enumSet.size()]));
+                final Set<NAScanType> cachedScans = NAProximityPreferences.get().getCachedScans();
+                if (!cachedScans.isEmpty()) {
+                    NAPlatform.get(context).startScanWithScanTypes(cachedScans.toArray(new NAScanType[cachedScans.size()]));
                 }
                 // Rescheduling runs even when nothing was cached.
                 ScanManager.getInstance().reschedule();

@@ -27,8 +27,8 @@ class NotificationDispatcher extends PlatformComponent {
     private Set<NARegistrationListener> registrationListeners = Collections.synchronizedSet(new LinkedHashSet<NARegistrationListener>());
     protected static NotificationDispatcher instance;
 
-    public static void setInstance(NotificationDispatcher n) {
-        instance = n;
+    public static void setInstance(NotificationDispatcher dispatcher) {
+        instance = dispatcher;
     }
 
     public static NotificationDispatcher getInstance() {
@@ -156,12 +156,12 @@ class NotificationDispatcher extends PlatformComponent {
 
     public void notifyMessageReceived(NADeviceImpl device, byte[] content) {
         if (isAppKeyValid()) {
-            NAMessageImpl m = NAMessageImpl.buildMessageForLocalReceipt(device, content);
+            NAMessageImpl message = NAMessageImpl.buildMessageForLocalReceipt(device, content);
 
             for (NAMessageListener listener : messageListeners.toArray(new NAMessageListener[0])) {
                 try {
                     LOG.d("Notifying message listener: ", listener);
-                    listener.onMessageReceive(m);
+                    listener.onMessageReceive(message);
                 } catch (Exception e) {
                     LOG.w("Exception while notifying of received message: ", e);
                 }

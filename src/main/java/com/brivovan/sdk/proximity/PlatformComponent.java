@@ -46,8 +46,8 @@ abstract class PlatformComponent {
 		BrivoVanIdProvider.setInstance(new BrivoVanIdProvider(applicationContext));
 		BluetoothScanner.setInstance(new BluetoothScanner(applicationContext));
 		WifiScanner.setInstance(new WifiScanner(applicationContext));
-		BluetoothScanner2.setInstance(new BluetoothScanner2(applicationContext));
-		ScanStats.setInstance(new ScanStats(applicationContext));
+		ClassicBluetoothScanner.setInstance(new ClassicBluetoothScanner(applicationContext));
+		DeviceManager.setInstance(new DeviceManager(applicationContext));
 		MessageQueue.setInstance(new MessageQueue(applicationContext));
 		ApiClient.setInstance(new ApiClient(applicationContext));
 		NAPubnubHandler.setInstance(new NAPubnubHandler(applicationContext));
@@ -79,8 +79,8 @@ abstract class PlatformComponent {
 		NAPubnubHandler.getInstance().onDestroy(applicationContext);
 		ApiClient.getInstance().onDestroy(applicationContext);
 		MessageQueue.getInstance().onDestroy(applicationContext);
-		ScanStats.getInstance().onDestroy(applicationContext);
-		BluetoothScanner2.getInstance().onDestroy(applicationContext);
+		DeviceManager.getInstance().onDestroy(applicationContext);
+		ClassicBluetoothScanner.getInstance().onDestroy(applicationContext);
 		WifiScanner.getInstance().onDestroy(applicationContext);
 		BluetoothScanner.getInstance().onDestroy(applicationContext);
 		BrivoVanIdProvider.getInstance().onDestroy(applicationContext);

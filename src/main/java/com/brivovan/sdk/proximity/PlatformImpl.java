@@ -162,7 +162,7 @@ class PlatformImpl extends NAPlatform {
 	public boolean hasHardware(NADeviceType deviceType) {
 		switch (deviceType) {
 			case BLUETOOTH:
-				return BluetoothScanner2.getInstance().isAdapterAvailable();
+				return ClassicBluetoothScanner.getInstance().isAdapterAvailable();
 			case IBEACON:
 			case WEARABLE:
 			case BRIVOVAN:
@@ -204,8 +204,8 @@ class PlatformImpl extends NAPlatform {
 		for(NAScanType type : scanTypes) {
 			cachedScans.remove(type);
 		}
-		NAScanType[] sans = cachedScans.toArray(new NAScanType[cachedScans.size()]);
-		prefs.setScantypesAsPersistent(sans);
+		NAScanType[] persistentScans = cachedScans.toArray(new NAScanType[cachedScans.size()]);
+		prefs.setScantypesAsPersistent(persistentScans);
 
 		cachedScans = prefs.getCachedScans();
 		for(NAScanType type : scanTypes) {

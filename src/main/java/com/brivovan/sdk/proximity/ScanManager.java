@@ -3,6 +3,7 @@ package com.brivovan.sdk.proximity;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
@@ -21,7 +22,7 @@ class ScanManager extends PlatformComponent {
     private static final Logger logger = new Logger(ScanManager.class);
 
     private static final IntentFilter connectivityFilter = new IntentFilter(
-            "android.net.conn.CONNECTIVITY_CHANGE");
+            ConnectivityManager.CONNECTIVITY_ACTION);
 
     protected static ScanManager instance;
 
@@ -125,18 +126,18 @@ class ScanManager extends PlatformComponent {
         // scheduled scanners:
         periodicTasks.add(BluetoothScanner.getInstance());
         periodicTasks.add(WifiScanner.getInstance());
-        periodicTasks.add(BluetoothScanner2.getInstance());
+        periodicTasks.add(ClassicBluetoothScanner.getInstance());
         // AreaScanner is only prepared each round and never started here, since it is not added to
         // scanBinders.
         periodicTasks.add(AreaScanner.getInstance());
 
         scanBinders.add(BluetoothScanner.getInstance());
         scanBinders.add(WifiScanner.getInstance());
-        scanBinders.add(BluetoothScanner2.getInstance());
+        scanBinders.add(ClassicBluetoothScanner.getInstance());
 
         NAScanType[] types = NAScanType.values();
         for (NAScanType type : types) {
-            if (prefs.isEnabled((type))) {
+            if (prefs.isEnabled(type)) {
                 enabledScanTypes.add(type);
             } else {
                 enabledScanTypes.remove(type);
@@ -204,7 +205,7 @@ class ScanManager extends PlatformComponent {
         // Taken after prepareScan, so preparation time is not counted in the reported scan
         // duration.
         lastScanTime = System.currentTimeMillis();
-        ScanStats.getInstance().removeStaleDevices();
+        DeviceManager.getInstance().removeStaleDevices();
 
         if (!enabledScanTypes.isEmpty()) {
             for (ScanBinder scanner : scanBinders) {
@@ -230,7 +231,7 @@ class ScanManager extends PlatformComponent {
                     - NAProximityPreferences.get().getScanInterval())
                     + " longer than scan interval.");
         }
-        ScanStats.getInstance().removeStaleDevices();
+        DeviceManager.getInstance().removeStaleDevices();
     }
 
     /**

@@ -18,8 +18,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * Handles Bluetooth scan results and tracks nearby devices.
  */
-class ScanStats extends PlatformComponent {
-	private static final Logger logger = new Logger(ScanStats.class);
+class DeviceManager extends PlatformComponent {
+	private static final Logger logger = new Logger(DeviceManager.class);
 
 	/**
 	 * Devices last seen 60 s (60000 ms) or more ago are marked out of range and dropped by
@@ -27,7 +27,7 @@ class ScanStats extends PlatformComponent {
 	 */
 	private static final long STALE_DEVICE_MS = TimeUnit.SECONDS.toMillis(60);
 
-	private static ScanStats instance;
+	private static DeviceManager instance;
 	/**
 	 * Queued messages older than 10 minutes (600000 ms) are reported failed and removed.
 	 */
@@ -100,8 +100,8 @@ class ScanStats extends PlatformComponent {
 				return false;
 			}
 			boolean matches = true;
-			for( int pmaker = 0; pmaker < markerBytes.length && matches; pmaker++ ) {
-				matches = (data[pos+2+pmaker] == markerBytes[pmaker]);
+			for( int markerIndex = 0; markerIndex < markerBytes.length && matches; markerIndex++ ) {
+				matches = (data[pos+2+markerIndex] == markerBytes[markerIndex]);
 			}
 			return matches;
 		}
@@ -119,7 +119,7 @@ class ScanStats extends PlatformComponent {
 		}
 	}
 
-	public ScanStats( Context context ) {
+	public DeviceManager( Context context ) {
 		super(context);
 		this.bufferPool = new LinkedList<byte[]>();
 		setInstance(this);
@@ -129,11 +129,11 @@ class ScanStats extends PlatformComponent {
 		sLatch.countDown();
 	}
 
-	public static void setInstance( ScanStats deviceManager ) {
+	public static void setInstance( DeviceManager deviceManager ) {
 		instance = deviceManager;
 	}
 
-	public static ScanStats getInstance() {
+	public static DeviceManager getInstance() {
 		return instance;
 	}
 
@@ -400,11 +400,11 @@ class ScanStats extends PlatformComponent {
 	public void removeStaleDevices() {
 		DeviceCaches deviceCaches = DeviceCaches.getInstance();
 		logger.d("starting removal of stale devices");
-		List<NADevice> brivovanDevices = deviceCaches.getLocalDevices();
-		int originalSize = brivovanDevices.size();
+		List<NADevice> localDevices = deviceCaches.getLocalDevices();
+		int originalSize = localDevices.size();
 
-		for( int i = 0, end = brivovanDevices.size(); i < end; ++i ) {
-			NADeviceImpl device = (NADeviceImpl) brivovanDevices.get( i );
+		for( int i = 0, end = localDevices.size(); i < end; ++i ) {
+			NADeviceImpl device = (NADeviceImpl) localDevices.get( i );
 			if( device != null ) {
 				long timeSinceDiscovery = System.currentTimeMillis() - device.getLastSeenTimestamp();
 				if( STALE_DEVICE_MS <= timeSinceDiscovery) {
@@ -415,7 +415,7 @@ class ScanStats extends PlatformComponent {
 			}
 		}
 
-		int removedAmount = brivovanDevices.size() - originalSize;
+		int removedAmount = localDevices.size() - originalSize;
 		logger.d("Removed ", removedAmount, " stale devices");
 
 		MessageQueue messageQueue = MessageQueue.getInstance();
@@ -424,17 +424,17 @@ class ScanStats extends PlatformComponent {
 		// starts a new one.
 		Iterator<List<NAMessageImpl>> iterator = messageQueue.getAllMessageQueues().iterator();
 		while(iterator.hasNext()) {
-			List<NAMessageImpl> message = iterator.next();
-			Iterator<NAMessageImpl> iterator1 = message.iterator();
-			while(iterator1.hasNext()) {
-				NAMessageImpl currentMessage = iterator1.next();
+			List<NAMessageImpl> messages = iterator.next();
+			Iterator<NAMessageImpl> messageIterator = messages.iterator();
+			while(messageIterator.hasNext()) {
+				NAMessageImpl currentMessage = messageIterator.next();
 				// Each expired message gets a failure notification before it is dropped.
 				if((System.currentTimeMillis() - currentMessage.getAddedToQueueTime()) >= MESSAGE_TIMEOUT_MS) {
 					NotificationDispatcher.getInstance().notifyMessageFailed(currentMessage);
-					iterator1.remove();
+					messageIterator.remove();
 				}
 			}
-			if(message.isEmpty()) {
+			if(messages.isEmpty()) {
 				iterator.remove();
 			}
 		}
