@@ -19,6 +19,7 @@ import io.networkd.domain.interactors.BlockUserListInteractor;
 import io.networkd.domain.models.Person;
 import io.networkd.domain.models.PersonBasicInfo;
 import io.networkd.presentation.activities.adapters.BlockUserAdapter;
+import io.networkd.presentation.fragments.UserProfileFragment;
 import io.networkd.presentation.listeners.BlockUsersListView;
 import io.networkd.presentation.presenters.BlockUserListPresenter;
 import io.networkd.presentation.utils.Utils;
@@ -158,7 +159,7 @@ public class BlockUsersListActivity extends BaseActivity implements BlockUsersLi
 			Intent intent = new Intent();
 			intent.putExtra("unblocked_users", unblockedUsersArray);
 			// Result code 221 must match what the caller checks.
-			setResult(221, intent);
+			setResult(UserProfileFragment.USERS_WERE_UNBLOCKED, intent);
 		}
 		/*** Finish the activity. */
 		finish();

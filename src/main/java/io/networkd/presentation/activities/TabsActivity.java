@@ -97,10 +97,10 @@ public class TabsActivity extends BaseActivity<User>
         int newMessagesCount = interactor.getAtlasHandler().countUnreadMessages();
         updateTabCounter(newMessagesCount, 2);
         switch (operation) {
-            case 5:
+            case AtlasManager.NEW_MESSAGE:
                 updateLastMessage(data);
                 break;
-            case 6:
+            case AtlasManager.NEW_CONVERSATION:
                 insertConversation(data);
                 break;
         }
