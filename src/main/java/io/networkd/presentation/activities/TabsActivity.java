@@ -83,7 +83,7 @@ public class TabsActivity extends BaseActivity<User>
         setContentView(R.layout.activity_tabs);
         ButterKnife.bind(this);
         interactor = new BaseInteractor(new BasePresenter(this));
-        user = (User) interactor.getUser();
+        user = interactor.getUser();
         checkFirstSignIn();
         setTabs();
         resultReceiverConversations = new CustomResultReceiverConversations(null);
