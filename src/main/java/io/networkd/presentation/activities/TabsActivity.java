@@ -436,10 +436,10 @@ public class TabsActivity extends BaseActivity<User>
     public void showLocationRequestDialog() {
         dismissProgressDialog();
         FragmentManager fm = getSupportFragmentManager();
-        LocationRequestFragment editNameDialogFragment = LocationRequestFragment.newInstance();
-        editNameDialogFragment.setListener(this);
-        editNameDialogFragment.setCancelable(false);
-        editNameDialogFragment.show(fm, "fragment_edit_name");
+        LocationRequestFragment locationRequestFragment = LocationRequestFragment.newInstance();
+        locationRequestFragment.setListener(this);
+        locationRequestFragment.setCancelable(false);
+        locationRequestFragment.show(fm, "fragment_edit_name");
     }
 
     @Override
