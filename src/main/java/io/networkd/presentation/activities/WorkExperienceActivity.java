@@ -196,7 +196,7 @@ public class WorkExperienceActivity extends BaseActivity<List<SuggestCompany>>
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Returned to the framework; only the default branch can report the item as unhandled.
-        boolean stay = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             case android.R.id.home:
                 finish();
@@ -211,9 +211,9 @@ public class WorkExperienceActivity extends BaseActivity<List<SuggestCompany>>
                 break;
 
             default:
-                stay = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
         }
-        return stay;
+        return handled;
     }
 
     private boolean saveWorkExperience(){
@@ -280,13 +280,13 @@ public class WorkExperienceActivity extends BaseActivity<List<SuggestCompany>>
     private void loadWorkExperience(){
         // EXTRA_POSITION is the index into the user's work experience list; -1 means the screen
         // creates a new entry instead of editing one.
-        int location = getIntent().getIntExtra("EXTRA_POSITION", -1);
-        if(location != -1){
+        int position = getIntent().getIntExtra("EXTRA_POSITION", -1);
+        if(position != -1){
             title.setText(getResources().getString(R.string.activity_experience_title_edit));
             // The entry is removed from the user's list as soon as it loads, so saving the user
             // now leaves it out; saving later re-adds the edited copy, and leaving without saving
             // drops it from this in-memory list.
-            workExperience = user.getWorkExperiences().remove(location);
+            workExperience = user.getWorkExperiences().remove(position);
             jobTitle.setText(workExperience.getTitle());
             jobCompany.setText(workExperience.getCompany());
             jobFrom.setText(workExperience.getDateFromShort());
