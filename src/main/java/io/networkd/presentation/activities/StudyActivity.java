@@ -269,9 +269,9 @@ public class StudyActivity extends BaseActivity<List<SuggestCompany>> implements
      * @return String
      */
     private String validateFormat(String date) {
-        String[] date2;
-        date2 = date.split("/");
-        return date2[1] + date2[0];
+        String[] dateSplit;
+        dateSplit = date.split("/");
+        return dateSplit[1] + dateSplit[0];
     }
 
     @Override
