@@ -25,9 +25,9 @@ public class BlockUserAdapter extends ScrollBaseAdapter<PersonBasicInfo> {
     private LayoutInflater inflater;
     private ImageLoader imageLoader;
 
-    public BlockUserAdapter(Context context,List<PersonBasicInfo> nCon)
+    public BlockUserAdapter(Context context,List<PersonBasicInfo> blockedUsers)
     {
-        super(nCon);
+        super(blockedUsers);
 
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         imageLoader = ImageUtils.getImageLoader(context);

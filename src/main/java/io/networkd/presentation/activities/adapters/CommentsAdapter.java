@@ -17,9 +17,9 @@ public class CommentsAdapter extends ScrollBaseAdapter<Comment> {
     private LayoutInflater inflater;
     private ViewHolderListener listener;
 
-    public CommentsAdapter(ViewHolderListener frg, List<Comment> nCon) {
-        super(nCon);
-        listener = frg;
+    public CommentsAdapter(ViewHolderListener listener, List<Comment> comments) {
+        super(comments);
+        this.listener = listener;
         inflater = listener.getLayoutInflater();
     }
 

@@ -28,12 +28,12 @@ public class ConnectionAdapter extends ScrollBaseAdapter<Connection> {
      * The listener must be non-null here because its activity is used for the inflater and the
      * image loader, even though the holder allows null.
      */
-    public ConnectionAdapter(RequestConversationListener lst,List<Connection> nCon) {
-        super(nCon);
-        listener = lst;
+    public ConnectionAdapter(RequestConversationListener listener,List<Connection> connections) {
+        super(connections);
+        this.listener = listener;
         inflater = (LayoutInflater) listener.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         imageLoader = ImageUtils.getImageLoader(listener.getActivity());
-        connectionList = nCon;
+        connectionList = connections;
     }
 
     @Override

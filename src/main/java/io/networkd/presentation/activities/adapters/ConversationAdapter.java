@@ -25,11 +25,11 @@ public class ConversationAdapter extends ScrollBaseAdapter<NetworkdConversation>
     private ImageLoader imageLoader;
     private ConversationViewHolderListener listener;
 
-    public ConversationAdapter(ConversationViewHolderListener f, List<NetworkdConversation> nCon) {
-        super(nCon);
-        imageLoader = f.getImageLoader();
-        inflater = f.getLayoutInflater();
-        listener = f;
+    public ConversationAdapter(ConversationViewHolderListener listener, List<NetworkdConversation> conversations) {
+        super(conversations);
+        imageLoader = listener.getImageLoader();
+        inflater = listener.getLayoutInflater();
+        this.listener = listener;
     }
 
     /**

@@ -20,9 +20,9 @@ public class NewsAdapter extends ScrollBaseAdapter<News> {
      * The listener supplies both the inflater and the image loader, so it must be ready before the
      * adapter is built.
      */
-    public NewsAdapter(NewsViewHolderListener layoutInflater, List<News> news) {
+    public NewsAdapter(NewsViewHolderListener listener, List<News> news) {
         super(news);
-        this.listener = layoutInflater;
+        this.listener = listener;
         this.inflater = this.listener.getLayoutInflater();
     }
 
