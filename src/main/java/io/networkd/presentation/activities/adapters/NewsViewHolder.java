@@ -94,8 +94,8 @@ public class NewsViewHolder {
                     totalLikes--;
                 } else {
                     // Liking counts as activity, so the time line is reset to now in GMT.
-                    Date linkNow = DateUtils.getGMTDate(Calendar.getInstance().getTime());
-                    updateTimeAgo(linkNow, totalReplies);
+                    Date now = DateUtils.getGMTDate(Calendar.getInstance().getTime());
+                    updateTimeAgo(now, totalReplies);
 
                     like.setChecked(true);
                     totalLikes++;
@@ -107,8 +107,8 @@ public class NewsViewHolder {
             }
         };
 
-        RelativeLayout like_text_container = (RelativeLayout) root.findViewById(R.id.news_like_text_container);
-        like_text_container.setOnClickListener(onLikeImageClick);
+        RelativeLayout likeTextContainer = (RelativeLayout) root.findViewById(R.id.news_like_text_container);
+        likeTextContainer.setOnClickListener(onLikeImageClick);
 
 
         // The button's own tap reports the new state; the count is changed here so both tap paths
@@ -117,8 +117,8 @@ public class NewsViewHolder {
             @Override
             public void onEvent(ImageView button, boolean buttonState) {
                 if (buttonState) {
-                    Date linkNow = DateUtils.getGMTDate(Calendar.getInstance().getTime());
-                    updateTimeAgo(linkNow, totalReplies);
+                    Date now = DateUtils.getGMTDate(Calendar.getInstance().getTime());
+                    updateTimeAgo(now, totalReplies);
 
                     totalLikes++;
                 } else {
