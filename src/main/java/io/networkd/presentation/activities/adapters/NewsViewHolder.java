@@ -282,7 +282,6 @@ public class NewsViewHolder {
         // does not flicker the avatar.
         if (!path.equals(avatarUrl)) {
             avatarUrl = path;
-            avatarUrl = path;
             imageLoader.displayImage(
                     path,
                     avatar,
