@@ -93,8 +93,7 @@ class CommentViewHolder {
 
                 like.playAnimation();
 
-                String ss = likesCount + " " + String.valueOf(buttonState);
-                Log.d("aapdl","SparkC1 " + ss);
+                Log.d("aapdl","SparkC1 " + likesCount + " " + String.valueOf(buttonState));
 
                 likeCount.setText(String.valueOf(likesCount));
 
@@ -115,8 +114,7 @@ class CommentViewHolder {
                 else
                     likesCount--;
 
-                String ss = likesCount + " " + String.valueOf(buttonState);
-                Log.d("aapdl","SparkB1 " + ss);
+                Log.d("aapdl","SparkB1 " + likesCount + " " + String.valueOf(buttonState));
 
                 likeCount.setText(String.valueOf(likesCount));
 
@@ -138,11 +136,11 @@ class CommentViewHolder {
     /**
      * Also resets likesCount from the model, discarding any local count changes made by taps.
      */
-    void setValues(Comment item,int p) {
+    void setValues(Comment item,int position) {
 
         id = item.getId();
         likesCount = item.getLikes();
-        position = p;
+        this.position = position;
 
         if (item.getAuthor() != null) {
 
