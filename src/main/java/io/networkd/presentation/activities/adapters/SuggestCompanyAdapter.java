@@ -22,12 +22,12 @@ public class SuggestCompanyAdapter extends ArrayAdapter<SuggestCompany> {
     private Context context;
     private LayoutInflater inflater;
     private List<SuggestCompany> data;
-    private int resource;
+    private int defaultLogo;
 
     private ImageLoader imageLoader;
 
     public SuggestCompanyAdapter(Context context, int resource,
-                               List<SuggestCompany> objects, int company_default_logo) {
+                               List<SuggestCompany> objects, int defaultLogo) {
         // The base adapter gets no list; getCount and getItem are overridden to read the list
         // given here, so changes must go to that list.
         super(context, resource);
@@ -37,7 +37,7 @@ public class SuggestCompanyAdapter extends ArrayAdapter<SuggestCompany> {
         this.imageLoader = ImageUtils.getImageLoader(this.context);
         // The fourth argument, not the layout one, is stored here as the fallback logo; 0 means
         // the default building icon.
-        this.resource = company_default_logo;
+        this.defaultLogo = defaultLogo;
     }
 
     @Override
@@ -98,7 +98,7 @@ public class SuggestCompanyAdapter extends ArrayAdapter<SuggestCompany> {
             // A failure to start the image load is only printed, so the company name is still set.
             try {
 
-                int defRes = resource == 0 ? R.mipmap.ic_company_building : resource;
+                int defRes = defaultLogo == 0 ? R.mipmap.ic_company_building : defaultLogo;
 
                 imageLoader.displayImage(
                         curr.getLogo(),
