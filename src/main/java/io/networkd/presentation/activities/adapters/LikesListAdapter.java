@@ -100,16 +100,16 @@ public class LikesListAdapter extends BaseAdapter {
      */
     private class LikesListViewHolder {
 
-        private ImageView like_owner;
-        private TextView like_owner_name;
-        private ExpandableTextView like_owner_position;
+        private ImageView likeOwnerAvatar;
+        private TextView likeOwnerName;
+        private ExpandableTextView likeOwnerPosition;
 
         public String id;
 
         LikesListViewHolder(View root) {
-            like_owner = (ImageView) root.findViewById(R.id.user_avatar);
-            like_owner_name = (TextView) root.findViewById(R.id.adapter_like_owner_name);
-            like_owner_position = (ExpandableTextView) root.findViewById(R.id.adapter_like_owner_position_and_company);
+            likeOwnerAvatar = (ImageView) root.findViewById(R.id.user_avatar);
+            likeOwnerName = (TextView) root.findViewById(R.id.adapter_like_owner_name);
+            likeOwnerPosition = (ExpandableTextView) root.findViewById(R.id.adapter_like_owner_position_and_company);
         }
 
         void setValues(Person like) {
@@ -120,21 +120,21 @@ public class LikesListAdapter extends BaseAdapter {
             if (like.getAvatar() != null) {
                 imageLoader.displayImage(
                         like.getAvatar().getPath(),
-                        like_owner,
+                        likeOwnerAvatar,
                         ImageUtils.getDefaultOptions(),
-                        ImageUtils.getImageLoadingListenerForNews(like_owner));
+                        ImageUtils.getImageLoadingListenerForNews(likeOwnerAvatar));
             } else {
                 // An empty path still goes through the loader so the recycled ImageView is cleared
                 // rather than keeping the previous person's avatar.
                 imageLoader.displayImage(
                         "",
-                        like_owner,
+                        likeOwnerAvatar,
                         ImageUtils.getDefaultOptions(),
-                        ImageUtils.getImageLoadingListenerForNews(like_owner));
+                        ImageUtils.getImageLoadingListenerForNews(likeOwnerAvatar));
             }
 
-            like_owner_name.setText(like.getDisplayName());
-            like_owner_position.setOriginalText(like.getPositionAndCompany());
+            likeOwnerName.setText(like.getDisplayName());
+            likeOwnerPosition.setOriginalText(like.getPositionAndCompany());
         }
 
         public String getId() {
