@@ -36,7 +36,6 @@ public class WorkExperienceListItem<E> {
 
 	public View getView(int position) {
 
-		final int pos = position;
 		// Inflated with a null parent, so layout params from the parent are not applied, and a
 		// fresh view is built on every call.
 		View workExperienceListItem = inflater.inflate(R.layout.work_experience_list_item, null);
@@ -80,7 +79,7 @@ public class WorkExperienceListItem<E> {
 			viewHolder.edit.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					presenter.onEditWorkExperience(pos);
+					presenter.onEditWorkExperience(position);
 				}
 			});
 		}
