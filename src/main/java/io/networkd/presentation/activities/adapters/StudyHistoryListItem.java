@@ -94,14 +94,14 @@ public class StudyHistoryListItem<E> {
      * Null or empty data hides the field; the optional first parameter becomes a label, giving for
      * example "From: 2010".
      */
-    private void setField(String data, TextView holder, String... param){
+    private void setField(String data, TextView view, String... param){
         if(data == null || data.length() == 0){
-            holder.setVisibility(View.GONE);
+            view.setVisibility(View.GONE);
         }else {
             if(param.length == 0){
-                holder.setText(data);
+                view.setText(data);
             }else {
-                holder.setText(param[0] + ": " + data);
+                view.setText(param[0] + ": " + data);
             }
         }
     }
