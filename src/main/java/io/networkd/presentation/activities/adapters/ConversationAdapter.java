@@ -237,8 +237,7 @@ public class ConversationAdapter extends ScrollBaseAdapter<NetworkdConversation>
                 // Fixed US locale formats dates like "Mar 05" regardless of device language; with
                 // no date the old text stays.
                 SimpleDateFormat sdf = new SimpleDateFormat("MMM dd", Locale.US);
-                String currentDateTimeString = sdf.format(item.getLastSendAt());
-                sendAt.setText(currentDateTimeString);
+                sendAt.setText(sdf.format(item.getLastSendAt()));
             }
 
             // Saved so getView can tell whether a rebound row actually changed.
