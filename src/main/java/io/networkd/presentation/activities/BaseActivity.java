@@ -85,7 +85,7 @@ public abstract class BaseActivity<E> extends AppCompatActivity implements BaseV
 
 
 	@Override
-	public void onSuccess(E api_call) {
+	public void onSuccess(E response) {
 
 	}
 
