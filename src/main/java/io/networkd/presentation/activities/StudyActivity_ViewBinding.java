@@ -24,15 +24,15 @@ public class StudyActivity_ViewBinding<T extends StudyActivity> implements Unbin
   /**
    * Each view that gets a listener is kept here, so unbind can remove its listeners.
    */
-  private View view2131755319;
+  private View institutionView;
 
-  private View view2131755317;
+  private View degreeView;
 
-  private View view2131755321;
+  private View dateFromView;
 
-  private View view2131755322;
+  private View dateToView;
 
-  private View view2131755324;
+  private View deleteView;
 
   public StudyActivity_ViewBinding(final T target, Finder finder, Object source) {
     this.target = target;
@@ -44,7 +44,7 @@ public class StudyActivity_ViewBinding<T extends StudyActivity> implements Unbin
     // instead of causing a null later.
     view = finder.findRequiredView(source, R.id.activity_study_institution, "field 'institution', method 'onClickInstitution', and method 'onFocusInstitution'");
     target.institution = finder.castView(view, R.id.activity_study_institution, "field 'institution'", EditText.class);
-    view2131755319 = view;
+    institutionView = view;
     // The debouncing listener drops a second click that comes in quickly after the first.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -65,7 +65,7 @@ public class StudyActivity_ViewBinding<T extends StudyActivity> implements Unbin
         });
         view = finder.findRequiredView(source, R.id.activity_study_degree, "field 'degree', method 'onClickDegree', and method 'onFocusDegree'");
         target.degree = finder.castView(view, R.id.activity_study_degree, "field 'degree'", EditText.class);
-        view2131755317 = view;
+        degreeView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
           @Override
           public void doClick(
@@ -84,7 +84,7 @@ public class StudyActivity_ViewBinding<T extends StudyActivity> implements Unbin
         target.logo = finder.findRequiredViewAsType(source, R.id.ic_institution_logo, "field 'logo'", ImageView.class);
         view = finder.findRequiredView(source, R.id.activity_study_date_from, "field 'dateFrom' and method 'onDateFromClicked'");
         target.dateFrom = finder.castView(view, R.id.activity_study_date_from, "field 'dateFrom'", EditTextViewDatePicker.class);
-        view2131755321 = view;
+        dateFromView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
           @Override
           public void doClick(
@@ -95,7 +95,7 @@ public class StudyActivity_ViewBinding<T extends StudyActivity> implements Unbin
         });
         view = finder.findRequiredView(source, R.id.activity_study_date_to, "field 'dateTo' and method 'onDateToClicked'");
         target.dateTo = finder.castView(view, R.id.activity_study_date_to, "field 'dateTo'", EditTextViewDatePicker.class);
-        view2131755322 = view;
+        dateToView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
           @Override
           public void doClick(
@@ -107,7 +107,7 @@ public class StudyActivity_ViewBinding<T extends StudyActivity> implements Unbin
         target.description = finder.findRequiredViewAsType(source, R.id.activity_study_description, "field 'description'", EditText.class);
         view = finder.findRequiredView(source, R.id.activity_study_delete, "field 'educationDelete' and method 'onDeleteEducation'");
         target.educationDelete = finder.castView(view, R.id.activity_study_delete, "field 'educationDelete'", Button.class);
-        view2131755324 = view;
+        deleteView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
           @Override
           public void doClick(
@@ -135,18 +135,18 @@ public class StudyActivity_ViewBinding<T extends StudyActivity> implements Unbin
         target.educationDelete = null;
 
     // Listeners are removed so these views no longer call into the activity after unbinding.
-    view2131755319.setOnClickListener(null);
-    view2131755319.setOnFocusChangeListener(null);
-    view2131755319 = null;
-    view2131755317.setOnClickListener(null);
-    view2131755317.setOnFocusChangeListener(null);
-    view2131755317 = null;
-    view2131755321.setOnClickListener(null);
-    view2131755321 = null;
-    view2131755322.setOnClickListener(null);
-    view2131755322 = null;
-    view2131755324.setOnClickListener(null);
-    view2131755324 = null;
+    institutionView.setOnClickListener(null);
+    institutionView.setOnFocusChangeListener(null);
+    institutionView = null;
+    degreeView.setOnClickListener(null);
+    degreeView.setOnFocusChangeListener(null);
+    degreeView = null;
+    dateFromView.setOnClickListener(null);
+    dateFromView = null;
+    dateToView.setOnClickListener(null);
+    dateToView = null;
+    deleteView.setOnClickListener(null);
+    deleteView = null;
 
     this.target = null;
   }
