@@ -26,17 +26,17 @@ public class WorkExperienceActivity_ViewBinding<T extends WorkExperienceActivity
    * Views with listeners are kept so that unbind can detach the listeners; fields without
    * listeners need no reference.
    */
-  private View view2131755330;
+  private View companyView;
 
-  private View view2131755333;
+  private View fromView;
 
-  private View view2131755336;
+  private View toView;
 
-  private View view2131755334;
+  private View currentlyView;
 
-  private View view2131755332;
+  private View locationView;
 
-  private View view2131755338;
+  private View deleteView;
 
   /**
    * Finds every view the layout requires and attaches the listeners that forward to the activity's
@@ -54,7 +54,7 @@ public class WorkExperienceActivity_ViewBinding<T extends WorkExperienceActivity
     // onClickCompany and onFocusCompany.
     view = finder.findRequiredView(source, R.id.activity_experience_job_company, "field 'jobCompany', method 'onClickCompany', and method 'onFocusCompany'");
     target.jobCompany = finder.castView(view, R.id.activity_experience_job_company, "field 'jobCompany'", AutoCompleteTextView.class);
-    view2131755330 = view;
+    companyView = view;
     // Debounced so that rapid repeated clicks call the handler only once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -70,7 +70,7 @@ public class WorkExperienceActivity_ViewBinding<T extends WorkExperienceActivity
     });
     view = finder.findRequiredView(source, R.id.activity_experience_job_from, "field 'jobFrom' and method 'onDateFromClicked'");
     target.jobFrom = finder.castView(view, R.id.activity_experience_job_from, "field 'jobFrom'", EditTextViewDatePicker.class);
-    view2131755333 = view;
+    fromView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -79,7 +79,7 @@ public class WorkExperienceActivity_ViewBinding<T extends WorkExperienceActivity
     });
     view = finder.findRequiredView(source, R.id.activity_experience_job_to, "field 'jobTo' and method 'onDateToClicked'");
     target.jobTo = finder.castView(view, R.id.activity_experience_job_to, "field 'jobTo'", EditTextViewDatePicker.class);
-    view2131755336 = view;
+    toView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -88,7 +88,7 @@ public class WorkExperienceActivity_ViewBinding<T extends WorkExperienceActivity
     });
     view = finder.findRequiredView(source, R.id.activity_experience_job_currently, "field 'jobCurrently' and method 'onCurrentlyChange'");
     target.jobCurrently = finder.castView(view, R.id.activity_experience_job_currently, "field 'jobCurrently'", Switch.class);
-    view2131755334 = view;
+    currentlyView = view;
     ((CompoundButton) view).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(CompoundButton p0, boolean p1) {
@@ -99,7 +99,7 @@ public class WorkExperienceActivity_ViewBinding<T extends WorkExperienceActivity
     // boolean is passed back to the TextView unchanged.
     view = finder.findRequiredView(source, R.id.activity_experience_job_location, "field 'jobLocation', method 'onClickLocation', method 'onNextJobTitle', and method 'onFocusLocation'");
     target.jobLocation = finder.castView(view, R.id.activity_experience_job_location, "field 'jobLocation'", EditText.class);
-    view2131755332 = view;
+    locationView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -121,7 +121,7 @@ public class WorkExperienceActivity_ViewBinding<T extends WorkExperienceActivity
     target.jobDescription = finder.findRequiredViewAsType(source, R.id.activity_experience_job_description, "field 'jobDescription'", EditText.class);
     view = finder.findRequiredView(source, R.id.activity_experience_job_delete, "field 'jobDelete' and method 'onDeleteJob'");
     target.jobDelete = finder.castView(view, R.id.activity_experience_job_delete, "field 'jobDelete'", Button.class);
-    view2131755338 = view;
+    deleteView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -149,21 +149,21 @@ public class WorkExperienceActivity_ViewBinding<T extends WorkExperienceActivity
     target.jobDelete = null;
     target.jobToContainer = null;
 
-    view2131755330.setOnClickListener(null);
-    view2131755330.setOnFocusChangeListener(null);
-    view2131755330 = null;
-    view2131755333.setOnClickListener(null);
-    view2131755333 = null;
-    view2131755336.setOnClickListener(null);
-    view2131755336 = null;
-    ((CompoundButton) view2131755334).setOnCheckedChangeListener(null);
-    view2131755334 = null;
-    view2131755332.setOnClickListener(null);
-    ((TextView) view2131755332).setOnEditorActionListener(null);
-    view2131755332.setOnFocusChangeListener(null);
-    view2131755332 = null;
-    view2131755338.setOnClickListener(null);
-    view2131755338 = null;
+    companyView.setOnClickListener(null);
+    companyView.setOnFocusChangeListener(null);
+    companyView = null;
+    fromView.setOnClickListener(null);
+    fromView = null;
+    toView.setOnClickListener(null);
+    toView = null;
+    ((CompoundButton) currentlyView).setOnCheckedChangeListener(null);
+    currentlyView = null;
+    locationView.setOnClickListener(null);
+    ((TextView) locationView).setOnEditorActionListener(null);
+    locationView.setOnFocusChangeListener(null);
+    locationView = null;
+    deleteView.setOnClickListener(null);
+    deleteView = null;
 
     // Clearing target is what makes a repeated unbind fail instead of silently doing nothing.
     this.target = null;
