@@ -99,7 +99,7 @@ public class WorkExperienceActivity extends BaseActivity<List<SuggestCompany>>
      * From date picker opens.
      */
     @OnEditorAction(R.id.activity_experience_job_location)
-    public boolean onNextJobTitle(int action){
+    public boolean onNextJobLocation(int action){
         if (action == EditorInfo.IME_ACTION_NEXT) {
             onDateFromClicked();
         }

@@ -97,7 +97,7 @@ public class WorkExperienceActivity_ViewBinding<T extends WorkExperienceActivity
     });
     // The location field carries click, editor-action and focus listeners; the editor action's
     // boolean is passed back to the TextView unchanged.
-    view = finder.findRequiredView(source, R.id.activity_experience_job_location, "field 'jobLocation', method 'onClickLocation', method 'onNextJobTitle', and method 'onFocusLocation'");
+    view = finder.findRequiredView(source, R.id.activity_experience_job_location, "field 'jobLocation', method 'onClickLocation', method 'onNextJobLocation', and method 'onFocusLocation'");
     target.jobLocation = finder.castView(view, R.id.activity_experience_job_location, "field 'jobLocation'", EditText.class);
     locationView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -109,7 +109,7 @@ public class WorkExperienceActivity_ViewBinding<T extends WorkExperienceActivity
     ((TextView) view).setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
       public boolean onEditorAction(TextView p0, int p1, KeyEvent p2) {
-        return target.onNextJobTitle(p1);
+        return target.onNextJobLocation(p1);
       }
     });
     view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
