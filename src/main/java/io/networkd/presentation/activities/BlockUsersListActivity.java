@@ -79,9 +79,8 @@ public class BlockUsersListActivity extends BaseActivity implements BlockUsersLi
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// Item cast to Person, though the adapter is filled with PersonBasicInfo; the cast
-				// holds only if those are Person instances.
-				showUnblockDialog((Person) adapter.getItem(position), position);
+				// The adapter is filled with PersonBasicInfo, which is a Person.
+				showUnblockDialog(adapter.getItem(position), position);
 			}
 		});
 
