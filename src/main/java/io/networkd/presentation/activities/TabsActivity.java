@@ -83,7 +83,7 @@ public class TabsActivity extends BaseActivity<User>
         setContentView(R.layout.activity_tabs);
         ButterKnife.bind(this);
         interactor = new BaseInteractor(new BasePresenter(this));
-        user = (User) interactor.getUser();
+        user = interactor.getUser();
         checkFirstSignIn();
         setTabs();
         resultReceiverConversations = new CustomResultReceiverConversations(null);
@@ -97,10 +97,10 @@ public class TabsActivity extends BaseActivity<User>
         int newMessagesCount = interactor.getAtlasHandler().countUnreadMessages();
         updateTabCounter(newMessagesCount, 2);
         switch (operation) {
-            case 5:
+            case AtlasManager.NEW_MESSAGE:
                 updateLastMessage(data);
                 break;
-            case 6:
+            case AtlasManager.NEW_CONVERSATION:
                 insertConversation(data);
                 break;
         }
@@ -436,10 +436,10 @@ public class TabsActivity extends BaseActivity<User>
     public void showLocationRequestDialog() {
         dismissProgressDialog();
         FragmentManager fm = getSupportFragmentManager();
-        LocationRequestFragment editNameDialogFragment = LocationRequestFragment.newInstance();
-        editNameDialogFragment.setListener(this);
-        editNameDialogFragment.setCancelable(false);
-        editNameDialogFragment.show(fm, "fragment_edit_name");
+        LocationRequestFragment locationRequestFragment = LocationRequestFragment.newInstance();
+        locationRequestFragment.setListener(this);
+        locationRequestFragment.setCancelable(false);
+        locationRequestFragment.show(fm, "fragment_edit_name");
     }
 
     @Override

@@ -25,11 +25,11 @@ public class ConversationAdapter extends ScrollBaseAdapter<NetworkdConversation>
     private ImageLoader imageLoader;
     private ConversationViewHolderListener listener;
 
-    public ConversationAdapter(ConversationViewHolderListener f, List<NetworkdConversation> nCon) {
-        super(nCon);
-        imageLoader = f.getImageLoader();
-        inflater = f.getLayoutInflater();
-        listener = f;
+    public ConversationAdapter(ConversationViewHolderListener listener, List<NetworkdConversation> conversations) {
+        super(conversations);
+        imageLoader = listener.getImageLoader();
+        inflater = listener.getLayoutInflater();
+        this.listener = listener;
     }
 
     /**
@@ -237,8 +237,7 @@ public class ConversationAdapter extends ScrollBaseAdapter<NetworkdConversation>
                 // Fixed US locale formats dates like "Mar 05" regardless of device language; with
                 // no date the old text stays.
                 SimpleDateFormat sdf = new SimpleDateFormat("MMM dd", Locale.US);
-                String currentDateTimeString = sdf.format(item.getLastSendAt());
-                sendAt.setText(currentDateTimeString);
+                sendAt.setText(sdf.format(item.getLastSendAt()));
             }
 
             // Saved so getView can tell whether a rebound row actually changed.
