@@ -26,7 +26,7 @@ public enum ApiError {
     UNAUTHORIZED(17),
     USER_NOT_FOUND(18),
     /**
-     * fromSyncCode has no case for VERSION_INCORRECT, VERSION_REQUIRED or NONCE_LIMIT, so it
+     * fromIdentityCode has no case for VERSION_INCORRECT, VERSION_REQUIRED or NONCE_LIMIT, so it
      * never returns them.
      */
     VERSION_INCORRECT(19),
@@ -96,15 +96,15 @@ public enum ApiError {
     /**
      * Resolve a sync service ErrorCode to an ApiError
      *
-     * @param syncErrorCode ErrorCode from the sync service
+     * @param identityErrorCode ErrorCode from the sync service
      * @return ApiError for that code, or null
      */
-    public static ApiError fromSyncCode(ErrorCode syncErrorCode) {
-        // Sync-service constants are matched by name,
+    public static ApiError fromIdentityCode(ErrorCode identityErrorCode) {
+        // Despite its name, this maps the sync-service ErrorCode. Constants are matched by name,
         // not by number. A null argument returns null, and so does a code without a case.
         ApiError resolution = null;
-        if (syncErrorCode != null) {
-        switch (syncErrorCode) {
+        if (identityErrorCode != null) {
+        switch (identityErrorCode) {
             case UNSPECIFIED_ERROR:
                 resolution = UNSPECIFIED_ERROR;
                 break;
@@ -273,7 +273,7 @@ public enum ApiError {
      * @return ApiError for the provided policy ErrorCode, or null
      */
     public static ApiError fromPolicyCode(com.calroto.transport.thrift.policy.ErrorCode policyCode) {
-        // This method has no null check, unlike fromSyncCode. Switching on a null enum throws
+        // This method has no null check, unlike fromIdentityCode. Switching on a null enum throws
         // NullPointerException. Only the four general errors map, and every other policy code
         // returns null.
         switch (policyCode) {
