@@ -2,7 +2,6 @@
 package com.calroto.sdk.internal.util;
 
 public final class Log {
-    public static final int ERROR = android.util.Log.ERROR;
     private static final String TAG = "LayerSDK";
 
     private Log() {

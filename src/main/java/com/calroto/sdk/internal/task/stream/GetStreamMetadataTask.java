@@ -48,7 +48,7 @@ public class GetStreamMetadataTask extends Task<Void, StreamMetadata> {
         try {
             md = syncClient.getStreamMetadata(stream.getStreamId(), timestamp);
         } catch (Exception ex) {
-            if (Log.isLoggable(Log.ERROR)) {
+            if (Log.isLoggable(android.util.Log.ERROR)) {
                 Log.error(TAG, "Failed to sync metadata for stream ID: " + stream.getStreamId() + ", timestamp: " + timestamp, ex);
             }
             // A failed fetch is reported and leaves local metadata untouched.
@@ -68,7 +68,7 @@ public class GetStreamMetadataTask extends Task<Void, StreamMetadata> {
                 metadataStore.setMetadataTimestamp(stream.getStreamId(), md.getTimestamp());
             }
         } catch (LayerException ex) {
-            if (Log.isLoggable(Log.ERROR)) {
+            if (Log.isLoggable(android.util.Log.ERROR)) {
                 Log.error(TAG, "Failed to sync metadata for stream ID: " + stream.getStreamId() + ", timestamp: " + timestamp, ex);
             }
             reportError(new TaskError(this, taskParameter, ex.getMessage(), ex));
