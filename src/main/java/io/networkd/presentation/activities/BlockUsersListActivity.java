@@ -157,7 +157,7 @@ public class BlockUsersListActivity extends BaseActivity implements BlockUsersLi
 			unblockedUsersArray = unblockedUsers.toArray(unblockedUsersArray);
 			Intent intent = new Intent();
 			intent.putExtra("unblocked_users", unblockedUsersArray);
-			// Result code 221 must match what the caller checks.
+			// The result code must match what the caller checks.
 			setResult(UserProfileFragment.USERS_WERE_UNBLOCKED, intent);
 		}
 		/*** Finish the activity. */

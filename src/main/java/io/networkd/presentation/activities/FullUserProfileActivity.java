@@ -179,7 +179,7 @@ public class FullUserProfileActivity extends BaseActivity<String> implements Req
 	}
 
 	@Override
-	public void onFetchConnections(String usersList, int totalUsers) {
+	public void onFetchConnections(String usersList, int currentLoad) {
 	}
 
 	@Override
@@ -187,7 +187,7 @@ public class FullUserProfileActivity extends BaseActivity<String> implements Req
 	}
 
 	@Override
-	public void onSearchedConnections(List<Connection> connections, int totalResults) {
+	public void onSearchedConnections(List<Connection> connections, int currentLoad) {
 	}
 
 	@Override

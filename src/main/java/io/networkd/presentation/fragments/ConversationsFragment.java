@@ -464,7 +464,7 @@ public class ConversationsFragment extends TabFragment<List<NetworkdConversation
     }
 
     @Override
-    public void onBlock(String msj) {
+    public void onBlock(String message) {
         getProgressDialog().dismiss();
         // Toggles the conversation's row, found by its id since live updates may have moved it
         // while the request ran. The message is chosen from the new value: true gives the

@@ -5,5 +5,5 @@ package io.networkd.presentation.listeners;
  */
 public interface UploadAvatarView extends BaseFragmentView {
 
-  void onUploadImage(String avatar);
+  void onUploadImage(String imagePath);
 }

@@ -4,7 +4,7 @@ package io.networkd.presentation.listeners;
  * Positions given to the edit callbacks index into the work experience and study lists.
  */
 public interface UserProfileView<E> extends BaseView<E> {
-  void onUploadImage(String uploadImage);
+  void onUploadImage(String imagePath);
 
   void onRemoveAvatar(String response);
 

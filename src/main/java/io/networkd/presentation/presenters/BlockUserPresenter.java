@@ -19,7 +19,7 @@ public class BlockUserPresenter extends BasePresenter implements BlockUserIntera
      * The message is passed through as received.
      */
     @Override
-    public void onBlock(String msj) {
-        view.onBlock(msj);
+    public void onBlock(String message) {
+        view.onBlock(message);
     }
 }
