@@ -139,8 +139,8 @@ public class Person implements ItemWithStringId {
                 else if (workExperience2.isCurrentlyHere())
                     return 1;
                 else {
-                    String dateTo1 = validateFormat(workExperience1.getDateToShort());
-                    String dateTo2 = validateFormat(workExperience2.getDateToShort());
+                    String dateTo1 = toSortableDate(workExperience1.getDateToShort());
+                    String dateTo2 = toSortableDate(workExperience2.getDateToShort());
 
                     // Negated so that later dates come first, e.g. "0321" (March 2021) sorts
                     // before "1119" (November 2019) once the year is placed ahead of the month.
@@ -155,7 +155,7 @@ public class Person implements ItemWithStringId {
      * Turns a short "MM/YY" date into "YYMM" so plain string comparison follows date order, e.g.
      * "03/21" becomes "2103"; input without a slash gives "", which sorts after every date.
      */
-    private String validateFormat(String date) {
+    private String toSortableDate(String date) {
         String parsedDate = "";
 
         // Only the first two parts of the split are used, so a longer date string is cut down to
@@ -190,8 +190,8 @@ public class Person implements ItemWithStringId {
         Collections.sort(studies, new Comparator<Study>() {
             @Override
             public int compare(Study study1, Study study2) {
-                String dateTo1 = validateFormat(study1.getDateToShort());
-                String dateTo2 = validateFormat(study2.getDateToShort());
+                String dateTo1 = toSortableDate(study1.getDateToShort());
+                String dateTo2 = toSortableDate(study2.getDateToShort());
                 return dateTo1.compareTo(dateTo2) * -1;
             }
         });

@@ -226,9 +226,9 @@ public class StudyActivity extends BaseActivity<List<SuggestCompany>> implements
                 // Order is checked only when both dates are filled. One empty date skips the
                 // check.
                 if (!study.getDateFrom().isEmpty() && study.getDateTo() != null && !study.getDateTo().isEmpty()) {
-                    // The strings compare correctly as text because validateFormat puts the year
+                    // The strings compare correctly as text because toSortableDate puts the year
                     // first. For example, "201503" is after "201411".
-                    if (validateFormat(study.getDateFrom()).compareTo(validateFormat(study.getDateTo())) > 0) {
+                    if (toSortableDate(study.getDateFrom()).compareTo(toSortableDate(study.getDateTo())) > 0) {
                         super.onError(getResources().getString(R.string.date_to_greater_date_from));
                         return false;
                     }
@@ -268,7 +268,7 @@ public class StudyActivity extends BaseActivity<List<SuggestCompany>> implements
      *
      * @return String
      */
-    private String validateFormat(String date) {
+    private String toSortableDate(String date) {
         String[] dateSplit;
         dateSplit = date.split("/");
         return dateSplit[1] + dateSplit[0];

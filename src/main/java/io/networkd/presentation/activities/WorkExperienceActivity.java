@@ -228,7 +228,7 @@ public class WorkExperienceActivity extends BaseActivity<List<SuggestCompany>>
             // dates pass because of the <= 0.
             if(((workExp.getDateFrom() == null || workExp.getDateFrom().isEmpty()) ||
                     (workExp.getDateTo() == null || workExp.getDateTo().isEmpty())) ||
-                    validateFormat(workExp.getDateFrom()).compareTo(validateFormat(workExp.getDateTo())) <= 0) {
+                    toSortableDate(workExp.getDateFrom()).compareTo(toSortableDate(workExp.getDateTo())) <= 0) {
 
                 // The pickers hold month/year; a "01/" day is prefixed before storing, so
                 // "03/2015" is stored as "01/03/2015".
@@ -263,7 +263,7 @@ public class WorkExperienceActivity extends BaseActivity<List<SuggestCompany>>
      * becomes "201503" and "11/2014" becomes "201411". Input without a '/' throws
      * ArrayIndexOutOfBoundsException.
      */
-    private String validateFormat(String date) {
+    private String toSortableDate(String date) {
         String[] dateSplit = date.split("/");
         return dateSplit[1] + dateSplit[0];
     }
