@@ -156,7 +156,7 @@ public class BlockUsersListActivity extends BaseActivity implements BlockUsersLi
 			String[] unblockedUsersArray = new String[unblockedUsers.size()];
 			unblockedUsersArray = unblockedUsers.toArray(unblockedUsersArray);
 			Intent intent = new Intent();
-			intent.putExtra("unblocked_users", unblockedUsersArray);
+			intent.putExtra(UserProfileFragment.UNBLOCKED_USERS, unblockedUsersArray);
 			// The result code must match what the caller checks.
 			setResult(UserProfileFragment.USERS_WERE_UNBLOCKED, intent);
 		}
