@@ -161,8 +161,8 @@ public class Person implements ItemWithStringId {
         // Only the first two parts of the split are used, so a longer date string is cut down to
         // its first two parts.
         if (date.contains("/")) {
-            String[] temp = date.split("/");
-            parsedDate = temp[1] + temp[0];
+            String[] dateSplit = date.split("/");
+            parsedDate = dateSplit[1] + dateSplit[0];
         }
 
         return parsedDate;

@@ -242,8 +242,8 @@ public class WorkExperience {
     private String getMonth(String month) {
         // The month runs from 1 to 12 and maps to index 0 to 11 of Months. Other values throw, and
         // so does text that is not a number.
-        int mon = Integer.parseInt(month) - 1;
-        return Months.values()[mon].toString();
+        int monthIndex = Integer.parseInt(month) - 1;
+        return Months.values()[monthIndex].toString();
     }
 
     /**
@@ -342,13 +342,13 @@ public class WorkExperience {
         // is given.
         if (this.dateFrom != null && dateTo != null &&
                 !this.dateFrom.isEmpty() && !dateTo.isEmpty()) {
-            String[] dateFrom = getDateFromShort().split("/");
+            String[] dateFromArray = getDateFromShort().split("/");
             String[] dateToArray = dateTo.split("/");
 
             // For example, from 11/2018 to 02/2020 gives yearDiff 2 and monthDiff -9, which the
             // borrow turns into 1 yr and 3 mos.
-            int yearDiff = Integer.parseInt(dateToArray[1]) - Integer.parseInt(dateFrom[1].trim());
-            int monthDiff = Integer.parseInt(dateToArray[0]) - Integer.parseInt(dateFrom[0].trim());
+            int yearDiff = Integer.parseInt(dateToArray[1]) - Integer.parseInt(dateFromArray[1].trim());
+            int monthDiff = Integer.parseInt(dateToArray[0]) - Integer.parseInt(dateFromArray[0].trim());
 
             // Borrow a year when the end month comes before the start month.
             if (monthDiff < 0) {
