@@ -2,8 +2,8 @@ package io.networkd.domain.models;
 
 public class Skill extends Interest {
 
-    public Skill(String id, String description, boolean selected) {
-        super(id, description, selected);
+    public Skill(String id, String title, boolean selected) {
+        super(id, title, selected);
     }
 
     public Skill(String title, boolean selected) {
@@ -16,10 +16,10 @@ public class Skill extends Interest {
 
         // null and any object that is not a Skill compare unequal.
         if (skill != null && getClass() == skill.getClass()) {
-            Skill compare = (Skill) skill;
+            Skill other = (Skill) skill;
             // Skills with the same title, ignoring case, are equal whatever their ids; hashCode is
             // not overridden here to match.
-            isEqual = super.getTitle().equalsIgnoreCase(compare.getTitle());
+            isEqual = super.getTitle().equalsIgnoreCase(other.getTitle());
         }
 
         return isEqual;
