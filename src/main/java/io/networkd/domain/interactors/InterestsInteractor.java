@@ -44,12 +44,12 @@ public class InterestsInteractor<E> extends BaseInteractor<E> {
             interest.setSelected(true);
             boolean contained = false;
             Log.d("networkd", "Search: " + interest.toString());
-            for (Interest iter : originalSuggestedInterest) {
-                Log.d("networkd", "Search ITER: " + iter.toString());
+            for (Interest suggestion : originalSuggestedInterest) {
+                Log.d("networkd", "Search ITER: " + suggestion.toString());
                 // Titles match case-insensitively, so "Java" and "java" count as the same
                 // interest.
-                if (interest.getTitle().equalsIgnoreCase(iter.getTitle())) {
-                    iter.setSelected(true);
+                if (interest.getTitle().equalsIgnoreCase(suggestion.getTitle())) {
+                    suggestion.setSelected(true);
                     contained = true;
                     break;
                 }
