@@ -12,10 +12,10 @@ public class UserProfileInteractor<E> extends UploadAvatarInteractor<E> {
     }
 
     /**
-     * Unlike removeDevice, this call sends no user token, only the image url.
+     * Unlike removeDevice, this call sends the token it is given, not the stored user's.
      */
-    public void removeAvatar(String url) {
-        userRepo.getCloud().removeAvatar(url, output);
+    public void removeAvatar(String token) {
+        userRepo.getCloud().removeAvatar(token, output);
     }
 
     public void deauthenticateLayer() {
@@ -30,7 +30,7 @@ public class UserProfileInteractor<E> extends UploadAvatarInteractor<E> {
 
     public interface Callback<E> extends UploadAvatarInteractor.Callback<E>,
             AtlasManager.Callback {
-        public void onRemoveAvatar(String imagePath);
+        public void onRemoveAvatar(String message);
         public void onEditWorkExperience(final int position);
         public void onEditStudy(final int position);
     }
