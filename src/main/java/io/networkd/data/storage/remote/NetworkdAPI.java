@@ -202,7 +202,7 @@ interface NetworkdAPI {
      * This only resolves as intended when the Retrofit instance points at the matching service.
      */
     @GET("json")
-    Call<JsonObject> fetchLocations(@Query("input") String query, @Query("geocode") String key, @Query("key") String keyAPI);
+    Call<JsonObject> fetchLocations(@Query("input") String query, @Query("geocode") String geocode, @Query("key") String apiKey);
 
     /**
      * Registering and removing a device are separate endpoints. CloudStorage.addOrRemoveDevice
