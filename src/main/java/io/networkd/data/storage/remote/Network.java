@@ -391,8 +391,7 @@ public class Network {
         Call<List<SuggestCompany>> call = service.fetchCompanies(query);
         call.enqueue(new Callback<List<SuggestCompany>>() {
             public void onResponse(Call<List<SuggestCompany>> call, Response<List<SuggestCompany>> serverResponse) {
-                List<SuggestCompany> data = serverResponse.body();
-                callback.onSuccess(data);
+                callback.onSuccess(serverResponse.body());
             }
 
             public void onFailure(Call<List<SuggestCompany>> call, Throwable t) {
@@ -572,8 +571,7 @@ public class Network {
                 BasicDataResponse<ConversationURL> response = serverResponse.body();
                 if(response != null) {
                     if (response.success) {
-                        String conversation = response.data.getConversationUrl();
-                        callback.onSuccess(conversation);
+                        callback.onSuccess(response.data.getConversationUrl());
                     } else {
                         List<Models.Error> errors = response.errors;
                         if (!errors.isEmpty()) {
