@@ -45,12 +45,12 @@ public class AtlasHandler {
                 user.getDisplayName(), user.getToken()));
         provider.setCallback(new AuthenticationProvider.Callback() {
             @Override
-            public void onSuccess(AuthenticationProvider p, String userId) {
+            public void onSuccess(AuthenticationProvider provider, String userId) {
                 manager.post(callback, AtlasManager.AUTHENTICATED, userId);
             }
 
             @Override
-            public void onError(AuthenticationProvider p, String error) {
+            public void onError(AuthenticationProvider provider, String error) {
                 manager.postError(callback, error);
             }
         });
@@ -110,11 +110,11 @@ public class AtlasHandler {
         }
         client.registerSyncListener(new LayerSyncListener() {
             @Override
-            public void onBeforeSync(LayerClient c, SyncType syncType) {
+            public void onBeforeSync(LayerClient layerClient, SyncType syncType) {
             }
 
             @Override
-            public void onAfterSync(LayerClient c, SyncType syncType) {
+            public void onAfterSync(LayerClient layerClient, SyncType syncType) {
                 if (isSynced(client, type, id)) {
                     client.unregisterSyncListener(this);
                     manager.post(callback, type, id);
@@ -122,11 +122,11 @@ public class AtlasHandler {
             }
 
             @Override
-            public void onSyncProgress(LayerClient c, SyncType syncType, int percentComplete) {
+            public void onSyncProgress(LayerClient layerClient, SyncType syncType, int percentComplete) {
             }
 
             @Override
-            public void onSyncError(LayerClient c, List<LayerException> exceptions) {
+            public void onSyncError(LayerClient layerClient, List<LayerException> exceptions) {
                 client.unregisterSyncListener(this);
                 manager.postError(callback, exceptions.isEmpty() ? "Sync failed" : exceptions.get(0).getMessage());
             }
