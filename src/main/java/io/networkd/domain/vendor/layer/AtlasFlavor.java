@@ -132,7 +132,7 @@ public class AtlasFlavor implements AtlasManager.Flavor {
                                         break;
                                     }
                                     else {
-                                        AtlasManager.getInstance().onNewMessage(((Message) change.getObject()).getConversation().getId().toString());
+                                        AtlasManager.getInstance().onNewMessage(message.getConversation().getId().toString());
                                     }
                                     break;
                                 case UPDATE:
