@@ -144,8 +144,8 @@ public class SnackBarSingleton {
         }
     };
 
-    private void showSnackBar(String message, SnackbarView sv, View.OnClickListener onClickListener) {
-        TSnackbar snackbar = TSnackbar.make(sv.getContainerLayout(), message, TSnackbar.LENGTH_LONG);
+    private void showSnackBar(String message, SnackbarView targetView, View.OnClickListener onClickListener) {
+        TSnackbar snackbar = TSnackbar.make(targetView.getContainerLayout(), message, TSnackbar.LENGTH_LONG);
         final View snackbarView = snackbar.getView();
         snackbarView.setBackgroundColor(Constants.COLOR);
         // Looks up the snackbar text by the R.id.snackbar_text id to recolour it; if no view with
