@@ -96,15 +96,15 @@ public enum ApiError {
     /**
      * Resolve a sync service ErrorCode to an ApiError
      *
-     * @param identityErrorCode ErrorCode from the sync service
+     * @param syncErrorCode ErrorCode from the sync service
      * @return ApiError for that code, or null
      */
-    public static ApiError fromIdentityCode(ErrorCode identityErrorCode) {
+    public static ApiError fromIdentityCode(ErrorCode syncErrorCode) {
         // Despite its name, this maps the sync-service ErrorCode. Constants are matched by name,
         // not by number. A null argument returns null, and so does a code without a case.
         ApiError resolution = null;
-        if (identityErrorCode != null) {
-        switch (identityErrorCode) {
+        if (syncErrorCode != null) {
+        switch (syncErrorCode) {
             case UNSPECIFIED_ERROR:
                 resolution = UNSPECIFIED_ERROR;
                 break;
