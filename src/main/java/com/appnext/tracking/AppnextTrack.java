@@ -240,7 +240,7 @@ public final class AppnextTrack {
 					if (!AdvertisingInfo.get(context).isLimitAdTrackingEnabled()) {
 						return AdvertisingInfo.get(context).getId();
 					}
-				} catch (Exception e1) {
+				} catch (Exception e) {
 					devID = "";
 				}
 			}
