@@ -54,39 +54,39 @@ public class PersonRealm extends RealmObject implements PersonRealmRealmProxyInt
      * null.
      */
     public Person toPerson() {
-        Person user = new Person();
-        user.setId(realmGet$id());
-        user.setFirstName(realmGet$firstName());
-        user.setLastName(realmGet$lastName());
-        user.setForHire(realmGet$forHire());
-        user.setIndustry(realmGet$industry());
-        user.setLocation(realmGet$location());
-        user.setAbout(realmGet$about());
+        Person person = new Person();
+        person.setId(realmGet$id());
+        person.setFirstName(realmGet$firstName());
+        person.setLastName(realmGet$lastName());
+        person.setForHire(realmGet$forHire());
+        person.setIndustry(realmGet$industry());
+        person.setLocation(realmGet$location());
+        person.setAbout(realmGet$about());
         if(realmGet$avatar()!=null){
-            user.setAvatar(realmGet$avatar().toPhoto());
+            person.setAvatar(realmGet$avatar().toPhoto());
         }
         if (realmGet$workExperiences() != null) {
             for (WorkExperienceRealm workExperienceRealm : realmGet$workExperiences()) {
-                user.getWorkExperiences().add(workExperienceRealm.toWorkExperience());
+                person.getWorkExperiences().add(workExperienceRealm.toWorkExperience());
             }
         }
         if(realmGet$studies()!=null){
             for (StudyRealm study : realmGet$studies()) {
-                user.addStudy(study.toStudy());
+                person.addStudy(study.toStudy());
             }
         }
         if(realmGet$interests()!=null){
             for (InterestRealm interest : realmGet$interests()) {
-                user.addInterest(interest.toInterest());
+                person.addInterest(interest.toInterest());
             }
         }
         if(realmGet$skills()!=null){
             for (SkillRealm skill : realmGet$skills()) {
-                user.addSkills(skill.toSkill());
+                person.addSkills(skill.toSkill());
             }
         }
 
-        return user;
+        return person;
     }
 
     /**
