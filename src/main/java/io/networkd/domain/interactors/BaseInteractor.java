@@ -140,10 +140,10 @@ public class BaseInteractor<E> {
      * Always registers (add = true); there is no removal path here. Requires a stored user, since
      * the token is read first.
      */
-    public void registerPushDeviceOnServer(String deviceKey, String id) {
+    public void registerPushDeviceOnServer(String deviceKey, String brivovanId) {
         String token = getUser().getToken();
         boolean add = true;
-        userRepo.getCloud().addOrRemoveDevice(token, deviceKey, add, output, id);
+        userRepo.getCloud().addOrRemoveDevice(token, deviceKey, add, output, brivovanId);
     }
 
     public News getUpdatedNews() {
