@@ -30,8 +30,8 @@ public class BluetoothServiceInteractor extends BaseInteractor {
     /**
      * Only stores the person in PersonSingleton; context is not used.
      */
-    public void createNotification(Person user, Context context) {
-        PersonSingleton.getInstance().setPerson(user);
+    public void createNotification(Person person, Context context) {
+        PersonSingleton.getInstance().setPerson(person);
     }
 
     public interface Callback extends BaseInteractor.Callback {
