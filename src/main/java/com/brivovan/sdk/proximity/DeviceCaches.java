@@ -87,8 +87,8 @@ class DeviceCaches extends PlatformComponent {
         device.onDeviceRemoved();
     }
 
-    public NADeviceImpl getLocalDevice(String address) {
-        return (NADeviceImpl) localDevices.getDevice(address);
+    public NADeviceImpl getLocalDevice(String id) {
+        return (NADeviceImpl) localDevices.getDevice(id);
     }
 
     public Map<String, NADevice> getRemoteDevicesByType(NADeviceType type) {
@@ -105,8 +105,8 @@ class DeviceCaches extends PlatformComponent {
         device.onDeviceRemoved();
     }
 
-    public NADeviceImpl getRemoteDevice(String address) {
-        return (NADeviceImpl) remoteDevices.getDevice(address);
+    public NADeviceImpl getRemoteDevice(String id) {
+        return (NADeviceImpl) remoteDevices.getDevice(id);
     }
 
     public List<NADevice> getRemoteDevices() {

@@ -41,9 +41,9 @@ class MessageQueue extends PlatformComponent {
 		instance = null;
 	}
 
-	public List<NAMessageImpl> getMessages( String deviceId ) {
+	public List<NAMessageImpl> getMessages( String address ) {
 		synchronized (messagesByAddress) {
-			return messagesByAddress.get(deviceId);
+			return messagesByAddress.get(address);
 		}
 	}
 
