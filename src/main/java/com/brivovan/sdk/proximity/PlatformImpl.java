@@ -129,8 +129,8 @@ class PlatformImpl extends NAPlatform {
 
 
 	@Override
-	public void setScanTypeAsPersistent(NAScanType... scanType) {
-		NAProximityPreferences.get().setScantypesAsPersistent(scanType);
+	public void setScanTypeAsPersistent(NAScanType... scanTypes) {
+		NAProximityPreferences.get().setScantypesAsPersistent(scanTypes);
 	}
 
 	@Override
@@ -200,18 +200,18 @@ class PlatformImpl extends NAPlatform {
 		// The stopped types are also dropped from the persistent set and the cached set, so they
 		// do not come back on their own.
 		NAProximityPreferences prefs = NAProximityPreferences.get();
-		Set<NAScanType> cachedScans = prefs.getPersistentScantypes();
+		Set<NAScanType> scans = prefs.getPersistentScantypes();
 		for(NAScanType type : scanTypes) {
-			cachedScans.remove(type);
+			scans.remove(type);
 		}
-		NAScanType[] persistentScans = cachedScans.toArray(new NAScanType[cachedScans.size()]);
+		NAScanType[] persistentScans = scans.toArray(new NAScanType[scans.size()]);
 		prefs.setScantypesAsPersistent(persistentScans);
 
-		cachedScans = prefs.getCachedScans();
+		scans = prefs.getCachedScans();
 		for(NAScanType type : scanTypes) {
-			cachedScans.remove(type);
+			scans.remove(type);
 		}
-		prefs.cacheDisabledScans(cachedScans);
+		prefs.cacheDisabledScans(scans);
 	}
 
 	@Override
@@ -267,13 +267,13 @@ class PlatformImpl extends NAPlatform {
 
 	@Override
 	public List<NADevice> getAllDevices() {
-		List<NADevice> nearbyDevices = DeviceCaches.getInstance().getRemoteDevices();
+		List<NADevice> remoteDevices = DeviceCaches.getInstance().getRemoteDevices();
 		List<NADevice> localDevices = DeviceCaches.getInstance().getLocalDevices();
 
 		// Local devices come before remote ones in the result.
-		List<NADevice> allDevices = new ArrayList<>(localDevices.size() + nearbyDevices.size());
+		List<NADevice> allDevices = new ArrayList<>(localDevices.size() + remoteDevices.size());
 		allDevices.addAll(localDevices);
-		allDevices.addAll(nearbyDevices);
+		allDevices.addAll(remoteDevices);
 
 		return allDevices;
 	}
