@@ -203,13 +203,13 @@ class BluetoothScanner extends BaseScanner implements ScanManager.ScanBinder, Ru
 
 			@Override
 			public void run() {
-				boolean btsConnected = ClassicBluetoothScanner.getInstance().hasConnectedProfile();
+				boolean profileConnected = ClassicBluetoothScanner.getInstance().hasConnectedProfile();
 				logger.d("LE hardware enabled: ", isScanEnabled());
 				logger.d("LE isNotPowerCycling: ", !ClassicBluetoothScanner.getInstance().isPowerCycling());
-				logger.d("LE is BTS paired: ", btsConnected);
+				logger.d("LE is BTS paired: ", profileConnected);
 				// Skips cycling while the other bluetooth scanner cycles or a profile is
 				// connected, so both never toggle the radio together.
-				if (isScanEnabled() && !ClassicBluetoothScanner.getInstance().isPowerCycling() && !btsConnected) {
+				if (isScanEnabled() && !ClassicBluetoothScanner.getInstance().isPowerCycling() && !profileConnected) {
 					logger.w("Power cycling bluetoothLE stack to try to bring it back to life.");
 					powerCycling = true;
 					// Off for 3 seconds, then on, then 3 more seconds before powerCycling clears,

@@ -205,8 +205,8 @@ class ClassicBluetoothScanner extends BaseScanner implements ScanManager.ScanBin
 				// Devices already connected through a profile are not returned by discovery. They
 				// are reported once per discovery start with placeholder strength -100.
 				Set<BluetoothDevice> devices = collectConnectedDevices();
-				for (BluetoothDevice bDevice : devices) {
-					reportDevice(bDevice.getName(), bDevice, -100);
+				for (BluetoothDevice connectedDevice : devices) {
+					reportDevice(connectedDevice.getName(), connectedDevice, -100);
 				}
 				break;
 			case ACTION_DISCOVERY_FINISHED:
@@ -391,13 +391,13 @@ class ClassicBluetoothScanner extends BaseScanner implements ScanManager.ScanBin
 		AsyncExecutor.getInstance().runOnLooper(new Runnable() {
 			@Override
 			public void run() {
-				final boolean hasBonds = hasConnectedProfile();
+				final boolean profileConnected = hasConnectedProfile();
 
 				LOG.d("BTS hardware enabled: ", isScanEnabled());
 				LOG.d("BTS isNotPowerCycling: ", !getInstance().isPowerCycling());
-				LOG.d("BTS is BTS paired: ", hasBonds);
+				LOG.d("BTS is BTS paired: ", profileConnected);
 
-				if (bluetoothAdapter != null && isScanEnabled() && !BluetoothScanner.getInstance().isPowerCycling() && !hasBonds) {
+				if (bluetoothAdapter != null && isScanEnabled() && !BluetoothScanner.getInstance().isPowerCycling() && !profileConnected) {
 					// While this is true, the STATE_OFF broadcast does not unregister the
 					// receiver.
 					powerCycling = true;

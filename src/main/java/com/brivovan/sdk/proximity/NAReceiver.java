@@ -67,7 +67,7 @@ public class NAReceiver extends BroadcastReceiver {
                 if (shouldCancel) {
                     Set<NAScanType> persistentScans = preferences.getPersistentScantypes();
                     //with remote scanning on, non-persistent scans are not cancelled.
-                    boolean startRemoteScanRequests = NAProximityPreferences.get().shouldRemoteScan();
+                    boolean remoteScanning = NAProximityPreferences.get().shouldRemoteScan();
                     boolean firstPersistentFound = true;
 
                     final Set<NAScanType> cancelledScans = EnumSet.noneOf(NAScanType.class);
@@ -82,7 +82,7 @@ public class NAReceiver extends BroadcastReceiver {
                                 //only the first persistent scan triggers this, for all other persistent candidates, too.
                                 firstPersistentFound = false;
                             }
-                        } else if (!startRemoteScanRequests) {
+                        } else if (!remoteScanning) {
                             LOG.i("Cancelling ", scanType);
                             cancelledScans.add(scanType);
                             platform.stopScanWithScanTypes(scanType);

@@ -87,8 +87,8 @@ class WifiScanner extends BaseScanner implements ScanManager.ScanBinder {
                     prepareScan();
                 }
                 LOG.i("Wifi scan starting.");
-                boolean result = wifiManager.startScan();
-                if (result) {
+                boolean started = wifiManager.startScan();
+                if (started) {
                     // The connected network is reported straight away, since it can be missing
                     // from the scan results.
                     reportConnectedNetwork();
