@@ -343,8 +343,7 @@ class PlatformImpl extends NAPlatform {
 	}
 
 	private void setAllScansEnabled(boolean enabled) {
-		NAScanType[] types = NAScanType.values();
-		for (NAScanType type : types) {
+		for (NAScanType type : NAScanType.values()) {
 			setScanTypeEnabled(type, enabled);
 		}
 	}

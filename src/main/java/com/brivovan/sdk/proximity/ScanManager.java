@@ -135,8 +135,7 @@ class ScanManager extends PlatformComponent {
         scanBinders.add(WifiScanner.getInstance());
         scanBinders.add(ClassicBluetoothScanner.getInstance());
 
-        NAScanType[] types = NAScanType.values();
-        for (NAScanType type : types) {
+        for (NAScanType type : NAScanType.values()) {
             if (prefs.isEnabled(type)) {
                 enabledScanTypes.add(type);
             } else {
