@@ -159,7 +159,7 @@ class AreaScanner extends BaseScanner {
 			try {
 				logger.d("mRegisterClientRunnable running: clientRegistered=", "" + clientRegistered);
 				if (!clientRegistered) {
-					JSONObject object = new JSONObject();
+					JSONObject report = new JSONObject();
 					JSONObject client = new JSONObject();
 					String id = BrivoVanIdProvider.getInstance().getOrCreateBrivoVanId();
 					client.put("deviceId", id);
@@ -174,8 +174,8 @@ class AreaScanner extends BaseScanner {
 					client.put("name", TextUtils.isEmpty(adapterName) ? "Not Available" : adapterName);
 					String adapterAddress = BluetoothScanner.getInstance().getAdapterAddress();
 					client.put("bluetoothId", DeviceIdFactory.toDeviceId(NADeviceType.BLUETOOTH, adapterAddress == null ? "" : adapterAddress));
-					object.put("client", client);
-					Pair<String, String> response = areaClient.reportClient(object);
+					report.put("client", client);
+					Pair<String, String> response = areaClient.reportClient(report);
 					// Both channel values are needed to subscribe; a partial response counts as
 					// failure and is retried.
 					if (response != null && response.first != null && response.second != null) {

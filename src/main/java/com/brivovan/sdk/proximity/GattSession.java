@@ -166,8 +166,8 @@ class GattSession extends BluetoothGattCallback {
      */
     private boolean isAppIdAccepted() {
         if (appId != null) {
-            for (String s : acceptedIds) {
-                if (appId.equalsIgnoreCase(s)) {
+            for (String acceptedId : acceptedIds) {
+                if (appId.equalsIgnoreCase(acceptedId)) {
                     return true;
                 }
             }

@@ -29,10 +29,10 @@ abstract class IdentifiedItem<T extends IdentifiedItem> implements Comparable<T>
             return false;
         }
 
-        IdentifiedItem o = (IdentifiedItem) another;
+        IdentifiedItem other = (IdentifiedItem) another;
         // Two items with null ids count as equal.
-        return (this.getId() == null && o.getId() == null)
-                || (this.getId() != null && this.getId().equals(o.getId()));
+        return (this.getId() == null && other.getId() == null)
+                || (this.getId() != null && this.getId().equals(other.getId()));
     }
 
     /**

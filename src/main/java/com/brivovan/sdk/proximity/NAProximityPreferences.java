@@ -216,15 +216,15 @@ public class NAProximityPreferences extends PlatformComponent {
      * Never returns null. A missing key gives an empty set. Names that no longer match a constant
      * are logged and skipped, so stale stored values do not throw.
      */
-    private static <E extends Enum<E>> Set<E> toEnumSet(Set<String> stringSet, Class<E> c) {
+    private static <E extends Enum<E>> Set<E> toEnumSet(Set<String> stringSet, Class<E> enumClass) {
         final Set<E> enums;
         if (stringSet == null) {
             enums = new HashSet<>(0);
         } else {
-            EnumSet<E> enumSet = EnumSet.noneOf(c);
+            EnumSet<E> enumSet = EnumSet.noneOf(enumClass);
             for (String enumString : stringSet) {
                 try {
-                    enumSet.add(Enum.valueOf(c, enumString));
+                    enumSet.add(Enum.valueOf(enumClass, enumString));
                 } catch (Exception e) {
                     LOG.e("Error converting enumString to enum", enumString, e);
                 }

@@ -332,15 +332,15 @@ import org.json.JSONObject;
 
     private static String proximityLabel(int rssi){
 
-        String out = "Far";
+        String label = "Far";
 
         // Examples: -50 gives Immediate, -60 gives Near, and -71 or lower gives Far.
         if (rssi >= -55) {
-            out = "Immediate";
+            label = "Immediate";
         } else if (rssi >= -70) {
-            out = "Near";
+            label = "Near";
         }
-        return out;
+        return label;
     }
 
     public interface NAPubnubListener{

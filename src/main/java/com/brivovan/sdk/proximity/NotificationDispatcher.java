@@ -195,12 +195,12 @@ class NotificationDispatcher extends PlatformComponent {
         }
     }
 
-    public void addDataSetObserver(DataSetObserver obs) {
-        this.dataSetObservers.add(obs);
+    public void addDataSetObserver(DataSetObserver observer) {
+        this.dataSetObservers.add(observer);
     }
 
-    public void removeDataSetObserver(DataSetObserver obs) {
-        this.dataSetObservers.remove(obs);
+    public void removeDataSetObserver(DataSetObserver observer) {
+        this.dataSetObservers.remove(observer);
     }
 
     /**

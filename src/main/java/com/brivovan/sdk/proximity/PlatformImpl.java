@@ -46,14 +46,14 @@ class PlatformImpl extends NAPlatform {
 	}
 
 	public PlatformImpl(Context context, String appKey, String packagePrefix, NARegistrationListener listener, final List<NAScanType> defaultEnabledTypes) {
-		final long t0 = System.currentTimeMillis();
+		final long startTime = System.currentTimeMillis();
 		LOG.d("Initializing BrivoVan Proximity Platform.");
 		this.context = context.getApplicationContext();
 		// Blocks until every component has finished its asynchronous construction. configure()
 		// depends on preferences being ready.
 		initComponents();
 		configure(appKey, packagePrefix, listener, defaultEnabledTypes);
-		LOG.i("BrivoVan Proximity Platform Initialized in: ", System.currentTimeMillis() - t0, "ms");
+		LOG.i("BrivoVan Proximity Platform Initialized in: ", System.currentTimeMillis() - startTime, "ms");
 	}
 
 	private void initComponents() {

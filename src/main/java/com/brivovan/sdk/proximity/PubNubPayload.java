@@ -274,20 +274,20 @@ class PubNubPayload {
             }
         }
         reader.endObject();
-        DeviceRecord rec;
+        DeviceRecord record;
 
         if (!TextUtils.isEmpty(bluetoothId)) {
             // An id starting with "WE" becomes WEARABLE; the DeviceRecord constructor can also
             // turn other non-BLUETOOTH-coded names into WEARABLE.
             if (bluetoothId.startsWith("WE")) {
-                rec = new DeviceRecord(NADeviceType.WEARABLE, name, bluetoothId, null);
+                record = new DeviceRecord(NADeviceType.WEARABLE, name, bluetoothId, null);
             } else {
-                rec = new DeviceRecord(NADeviceType.BLUETOOTH, name, bluetoothId, null);
+                record = new DeviceRecord(NADeviceType.BLUETOOTH, name, bluetoothId, null);
             }
         } else {
-            rec = new DeviceRecord(NADeviceType.BLUETOOTH, name, bluetoothId, null);
+            record = new DeviceRecord(NADeviceType.BLUETOOTH, name, bluetoothId, null);
         }
-        return rec;
+        return record;
     }
 
     private static DeviceRecord parseWifiDevice(JsonReader reader) throws IOException {
