@@ -110,14 +110,14 @@ public class NADeviceImpl extends NADevice implements DeviceCaches.CacheMembersh
         if (id == null) {
             id = DeviceIdFactory.toDeviceId(type, address);
         }
-        NADeviceImpl ret = DeviceCaches.getInstance().getLocalDevice(id);
-        if (ret == null) {
-            ret = new NADeviceImpl(type, name, id, address, info, appId, false);
+        NADeviceImpl device = DeviceCaches.getInstance().getLocalDevice(id);
+        if (device == null) {
+            device = new NADeviceImpl(type, name, id, address, info, appId, false);
 
             if (type == NADeviceType.IBEACON) {
-                ret.beaconUUID = deviceBeaconUUID;
-                ret.major = deviceMajor;
-                ret.minor = deviceMinor;
+                device.beaconUUID = deviceBeaconUUID;
+                device.major = deviceMajor;
+                device.minor = deviceMinor;
             }
             // A device found locally replaces any remote entry with the same id, so one device
             // never sits in both caches.
@@ -126,10 +126,10 @@ public class NADeviceImpl extends NADevice implements DeviceCaches.CacheMembersh
                 DeviceCaches.getInstance().removeRemoteDevice(remoteDevice);
             }
             // The instance is added to the cache last, after its beacon fields are set.
-            DeviceCaches.getInstance().addLocalDevice(ret);
+            DeviceCaches.getInstance().addLocalDevice(device);
 
         }
-        return ret;
+        return device;
     }
 
     /**
@@ -144,22 +144,22 @@ public class NADeviceImpl extends NADevice implements DeviceCaches.CacheMembersh
     public static NADeviceImpl getOrBuildRemote(DeviceRecord record) {
         // The cache is looked up with the id it stores.
         String deviceId = toRemoteDeviceId(record.getIdentifier());
-        NADeviceImpl ret = DeviceCaches.getInstance().getRemoteDevice(deviceId);
-        if (ret == null) {
-            ret = new NADeviceImpl(record.getType(), record.getName(), deviceId, record.getIdentifier(), null, record.getAppId(), true);
-            if (ret.getType() == NADeviceType.IBEACON) {
+        NADeviceImpl device = DeviceCaches.getInstance().getRemoteDevice(deviceId);
+        if (device == null) {
+            device = new NADeviceImpl(record.getType(), record.getName(), deviceId, record.getIdentifier(), null, record.getAppId(), true);
+            if (device.getType() == NADeviceType.IBEACON) {
                 // getMajorMinor must return at least two entries, with major at index 0 and minor
                 // at index 1.
                 int[] majorMinor = record.getMajorMinor();
 
-                ret.major = majorMinor[0];
-                ret.minor = majorMinor[1];
-                ret.txPower = 0;
+                device.major = majorMinor[0];
+                device.minor = majorMinor[1];
+                device.txPower = 0;
             }
-            DeviceCaches.getInstance().addRemoteDevice(ret);
+            DeviceCaches.getInstance().addRemoteDevice(device);
         }
 
-        return ret;
+        return device;
     }
 
     /**

@@ -58,11 +58,11 @@ public class NAMessageImpl extends NAMessage {
 		// Only BRIVOVAN devices found locally (not remote) can be destinations. Anything else throws
 		// IllegalArgumentException.
 		if (!destination.isRemote() && destination.getType() == NADeviceType.BRIVOVAN) {
-			NAMessageImpl ret = new NAMessageImpl();
-			ret.destination = destination;
-			ret.sender = NADeviceImpl.getLocalDevice();
-			ret.setData(data);
-			return ret;
+			NAMessageImpl message = new NAMessageImpl();
+			message.destination = destination;
+			message.sender = NADeviceImpl.getLocalDevice();
+			message.setData(data);
+			return message;
 		} else {
 			throw new IllegalArgumentException("Destination is not a locally-found Proxa device!");
 		}
@@ -78,11 +78,11 @@ public class NAMessageImpl extends NAMessage {
 		// The sender has to pass the same local BRIVOVAN check, and the error text is the same as
 		// for delivery.
 		if (!sender.isRemote() && sender.getType() == NADeviceType.BRIVOVAN) {
-			NAMessageImpl ret = new NAMessageImpl();
-			ret.destination = NADeviceImpl.getLocalDevice();
-			ret.sender = sender;
-			ret.setData(data);
-			return ret;
+			NAMessageImpl message = new NAMessageImpl();
+			message.destination = NADeviceImpl.getLocalDevice();
+			message.sender = sender;
+			message.setData(data);
+			return message;
 		} else {
 			throw new IllegalArgumentException("Destination is not a locally-found Proxa device!");
 		}
@@ -157,9 +157,9 @@ public class NAMessageImpl extends NAMessage {
 	@Override
 	public NAMessage getReply() {
 		// A reply goes from this message's destination back to its sender. It has no data yet.
-		NAMessageImpl ret = new NAMessageImpl(this.destination);
-		ret.destination = this.sender;
-		return ret;
+		NAMessageImpl reply = new NAMessageImpl(this.destination);
+		reply.destination = this.sender;
+		return reply;
 
 	}
 
