@@ -126,7 +126,7 @@ class PubNubPayload {
     }
 
     private static List<String> parseAbsentIds(JsonReader reader) throws IOException {
-        List<String> records = new ArrayList<String>();
+        List<String> absentIds = new ArrayList<String>();
 
         reader.beginObject();
         while (reader.hasNext()) {
@@ -141,10 +141,10 @@ class PubNubPayload {
                     ids = parseStringArray(reader);
                     break;
             }
-            records.addAll(ids);
+            absentIds.addAll(ids);
         }
         reader.endObject();
-        return records;
+        return absentIds;
     }
 
     /**
@@ -315,14 +315,14 @@ class PubNubPayload {
     }
 
     private static List<String> parseStringArray(JsonReader reader) throws IOException {
-        List<String> records = new ArrayList<String>();
+        List<String> values = new ArrayList<String>();
 
         reader.beginArray();
         while (reader.hasNext()) {
-            records.add(reader.nextString());
+            values.add(reader.nextString());
         }
         reader.endArray();
-        return records;
+        return values;
     }
 
     /**
@@ -330,7 +330,7 @@ class PubNubPayload {
      * takes it from the entry before.
      */
     private static List<String> parseIBeaconIds(JsonReader reader) throws IOException {
-        List<String> records = new ArrayList<String>();
+        List<String> ids = new ArrayList<String>();
         String proximityUuid = "";
         int major = 0;
         int minor = 0;
@@ -359,11 +359,11 @@ class PubNubPayload {
             reader.endObject();
             // only entries with a uuid and non-zero major and minor are kept
             if (!TextUtils.isEmpty(proximityUuid) && major != 0 && minor != 0) {
-                records.add(DeviceIdFactory.buildIBeaconId(proximityUuid, major, minor));
+                ids.add(DeviceIdFactory.buildIBeaconId(proximityUuid, major, minor));
             }
         }
         reader.endArray();
-        return records;
+        return ids;
     }
 
     /**
