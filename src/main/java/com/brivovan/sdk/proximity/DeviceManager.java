@@ -290,12 +290,12 @@ class DeviceManager extends PlatformComponent {
 	 * address is queued for introspection. A cached peer without brivoVan is never reported from
 	 * here.
 	 */
-	private void handleKnownDevice(String deviceName, String address, int rssi, String service) {
+	private void handleKnownDevice(String deviceName, String address, int rssi, String serviceId) {
 		DeviceCaches deviceCaches = DeviceCaches.getInstance();
 		PeerInfo foundPeer = deviceCaches.getPeer(address);
 
 		if (foundPeer != null) {
-			logger.d("Found cached peer for address: ", address, "and serviceID: ", service);
+			logger.d("Found cached peer for address: ", address, "and serviceID: ", serviceId);
 			if(foundPeer.brivoVan) {
 				buildDevice(deviceName, address, NADeviceType.BRIVOVAN, foundPeer.id, rssi, foundPeer.serviceId);
 			}
