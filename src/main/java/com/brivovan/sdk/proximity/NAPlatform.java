@@ -45,7 +45,7 @@ public abstract class NAPlatform {
 	 * @param context Application or activity context.
 	 * @param applicationKey The API key.
 	 * @param packageName The application Android package name.
-	 * @param registrationListener A RegistrationListener instance that will be notified when registration is complete.
+	 * @param registrationListener An NARegistrationListener instance that will be notified when registration is complete.
 	 */
 	public static void init(Context context, String applicationKey, String packageName, NARegistrationListener registrationListener) {
 		// With no scan types given every type is a default, as NAProximityPreferences.isEnabled
@@ -59,7 +59,7 @@ public abstract class NAPlatform {
 	 * @param applicationKey The API key.
 	 * @param packageName The application Android package name.
 	 * @param defaultScanTypes The scan types that should be performed.
-	 * @param registrationListener A RegistrationListener instance that will be notified when registration is complete.
+	 * @param registrationListener An NARegistrationListener instance that will be notified when registration is complete.
 	 */
 	public static void init(Context context, String applicationKey, String packageName, List<NAScanType> defaultScanTypes, NARegistrationListener registrationListener) {
 		PlatformImpl.initialize(context, applicationKey, packageName, defaultScanTypes, registrationListener);
