@@ -313,7 +313,7 @@ class BluetoothScanner extends BaseScanner implements ScanManager.ScanBinder, Ru
 					logger.d("Introspection failed for device: " + introspection.getAddress());
 					GattSession failedIntrospection = introspections.get(introspection.getAddress());
 					// A session is dropped after its second failure.
-					if (failedIntrospection.incrementCounter() >= 2) {
+					if (failedIntrospection.incrementFailureCount() >= 2) {
 						logger.w(introspection.getAddress(), " failed more than ", 2, " times. Aborting.");
 						// if we have failed enough times, just remove it
 						introspections.remove(introspection.getAddress());

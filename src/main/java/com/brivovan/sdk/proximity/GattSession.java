@@ -110,7 +110,7 @@ class GattSession extends BluetoothGattCallback {
     private final List<String> acceptedIds;
     private final boolean advertising;
 
-    private int counter;
+    private int failureCount;
     private BluetoothGattService service;
     private BluetoothGatt gatt;
     private GattState state;
@@ -180,7 +180,7 @@ class GattSession extends BluetoothGattCallback {
         // This is overwritten by the rssi argument below, so the -128 never survives construction.
         this.rssi = -128;
         this.failed = false;
-        this.counter = 0;
+        this.failureCount = 0;
         this.controlHeader = 0;
         this.controlValue = 0;
         this.controlHeaderRead = 0;
@@ -268,8 +268,8 @@ class GattSession extends BluetoothGattCallback {
         return failed;
     }
 
-    public int incrementCounter() {
-        return ++counter;
+    public int incrementFailureCount() {
+        return ++failureCount;
     }
 
     @Override
