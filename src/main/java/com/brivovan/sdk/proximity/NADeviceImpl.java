@@ -287,7 +287,7 @@ public class NADeviceImpl extends NADevice implements DeviceCaches.CacheMembersh
             status = NADeviceStatus.IN_RANGE;
             notifyStatusChanged();
         } else {
-            refreshInCache();
+            notifyUpdated();
         }
     }
 
@@ -318,7 +318,7 @@ public class NADeviceImpl extends NADevice implements DeviceCaches.CacheMembersh
         return (rssi - MIN_RSSI_BLUETOOTH) * NUM_POWERBAR_LEVELS / (MAX_RSSI_BLUETOOTH - MIN_RSSI_BLUETOOTH);
     }
 
-    private void refreshInCache() {
+    private void notifyUpdated() {
         if (dispatcher != null) {
             NotificationDispatcher.getInstance().notifyDeviceUpdated(this);
         }
