@@ -457,7 +457,7 @@ public class TabsActivity extends BaseActivity<User>
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
 
-            case 99: {
+            case LocationUtils.PERMISSION_ACCESS_COARSE_LOCATION: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
@@ -481,7 +481,7 @@ public class TabsActivity extends BaseActivity<User>
                 Log.d("aapdl", ">=23 requestPermissions");
                 ActivityCompat.requestPermissions(this,
                         new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION},
-                        99);
+                        LocationUtils.PERMISSION_ACCESS_COARSE_LOCATION);
             } else {
                 Log.d("aapdl", ">=23 PERMISSION_GRANTED onRequestPermissionButtonClick");
                 //Permission already granted
@@ -507,7 +507,7 @@ public class TabsActivity extends BaseActivity<User>
         if (!LocationUtils.isEnableGPS(getApplicationContext())) {
             if (setLocationListener(this)) {
                 Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                startActivityForResult(intent, 98);
+                startActivityForResult(intent, LocationUtils.REQUEST_LOCATION_SETTINGS);
             }
         }
     }
@@ -537,7 +537,7 @@ public class TabsActivity extends BaseActivity<User>
                 locationManager.removeUpdates(this);
                 counter--;
                 if (counter == 0) {
-                    finishActivity(98);
+                    finishActivity(LocationUtils.REQUEST_LOCATION_SETTINGS);
                 }
             }
 
