@@ -109,12 +109,12 @@ public class StudyActivity extends BaseActivity<List<SuggestCompany>> implements
 
     @OnClick(R.id.activity_study_date_from)
     public void onDateFromClicked() {
-        dateFrom.buildDialog(1);
+        dateFrom.buildDialog(EditTextViewDatePicker.TYPE_MONTH_YEAR);
     }
 
     @OnClick(R.id.activity_study_date_to)
     public void onDateToClicked() {
-        dateTo.buildDialog(1);
+        dateTo.buildDialog(EditTextViewDatePicker.TYPE_MONTH_YEAR);
     }
 
     @OnClick(R.id.activity_study_delete)

@@ -65,10 +65,10 @@ public class WorkExperienceActivity extends BaseActivity<List<SuggestCompany>>
     @BindView(R.id.activity_experience_job_to_container) protected TextInputLayout jobToContainer;
 
     @OnClick(R.id.activity_experience_job_from)
-    public void onDateFromClicked(){jobFrom.buildDialog(1);}
+    public void onDateFromClicked(){jobFrom.buildDialog(EditTextViewDatePicker.TYPE_MONTH_YEAR);}
 
     @OnClick(R.id.activity_experience_job_to)
-    public void onDateToClicked(){jobTo.buildDialog(1);}
+    public void onDateToClicked(){jobTo.buildDialog(EditTextViewDatePicker.TYPE_MONTH_YEAR);}
 
     @OnClick(R.id.activity_experience_job_delete)
     public void onDeleteJob(){
