@@ -65,7 +65,7 @@ public class ChangePasswordActivity extends BaseActivity {
     }
 
     @Override
-    public void onSuccess(Object o) {
+    public void onSuccess(Object response) {
         // After a successful change the session is ended and the user must sign in again with the
         // new password.
         super.signOut();
