@@ -847,9 +847,9 @@ public class UserProfileFragment extends TabFragment<User> implements UserProfil
     }
 
     @Override
-    public void onRemoveAvatar(String msj) {
+    public void onRemoveAvatar(String message) {
         this.dismissProgressDialog();
-        this.showCenteredToast(msj);
+        this.showCenteredToast(message);
         this.avatar.setImageResource(R.mipmap.ic_user_g);
     }
 

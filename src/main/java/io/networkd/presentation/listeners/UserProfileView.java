@@ -6,7 +6,7 @@ package io.networkd.presentation.listeners;
 public interface UserProfileView<E> extends BaseView<E> {
   void onUploadImage(String imagePath);
 
-  void onRemoveAvatar(String response);
+  void onRemoveAvatar(String message);
 
   void onEditWorkExperience(int experiencePosition);
 

@@ -50,7 +50,7 @@ public class UserProfilePresenter<E> extends BasePresenter<E> implements UserPro
      * The removal message is passed through as received.
      */
     @Override
-    public void onRemoveAvatar(String msj) {
-        view.onRemoveAvatar(msj);
+    public void onRemoveAvatar(String message) {
+        view.onRemoveAvatar(message);
     }
 }
