@@ -12,7 +12,7 @@ public interface SnackbarView {
 
   View getContainerLayout();
 
-  void goToProfile(Person p);
+  void goToProfile(Person person);
 
   enum Type {
     ACTIVITY, FRAGMENT
