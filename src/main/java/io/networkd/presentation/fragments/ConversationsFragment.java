@@ -233,23 +233,23 @@ public class ConversationsFragment extends TabFragment<List<NetworkdConversation
         conversationListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
-                NetworkdConversation c = adapter.getItem(i);
+                NetworkdConversation item = adapter.getItem(i);
                 // The loading footer has no conversation.
-                if (c == null)
+                if (item == null)
                     return;
-                Conversation conversation = interactor.getAtlasHandler().getConversation(c.getId());
+                Conversation conversation = interactor.getAtlasHandler().getConversation(item.getId());
                 // The conversation is gone from the local store, so the stale row is dropped
                 // instead of opening the message list.
                 if (conversation == null || conversation.isDeleted()){
                     showCenteredToast(getResources().getString(R.string.deleted_conversation));
-                    adapter.removeConversation(c.getId());
+                    adapter.removeConversation(item.getId());
                     adapter.notifyDataSetChanged();
                 } else {
                     ConversationsFragment.this.index = i;
-                    openedConversationId = c.getId();
+                    openedConversationId = item.getId();
                     Intent intent = new Intent(getContext(), MessageListActivity.class);
-                    intent.putExtra("layer-conversation-id", c.getId());
-                    intent.putExtra("layer-conversation-user-blocked", c.isBlock());
+                    intent.putExtra("layer-conversation-id", item.getId());
+                    intent.putExtra("layer-conversation-user-blocked", item.isBlock());
                     // Request code 3 is the one onActivityResult checks. The conversation id and
                     // the blocked flag go out as extras under the keys given here.
                     startActivityForResult(intent, 3);
@@ -498,8 +498,8 @@ public class ConversationsFragment extends TabFragment<List<NetworkdConversation
         User user = interactor.getUser();
         for (BlockUser blockUser: blockUsers) {
             for (int i=0 ; i<adapter.getCount(); i++){
-                NetworkdConversation c = adapter.getItem(i);
-                Conversation convLayer = parseConversation(c);
+                NetworkdConversation item = adapter.getItem(i);
+                Conversation convLayer = parseConversation(item);
                 Set<Identity> participants = convLayer.getParticipants();
                 for (Identity identity : participants) {
                     if (!identity.getUserId().equals(user.getId())) {
@@ -520,7 +520,7 @@ public class ConversationsFragment extends TabFragment<List<NetworkdConversation
      * the interactor returns none.
      */
     @Override
-    public void refreshList(int type, String conversationId, String otherUserId) {
+    public void refreshList(int action, String conversationId, String otherUserId) {
         int position = adapter.getConversationPosition(conversationId);
         String[] participants = {otherUserId};
         String returnedConversation = interactor.getConversationId(participants);
