@@ -189,7 +189,7 @@ public class SearchInterestsFragment extends BaseSearchDialogFragment implements
         User user = interactor.getUser();
         // A user may hold at most 7 interests: with 7 already stored, every add is refused with a
         // toast.
-        if (user.getInterests().size() < 7) {
+        if (user.getInterests().size() < InterestsInteractor.MAX_INTEREST) {
             if (user
                     .getInterests().contains(new Interest(name, true))) {
                 showCenteredToast(getResources().getString(R.string.activity_your_interest_existed_interest));
