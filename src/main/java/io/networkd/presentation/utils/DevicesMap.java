@@ -27,16 +27,16 @@ public class DevicesMap {
     /**
      * Putting an existing id replaces the device but keeps its original position.
      */
-    public synchronized boolean put(NADevice d) {
-        deviceHash.put(d.getId(), d);
+    public synchronized boolean put(NADevice device) {
+        deviceHash.put(device.getId(), device);
         devices.clear();
         devices.addAll(deviceHash.values());
         return true;
     }
 
     public synchronized boolean putAll(List<NADevice> items) {
-        for (NADevice d : items) {
-            deviceHash.put(d.getId(), d);
+        for (NADevice device : items) {
+            deviceHash.put(device.getId(), device);
         }
         devices.clear();
         devices.addAll(deviceHash.values());
@@ -48,8 +48,8 @@ public class DevicesMap {
         devices.clear();
     }
 
-    public synchronized boolean contains(NADevice object) {
-        return deviceHash.containsKey(object.getId());
+    public synchronized boolean contains(NADevice device) {
+        return deviceHash.containsKey(device.getId());
     }
 
     public synchronized boolean contains(String key) {
@@ -77,15 +77,15 @@ public class DevicesMap {
      * throws from the list.
      */
     public synchronized NADevice remove(int location) {
-        NADevice d = devices.remove(location);
-        return deviceHash.remove(d.getId());
+        NADevice device = devices.remove(location);
+        return deviceHash.remove(device.getId());
     }
 
-    public synchronized boolean remove(NADevice object) {
-        NADevice res = deviceHash.remove(object.getId());
+    public synchronized boolean remove(NADevice device) {
+        NADevice removed = deviceHash.remove(device.getId());
         devices.clear();
         devices.addAll(deviceHash.values());
-        return res != null;
+        return removed != null;
     }
 
     public synchronized int size() {
