@@ -69,7 +69,7 @@ public class SampleFragment extends Fragment {
                 case "BRIVOVAN_enabled":
                     scanType = NAScanType.BRIVOVAN;
                     break;
-                case "remote_scan":
+                case NAProximityPreferences.REMOTE_SCAN:
                     break;
                 default:
                     return;
@@ -462,10 +462,10 @@ public class SampleFragment extends Fragment {
 
         public DeviceListAdapter(List<NADevice> devices, Activity activity) {
             this.deviceMap = new DevicesMap();
-            for (NADevice d : devices) {
+            for (NADevice device : devices) {
                 // At construction, devices whose scan type is disabled are left out.
-                if (NAPlatform.get(activity).isEnabled(d.getType().getScanType())) {
-                    deviceMap.put(d);
+                if (NAPlatform.get(activity).isEnabled(device.getType().getScanType())) {
+                    deviceMap.put(device);
                 }
             }
 
