@@ -114,7 +114,7 @@ public class BasicInfoFragment extends BaseFragment implements BasicInfoView {
 
     }
 
-    public TextWatcher getTextWatcher(final TextView second) {
+    public TextWatcher getTextWatcher(final TextView otherField) {
         return new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -127,7 +127,7 @@ public class BasicInfoFragment extends BaseFragment implements BasicInfoView {
                 // has text too.
                 if (charSequence.length() == 0) {
                     introView.updateNextButtonState(Color.rgb(224, 224, 224), false);
-                } else if (!String.valueOf(second.getText()).equals("")) {
+                } else if (!String.valueOf(otherField.getText()).equals("")) {
                     introView.updateNextButtonState(ContextCompat.getColor(getContext(), R.color.colorAccent), true);
                 }
             }
