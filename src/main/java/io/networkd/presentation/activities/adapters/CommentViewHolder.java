@@ -64,7 +64,7 @@ class CommentViewHolder {
         likeCount = (TextView)view.findViewById(R.id.comment_like_count);
         like = (SparkButton)view.findViewById(R.id.comment_like_button);
         commentTimeAgo = (TextView)view.findViewById(R.id.comment_time_ago);
-        ImageButton newsOptions = (ImageButton) view.findViewById(R.id.comments_item_options);
+        ImageButton commentOptions = (ImageButton) view.findViewById(R.id.comments_item_options);
 
         RelativeLayout likeTextContainer = (RelativeLayout)view.findViewById(R.id.comment_like_text_container);
 
@@ -122,7 +122,7 @@ class CommentViewHolder {
             }
         });
 
-        newsOptions.setOnClickListener(new View.OnClickListener() {
+        commentOptions.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
