@@ -82,7 +82,6 @@ public class ConversationAdapter extends ScrollBaseAdapter<NetworkdConversation>
 
         int key = -1;
         NetworkdConversation conversation = null;
-        NetworkdConversation conversationTmp;
 
         for(int i = 0; i < sparseItems.size(); i++) {
             if (sparseItems.get(i).getId().equals(conversationId)) {
@@ -103,8 +102,7 @@ public class ConversationAdapter extends ScrollBaseAdapter<NetworkdConversation>
             // overwritten; e.g. key 2 copies 1 to 2, then 0 to 1, then puts the conversation at 0.
             for(int i = key - 1; i >= 0; --i)
             {
-                conversationTmp = sparseItems.get(i);
-                sparseItems.put(i + 1, conversationTmp);
+                sparseItems.put(i + 1, sparseItems.get(i));
             }
 
             sparseItems.put(0, conversation);

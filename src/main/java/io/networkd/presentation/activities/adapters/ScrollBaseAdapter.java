@@ -76,8 +76,7 @@ public abstract class ScrollBaseAdapter<E extends ItemWithStringId> extends Base
         // Shifts from the end backwards so no item is overwritten before it is moved; with keys
         // 0..2, they become 1..3 and the new item takes 0.
         for (int i = sparseItems.size() - 1; i >= 0; i--) {
-            E temp = this.sparseItems.get(i);
-            sparseItems.put(i + 1, temp);
+            sparseItems.put(i + 1, this.sparseItems.get(i));
         }
         this.sparseItems.put(0, newItem);
         mapItems.put(newItem.getId(), newItem);
@@ -89,8 +88,7 @@ public abstract class ScrollBaseAdapter<E extends ItemWithStringId> extends Base
         // Pulls every later item down one key, then drops the now duplicated last key, keeping
         // keys dense.
         for (int i = pos + 1; i < sparseItems.size(); i++) {
-            E temp = this.sparseItems.get(i);
-            sparseItems.put(i - 1, temp);
+            sparseItems.put(i - 1, this.sparseItems.get(i));
         }
         sparseItems.delete(sparseItems.size() - 1);
         mapItems.remove(idToDelete);
