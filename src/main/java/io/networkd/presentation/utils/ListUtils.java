@@ -249,11 +249,11 @@ public class ListUtils {
      * iBeacons are named by type plus major:minor; every other type uses the name reported by the
      * device.
      */
-    private static String getDeviceName(Context context, NADevice d) {
-        if (d.getType() == NADeviceType.IBEACON) {
-            return d.getType().getName(context) + " " + d.getMajor() + ":" + d.getMinor();
+    private static String getDeviceName(Context context, NADevice device) {
+        if (device.getType() == NADeviceType.IBEACON) {
+            return device.getType().getName(context) + " " + device.getMajor() + ":" + device.getMinor();
         } else {
-            return d.getName();
+            return device.getName();
         }
     }
 
