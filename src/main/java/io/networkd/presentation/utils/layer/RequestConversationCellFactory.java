@@ -56,11 +56,11 @@ public class RequestConversationCellFactory extends AtlasCellFactory<RequestConv
     @Override
     public CellHolder createCellHolder(ViewGroup cellView, boolean isMe, LayoutInflater layoutInflater) {
         View v = layoutInflater.inflate(R.layout.accept_conversation, cellView, true);
-        View c = v.findViewById(R.id.request_message_container);
+        View container = v.findViewById(R.id.request_message_container);
         // The background resource is set first so that getBackground returns the new drawable
         // before it is tinted; the cast requires both bubble drawables to be GradientDrawables.
-        c.setBackgroundResource(isMe ? R.drawable.atlas_message_item_cell_me : R.drawable.atlas_message_item_cell_them);
-        ((GradientDrawable) c.getBackground()).setColor(isMe ? mMessageStyle.getMyBubbleColor() : mMessageStyle.getOtherBubbleColor());
+        container.setBackgroundResource(isMe ? R.drawable.atlas_message_item_cell_me : R.drawable.atlas_message_item_cell_them);
+        ((GradientDrawable) container.getBackground()).setColor(isMe ? mMessageStyle.getMyBubbleColor() : mMessageStyle.getOtherBubbleColor());
 
         TextView t = (TextView) v.findViewById(R.id.request_message);
         t.setTextSize(TypedValue.COMPLEX_UNIT_PX, isMe ? mMessageStyle.getMyTextSize() : mMessageStyle.getOtherTextSize());
@@ -190,10 +190,10 @@ public class RequestConversationCellFactory extends AtlasCellFactory<RequestConv
         ResponseConversationListener listener;
 
 
-        CellHolder(View v, ResponseConversationListener lst,boolean me) {
-            isMe = me;
+        CellHolder(View v, ResponseConversationListener listener,boolean isMe) {
+            this.isMe = isMe;
             view = v;
-            listener = lst;
+            this.listener = listener;
             mTextView = (TextView) view.findViewById(R.id.request_message);
             mTitle = (TextView) view.findViewById(R.id.request_conversation_title);
             mSender = (TextView) view.findViewById(R.id.request_conversation_title_sender);
