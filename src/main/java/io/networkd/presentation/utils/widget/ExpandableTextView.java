@@ -56,8 +56,7 @@ public class ExpandableTextView extends TextView {
 
     private void initBehavior(Context context, AttributeSet attr) {
         TypedArray typedArray = context.obtainStyledAttributes(attr, R.styleable.ExpandableTextView);
-        // Style attributes are read by index: index 1 gives the trim line count (default 4) and
-        // index 2 the See More flag.
+        // The trim line count defaults to 4 lines and the See More flag to true.
         trimLine = typedArray.getInt(R.styleable.ExpandableTextView_etvLines, DEFAULT_TRIM_LINE);
         showSeeMore = typedArray.getBoolean(R.styleable.ExpandableTextView_etvSeeMore, true);
         typedArray.recycle();
