@@ -104,11 +104,11 @@ public class Utils {
                     Integer.valueOf(colorStr.substring(3, 5), 16),
                     Integer.valueOf(colorStr.substring(5, 7), 16));
         } catch (Exception e) {
-            String s = "#78B4E2";
+            String fallbackColor = Constants.MAIN_COLOR;
             rgb = Color.rgb(
-                    Integer.valueOf(s.substring(1, 3), 16),
-                    Integer.valueOf(s.substring(3, 5), 16),
-                    Integer.valueOf(s.substring(5, 7), 16));
+                    Integer.valueOf(fallbackColor.substring(1, 3), 16),
+                    Integer.valueOf(fallbackColor.substring(3, 5), 16),
+                    Integer.valueOf(fallbackColor.substring(5, 7), 16));
         }
         return rgb;
     }
