@@ -198,10 +198,10 @@ public class EditTextViewDatePicker extends HLEditText {
 		}
 	}
 
-	private String pad(int c) {
+	private String pad(int number) {
 		// Left-pads single digits with one zero, e.g. 7 gives "07"; values of 10 or more are left
 		// as they are.
-		return c >= 10 ? c + "" : "0" + c;
+		return number >= 10 ? number + "" : "0" + number;
 	}
 
 }
