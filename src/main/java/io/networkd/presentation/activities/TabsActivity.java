@@ -174,7 +174,7 @@ public class TabsActivity extends BaseActivity<User>
 
     private void setTabs() {
         for (TabPage tabPage : TabPage.values()) {
-            aggregateTab(tabLayout, tabPage);
+            addTab(tabLayout, tabPage);
         }
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
@@ -259,10 +259,10 @@ public class TabsActivity extends BaseActivity<User>
         }
     }
 
-    private void aggregateTab(TabLayout tabLayout, TabPage tabPage) {
-        TabLayout.Tab aggregatedTab = tabLayout.newTab();
-        aggregatedTab.setCustomView(getCustomViewForTab(tabLayout, tabPage.getDrawable()));
-        tabLayout.addTab(aggregatedTab);
+    private void addTab(TabLayout tabLayout, TabPage tabPage) {
+        TabLayout.Tab tab = tabLayout.newTab();
+        tab.setCustomView(getCustomViewForTab(tabLayout, tabPage.getDrawable()));
+        tabLayout.addTab(tab);
     }
 
     private View getCustomViewForTab(TabLayout tabLayout, int drawable) {

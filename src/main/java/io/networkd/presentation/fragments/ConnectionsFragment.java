@@ -224,14 +224,14 @@ public class ConnectionsFragment extends TabFragment<List<Connection>> implement
         currentType = ConnectionsInteractor.ConnectionType.SUGGESTED;
         tabLayout = (TabLayout) view.findViewById(R.id.connection_tab_layout);
         for (ConnectionsInteractor.ConnectionType connectionType : ConnectionsInteractor.ConnectionType.values()) {
-            aggregateTab(tabLayout, connectionType.getTitle());
+            addTab(tabLayout, connectionType.getTitle());
         }
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         tabLayout.addOnTabSelectedListener(getOnTabSelectedListener());
         tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(getContext(), R.color.colorAccent));
     }
 
-    private void aggregateTab(TabLayout tabLayout, int resourceTitle) {
+    private void addTab(TabLayout tabLayout, int resourceTitle) {
         TabLayout.Tab tab = tabLayout.newTab();
         View view = inflater.inflate(R.layout.connection_tab_view, tabLayout, false);
 
