@@ -84,7 +84,7 @@ public class NewsViewHolder {
             commentButton.setVisibility(View.INVISIBLE);
         }
 
-        View.OnClickListener onLikeImageClick = new View.OnClickListener() {
+        View.OnClickListener onLikeTextClick = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Tapping the text area toggles the button by hand and adjusts the local count
@@ -108,7 +108,7 @@ public class NewsViewHolder {
         };
 
         RelativeLayout likeTextContainer = (RelativeLayout) root.findViewById(R.id.news_like_text_container);
-        likeTextContainer.setOnClickListener(onLikeImageClick);
+        likeTextContainer.setOnClickListener(onLikeTextClick);
 
 
         // The button's own tap reports the new state; the count is changed here so both tap paths
@@ -138,16 +138,16 @@ public class NewsViewHolder {
             }
         });
 
-        View.OnClickListener onProfileOptions = new View.OnClickListener() {
+        View.OnClickListener onProfileClick = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 listener.goToFullProfile(position);
             }
         };
 
-        avatar.setOnClickListener(onProfileOptions);
-        userFullname.setOnClickListener(onProfileOptions);
-        userPosition.setOnClickListener(onProfileOptions);
+        avatar.setOnClickListener(onProfileClick);
+        userFullname.setOnClickListener(onProfileClick);
+        userPosition.setOnClickListener(onProfileClick);
 
         likeCount.setOnClickListener(new View.OnClickListener() {
             @Override
