@@ -721,8 +721,8 @@ public class UserProfileFragment extends TabFragment<User> implements UserProfil
      * index is a list position, so it is only right while the list is unchanged from when the
      * chips were drawn.
      */
-    private void createDeleteWarning (final int index, final boolean interest, String interestTitle){
-        this.builder.setMessage(String.format(this.getResources().getString(R.string.caption_message_delete_interest),interestTitle))
+    private void createDeleteWarning (final int index, final boolean interest, String title){
+        this.builder.setMessage(String.format(this.getResources().getString(R.string.caption_message_delete_interest),title))
                 .setPositiveButton(R.string.sign_out, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         User user = UserProfileFragment.this.interactor.getUser();
