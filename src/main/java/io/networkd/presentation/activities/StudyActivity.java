@@ -60,7 +60,7 @@ public class StudyActivity extends BaseActivity<List<SuggestCompany>> implements
     @BindView(R.id.activity_study_delete)
     Button educationDelete;
 
-    private SearchCompanyFragment alertFragment;
+    private SearchCompanyFragment companyFragment;
     private SearchDegreeFragment degreeFragment;
 
     private String pathLogo;
@@ -100,7 +100,7 @@ public class StudyActivity extends BaseActivity<List<SuggestCompany>> implements
 
 
         //---obtener el fragmento---
-        alertFragment = new SearchCompanyFragment();
+        companyFragment = new SearchCompanyFragment();
         degreeFragment = new SearchDegreeFragment();
         //---cargar estudio---
         loadStudy();
@@ -164,21 +164,21 @@ public class StudyActivity extends BaseActivity<List<SuggestCompany>> implements
     @OnFocusChange(R.id.activity_study_institution)
     public void onFocusInstitution(boolean hasFocus) {
         // Focus and click both open this dialog, so it is shown only when not already added.
-        if (hasFocus && !alertFragment.isAdded()) {
+        if (hasFocus && !companyFragment.isAdded()) {
             Bundle args = new Bundle();
             args.putInt("resource", R.mipmap.ic_school_building);
-            alertFragment.setArguments(args);
-            alertFragment.show(getSupportFragmentManager(), "alertFragment");
+            companyFragment.setArguments(args);
+            companyFragment.show(getSupportFragmentManager(), "alertFragment");
         }
     }
 
     @OnClick(R.id.activity_study_institution)
     public void onClickInstitution() {
-        if (!alertFragment.isAdded()) {
+        if (!companyFragment.isAdded()) {
             Bundle args = new Bundle();
             args.putInt("resource", R.mipmap.ic_school_building);
-            alertFragment.setArguments(args);
-            alertFragment.show(getSupportFragmentManager(), "alertFragment");
+            companyFragment.setArguments(args);
+            companyFragment.show(getSupportFragmentManager(), "alertFragment");
         }
     }
 

@@ -48,7 +48,7 @@ public class WorkExperienceActivity extends BaseActivity<List<SuggestCompany>>
     private WorkExperience workExperience;
     private String pathLogo; //Deberia estar dentro de WorkExperience?
     ImageLoader imageLoader;
-    private SearchCompanyFragment alertFragment;
+    private SearchCompanyFragment companyFragment;
     private SearchLocationFragment locationFragment;
 
     @BindView(R.id.main_layout) ScrollView mainLayout;
@@ -128,21 +128,21 @@ public class WorkExperienceActivity extends BaseActivity<List<SuggestCompany>>
      */
     @OnFocusChange(R.id.activity_experience_job_company)
     public void onFocusCompany(boolean active) {
-        if(active && !alertFragment.isAdded()) {
+        if(active && !companyFragment.isAdded()) {
             Bundle bundle = new Bundle();
             bundle.putInt("resource", R.mipmap.ic_company_building);
-            alertFragment.setArguments(bundle);
-            alertFragment.show(getSupportFragmentManager(), "alertFragment");
+            companyFragment.setArguments(bundle);
+            companyFragment.show(getSupportFragmentManager(), "alertFragment");
         }
     }
 
     @OnClick(R.id.activity_experience_job_company)
     public void onClickCompany() {
-        if (!alertFragment.isAdded()) {
+        if (!companyFragment.isAdded()) {
             Bundle bundle = new Bundle();
             bundle.putInt("resource", R.mipmap.ic_company_building);
-            alertFragment.setArguments(bundle);
-            alertFragment.show(getSupportFragmentManager(), "alertFragment");
+            companyFragment.setArguments(bundle);
+            companyFragment.show(getSupportFragmentManager(), "alertFragment");
         }
     }
 
@@ -187,7 +187,7 @@ public class WorkExperienceActivity extends BaseActivity<List<SuggestCompany>>
         jobTo.setMaxDate(true);
 
         //Creamos los Alert que se utilizan varias  veces
-        alertFragment = new SearchCompanyFragment();
+        companyFragment = new SearchCompanyFragment();
         locationFragment = new SearchLocationFragment();
 
         loadWorkExperience();
