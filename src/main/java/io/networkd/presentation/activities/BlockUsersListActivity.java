@@ -166,15 +166,15 @@ public class BlockUsersListActivity extends BaseActivity implements BlockUsersLi
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean ret;
+		boolean handled;
 		switch (item.getItemId()){
 			case android.R.id.home:
 				onBackPressed();
-				ret = true;
+				handled = true;
 				break;
 			default :
-				ret = super.onOptionsItemSelected(item);
+				handled = super.onOptionsItemSelected(item);
 		}
-		return ret;
+		return handled;
 	}
 }
