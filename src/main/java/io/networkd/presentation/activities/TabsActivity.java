@@ -519,7 +519,7 @@ public class TabsActivity extends BaseActivity<User>
 
     public boolean setLocationListener(LocationUtils.LocationUtilsListener listener) {
         Log.d("aapdl", "setLocationListener!");
-        boolean ret = false;
+        boolean registered = false;
         final LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         CustomLocationListener locationListener = new CustomLocationListener() {
             int counter = 0;
@@ -555,10 +555,10 @@ public class TabsActivity extends BaseActivity<User>
             locationListener.setCounter(1);
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 10, locationListener);
             locationListener.setCounter(2);
-            ret = true;
+            registered = true;
         } catch (SecurityException ex) {
         }
-        return ret;
+        return registered;
     }
 
     interface CustomLocationListener extends LocationListener {
