@@ -44,10 +44,10 @@ public class BasePresenter<E> implements BaseInteractor.Callback<E>, BaseInterac
     }
 
     @Override
-    public void onSuccess(E object) {
+    public void onSuccess(E data) {
         // Results that arrive after the view has been collected are dropped without notice.
         if (isViewValid()) {
-            getView().onSuccess(object);
+            getView().onSuccess(data);
         }
     }
 

@@ -36,7 +36,7 @@ public class BluetoothServicePresenter implements BluetoothServiceInteractor.Cal
      * the view.
      */
     @Override
-    public void onSuccess(Object object) {
+    public void onSuccess(Object data) {
 
     }
 

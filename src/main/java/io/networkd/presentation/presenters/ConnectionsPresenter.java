@@ -22,8 +22,8 @@ public class ConnectionsPresenter<E> extends BasePresenter<E> implements Connect
      * currentLoad goes with each page so the view can tell which page arrived.
      */
     @Override
-    public void onFetchConnections(E object, int currentLoad) {
-        view.onFetchConnections(object, currentLoad);
+    public void onFetchConnections(E connections, int currentLoad) {
+        view.onFetchConnections(connections, currentLoad);
     }
 
     /**

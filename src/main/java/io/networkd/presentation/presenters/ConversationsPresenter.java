@@ -20,8 +20,8 @@ public class ConversationsPresenter<E> extends BasePresenter<E> implements Conve
     }
 
     @Override
-    public void onFetchConversations(E object) {
-        view.onFetchConversations(object);
+    public void onFetchConversations(E conversations) {
+        view.onFetchConversations(conversations);
     }
 
     @Override

@@ -20,8 +20,8 @@ public class MessageListPresenter<E> extends BasePresenter<E> implements Message
      * the string "null".
      */
     @Override
-    public void onSuccess(E object) {
-        view.onAcceptConversationResponse(String.valueOf(object));
+    public void onSuccess(E data) {
+        view.onAcceptConversationResponse(String.valueOf(data));
     }
 
     /**
