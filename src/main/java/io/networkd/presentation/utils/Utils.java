@@ -56,14 +56,14 @@ public class Utils {
         return StringMD.getStringMessageDigest(UUID.randomUUID().toString(),StringMD.MD5);
     }
 
-    public static void setButtonBackground(Button b, int color) {
+    public static void setButtonBackground(Button button, int color) {
         // Masking drops the alpha byte and pads to six hex digits, e.g. 0xFF08B4E2 becomes
         // "#08B4E2", the form getDarkerColor and hex2Rgb parse.
         String strColor = String.format("#%06X", 0xFFFFFF & color);
-        setButtonBackground(b, strColor);
+        setButtonBackground(button, strColor);
     }
 
-    public static void setButtonBackground(Button b, String strColor ) {
+    public static void setButtonBackground(Button button, String strColor ) {
         StateListDrawable drawable = new StateListDrawable();
 
         // The pressed state gets a darker shade; it must be added before the empty state set,
@@ -73,7 +73,7 @@ public class Utils {
 
         drawable.addState(new int[]{android.R.attr.state_pressed}, Utils.getMainButtonGradientDrawable(color));
         drawable.addState(new int[]{}, Utils.getMainButtonGradientDrawable(strColor));
-        b.setBackground(drawable);
+        button.setBackground(drawable);
     }
 
     /**
