@@ -275,8 +275,8 @@ public class StudyActivity extends BaseActivity<List<SuggestCompany>> implements
     }
 
     @Override
-    public void onSuccess(List<SuggestCompany> object) {
-        super.onSuccess(object);
+    public void onSuccess(List<SuggestCompany> response) {
+        super.onSuccess(response);
     }
 
     /**

@@ -34,7 +34,7 @@ public class BaseFragment<E> extends Fragment implements BaseFragmentInterface<E
     /**
      * Does nothing by default; subclasses override it to take results.
      */
-    public void onSuccess(E object) {
+    public void onSuccess(E response) {
     }
 
     @Override

@@ -91,8 +91,8 @@ public class BasicInfoFragment extends BaseFragment implements BasicInfoView {
     }
 
     @Override
-    public void onSuccess(Object object) {
-        User user = (User) object;
+    public void onSuccess(Object response) {
+        User user = (User) response;
         // A null result leaves the current user unchanged.
         if (user != null) {
             interactor.setUser(user);

@@ -125,11 +125,11 @@ public class SearchCompanyFragment extends BaseSearchDialogFragment implements B
     }
 
     @Override
-    public void onSuccess(List<SuggestCompany> object) {
+    public void onSuccess(List<SuggestCompany> response) {
         jobCompanyList.setVisibility(View.VISIBLE);
         resultListHint.setVisibility(View.GONE);
         suggestCompanies.clear();
-        suggestCompanies.addAll(object);
+        suggestCompanies.addAll(response);
         adapter.notifyDataSetChanged();
     }
 

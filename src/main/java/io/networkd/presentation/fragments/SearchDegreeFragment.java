@@ -173,7 +173,7 @@ public class SearchDegreeFragment extends BaseSearchDialogFragment implements De
     }
 
     @Override
-    public void onSuccess(String object) {
+    public void onSuccess(String response) {
     }
 
     @Override

@@ -167,7 +167,7 @@ public class SearchIndustryFragment extends BaseSearchDialogFragment implements 
     }
 
     @Override
-    public void onSuccess(String object) {
+    public void onSuccess(String response) {
     }
 
     @Override

@@ -126,7 +126,7 @@ public class SearchInterestsFragment extends BaseSearchDialogFragment implements
 
 
     @Override
-    public void onSuccess(List<Interest> object) {
+    public void onSuccess(List<Interest> response) {
 
     }
 

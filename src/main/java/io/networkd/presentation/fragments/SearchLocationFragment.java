@@ -154,7 +154,7 @@ public class SearchLocationFragment
     }
 
     @Override
-    public void onSuccess(String object) {
+    public void onSuccess(String response) {
         // override
     }
 

@@ -99,7 +99,7 @@ public class SearchSkillsFragment
     }
 
     @Override
-    public void onSuccess(List<Interest> object) {
+    public void onSuccess(List<Interest> response) {
         // override
     }
 

@@ -47,7 +47,7 @@ public abstract class TabFragment<E> extends Fragment implements TabFragmentView
      * The default does nothing; subclasses handle success themselves.
      */
     @Override
-    public void onSuccess(E object) {
+    public void onSuccess(E response) {
         // override
     }
 

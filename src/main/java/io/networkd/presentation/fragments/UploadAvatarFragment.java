@@ -135,10 +135,10 @@ public class UploadAvatarFragment extends BaseFragment implements UploadAvatarVi
     }
 
     @Override
-    public void onSuccess(Object object) {
+    public void onSuccess(Object response) {
         // The intro only advances when a User comes back, so a null result leaves the screen as it
         // is.
-        if(object != null) {
+        if(response != null) {
             introView.savedInfo();
         }
     }
