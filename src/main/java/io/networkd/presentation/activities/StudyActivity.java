@@ -60,7 +60,7 @@ public class StudyActivity extends BaseActivity<List<SuggestCompany>> implements
     @BindView(R.id.activity_study_delete)
     Button educationDelete;
 
-    private SearchCompanyFragment alertFragment;
+    private SearchCompanyFragment companyFragment;
     private SearchDegreeFragment degreeFragment;
 
     private String pathLogo;
@@ -100,7 +100,7 @@ public class StudyActivity extends BaseActivity<List<SuggestCompany>> implements
 
 
         //---obtener el fragmento---
-        alertFragment = new SearchCompanyFragment();
+        companyFragment = new SearchCompanyFragment();
         degreeFragment = new SearchDegreeFragment();
         //---cargar estudio---
         loadStudy();
@@ -109,12 +109,12 @@ public class StudyActivity extends BaseActivity<List<SuggestCompany>> implements
 
     @OnClick(R.id.activity_study_date_from)
     public void onDateFromClicked() {
-        dateFrom.buildDialog(1);
+        dateFrom.buildDialog(EditTextViewDatePicker.TYPE_MONTH_YEAR);
     }
 
     @OnClick(R.id.activity_study_date_to)
     public void onDateToClicked() {
-        dateTo.buildDialog(1);
+        dateTo.buildDialog(EditTextViewDatePicker.TYPE_MONTH_YEAR);
     }
 
     @OnClick(R.id.activity_study_delete)
@@ -164,21 +164,21 @@ public class StudyActivity extends BaseActivity<List<SuggestCompany>> implements
     @OnFocusChange(R.id.activity_study_institution)
     public void onFocusInstitution(boolean hasFocus) {
         // Focus and click both open this dialog, so it is shown only when not already added.
-        if (hasFocus && !alertFragment.isAdded()) {
+        if (hasFocus && !companyFragment.isAdded()) {
             Bundle args = new Bundle();
             args.putInt("resource", R.mipmap.ic_school_building);
-            alertFragment.setArguments(args);
-            alertFragment.show(getSupportFragmentManager(), "alertFragment");
+            companyFragment.setArguments(args);
+            companyFragment.show(getSupportFragmentManager(), "alertFragment");
         }
     }
 
     @OnClick(R.id.activity_study_institution)
     public void onClickInstitution() {
-        if (!alertFragment.isAdded()) {
+        if (!companyFragment.isAdded()) {
             Bundle args = new Bundle();
             args.putInt("resource", R.mipmap.ic_school_building);
-            alertFragment.setArguments(args);
-            alertFragment.show(getSupportFragmentManager(), "alertFragment");
+            companyFragment.setArguments(args);
+            companyFragment.show(getSupportFragmentManager(), "alertFragment");
         }
     }
 
@@ -275,8 +275,8 @@ public class StudyActivity extends BaseActivity<List<SuggestCompany>> implements
     }
 
     @Override
-    public void onSuccess(List<SuggestCompany> object) {
-        super.onSuccess(object);
+    public void onSuccess(List<SuggestCompany> response) {
+        super.onSuccess(response);
     }
 
     /**

@@ -174,7 +174,7 @@ public class TabsActivity extends BaseActivity<User>
 
     private void setTabs() {
         for (TabPage tabPage : TabPage.values()) {
-            aggregateTab(tabLayout, tabPage);
+            addTab(tabLayout, tabPage);
         }
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
@@ -259,10 +259,10 @@ public class TabsActivity extends BaseActivity<User>
         }
     }
 
-    private void aggregateTab(TabLayout tabLayout, TabPage tabPage) {
-        TabLayout.Tab aggregatedTab = tabLayout.newTab();
-        aggregatedTab.setCustomView(getCustomViewForTab(tabLayout, tabPage.getDrawable()));
-        tabLayout.addTab(aggregatedTab);
+    private void addTab(TabLayout tabLayout, TabPage tabPage) {
+        TabLayout.Tab tab = tabLayout.newTab();
+        tab.setCustomView(getCustomViewForTab(tabLayout, tabPage.getDrawable()));
+        tabLayout.addTab(tab);
     }
 
     private View getCustomViewForTab(TabLayout tabLayout, int drawable) {
@@ -457,7 +457,7 @@ public class TabsActivity extends BaseActivity<User>
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
 
-            case 99: {
+            case LocationUtils.PERMISSION_ACCESS_COARSE_LOCATION: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
@@ -481,7 +481,7 @@ public class TabsActivity extends BaseActivity<User>
                 Log.d("aapdl", ">=23 requestPermissions");
                 ActivityCompat.requestPermissions(this,
                         new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION},
-                        99);
+                        LocationUtils.PERMISSION_ACCESS_COARSE_LOCATION);
             } else {
                 Log.d("aapdl", ">=23 PERMISSION_GRANTED onRequestPermissionButtonClick");
                 //Permission already granted
@@ -507,7 +507,7 @@ public class TabsActivity extends BaseActivity<User>
         if (!LocationUtils.isEnableGPS(getApplicationContext())) {
             if (setLocationListener(this)) {
                 Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                startActivityForResult(intent, 98);
+                startActivityForResult(intent, LocationUtils.REQUEST_LOCATION_SETTINGS);
             }
         }
     }
@@ -519,7 +519,7 @@ public class TabsActivity extends BaseActivity<User>
 
     public boolean setLocationListener(LocationUtils.LocationUtilsListener listener) {
         Log.d("aapdl", "setLocationListener!");
-        boolean ret = false;
+        boolean registered = false;
         final LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         CustomLocationListener locationListener = new CustomLocationListener() {
             int counter = 0;
@@ -537,7 +537,7 @@ public class TabsActivity extends BaseActivity<User>
                 locationManager.removeUpdates(this);
                 counter--;
                 if (counter == 0) {
-                    finishActivity(98);
+                    finishActivity(LocationUtils.REQUEST_LOCATION_SETTINGS);
                 }
             }
 
@@ -555,10 +555,10 @@ public class TabsActivity extends BaseActivity<User>
             locationListener.setCounter(1);
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 10, locationListener);
             locationListener.setCounter(2);
-            ret = true;
+            registered = true;
         } catch (SecurityException ex) {
         }
-        return ret;
+        return registered;
     }
 
     interface CustomLocationListener extends LocationListener {
