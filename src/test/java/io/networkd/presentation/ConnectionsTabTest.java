@@ -92,6 +92,7 @@ public class ConnectionsTabTest {
         assertEquals(FullUserProfileActivity.class.getName(), profile.intent.getComponent().getClassName());
         assertEquals(7, profile.requestCode & 0xffff);
         assertEquals("Carl", PersonSingleton.getInstance().getPerson().getFirstName());
+        shadowOf(activity).clearNextStartedActivities();
         Ui.selectTab(kinds, 3);
         shown("Bob", "Carl");
         assertEquals("Guide", text(1, R.id.adapter_connection_previous_experience));
