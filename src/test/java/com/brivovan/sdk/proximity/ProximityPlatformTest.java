@@ -130,8 +130,7 @@ public class ProximityPlatformTest {
             @Override
             public void onChanged() { observed[0]++; }
         });
-        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        awaitLeScan().onLeScan(adapter.getRemoteDevice("00:11:22:33:44:55"), -60, GattPeer.advertisement("ADABFB00-6E7D-4601-BDA2-BFFAA68956BA"));
+        awaitLeScan().onLeScan(peer(), -60, GattPeer.advertisement("ADABFB00-6E7D-4601-BDA2-BFFAA68956BA"));
 
         waitFor(() -> events.contains("in WEARABLE Fitbit Zip"));
         List<NADevice> devices = platform.getAllDevicesByType(NADeviceType.WEARABLE);
@@ -161,8 +160,7 @@ public class ProximityPlatformTest {
         });
         screen.pause().stop();
 
-        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        awaitLeScan().onLeScan(adapter.getRemoteDevice("00:11:22:33:44:55"), -60, GattPeer.advertisement("ADABFB00-6E7D-4601-BDA2-BFFAA68956BA"));
+        awaitLeScan().onLeScan(peer(), -60, GattPeer.advertisement("ADABFB00-6E7D-4601-BDA2-BFFAA68956BA"));
         waitFor(() -> events.contains("in WEARABLE Fitbit Zip"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, changes[0]);
@@ -324,7 +322,7 @@ public class ProximityPlatformTest {
             public void onMessageFail(NAMessage m) { events.add("failed"); }
             public void onMessageReceive(NAMessage m) { events.add("received " + new String(m.getData()) + " from " + m.getSenderDeviceId()); }
         });
-        BluetoothDevice peer = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter().getRemoteDevice("00:11:22:33:44:55");
+        BluetoothDevice peer = peer();
         BluetoothGattService service = GattPeer.answerGatt(peer, "0123456789abcdef", "Ada's phone", "hi".getBytes());
         awaitLeScan().onLeScan(peer, -60, GattPeer.advertisement(GattPeer.SERVICE));
         waitFor(() -> events.contains("in BRIVOVAN Ada's phone") && events.contains("received hi from NA0123456789abcdef"));
@@ -441,8 +439,7 @@ public class ProximityPlatformTest {
             public void onDeviceUpdated(NADevice d) { }
         });
         platform.registerDeviceStatusListener(statusListener);
-        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        awaitLeScan().onLeScan(adapter.getRemoteDevice("00:11:22:33:44:55"), -60, GattPeer.advertisement("ADABFB00-6E7D-4601-BDA2-BFFAA68956BA"));
+        awaitLeScan().onLeScan(peer(), -60, GattPeer.advertisement("ADABFB00-6E7D-4601-BDA2-BFFAA68956BA"));
         waitFor(() -> events.contains("in WEARABLE Fitbit Zip"));
     }
 
